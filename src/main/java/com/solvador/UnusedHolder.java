@@ -1,0 +1,7 @@
+package com.solvador;
+
+/**
+ * Final class with no members.
+ */
+public final class UnusedHolder {
+}

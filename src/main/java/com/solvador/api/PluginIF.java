@@ -1,0 +1,7 @@
+package com.solvador.api;
+
+/**
+ * Marker type with no methods; MxpActivity casts it to MXPCorePlugin.
+ */
+public interface PluginIF {
+}

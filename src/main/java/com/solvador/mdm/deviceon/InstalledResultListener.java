@@ -1,0 +1,24 @@
+package com.solvador.mdm.deviceon;
+
+import com.wellevel.mdm.client.ResultListener;
+import com.solvador.api.MxpActivity;
+
+/**
+ * Sends the MDM client's isInstalled answer to the script callback named by callbackId.
+ */
+final class InstalledResultListener implements ResultListener {
+	private MxpActivity activity;
+	private String callbackId;
+	private DeviceOnMdmCommand owner;
+	
+	InstalledResultListener(DeviceOnMdmCommand owner, MxpActivity activity, String callbackId) {
+		this.owner = owner;
+		this.activity = activity;
+		this.callbackId = callbackId;
+	}
+	
+	@Override
+	public final void setResult(boolean result, String msg) {
+		DeviceOnMdmCommand.reportResult(activity, result, msg, callbackId);
+	}
+}

@@ -1,0 +1,8 @@
+package com.solvador.r2client.util;
+
+/**
+ * Final class with no members; it holds no state.
+ */
+public final class Holder
+{
+}

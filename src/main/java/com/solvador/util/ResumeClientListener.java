@@ -1,0 +1,28 @@
+package com.solvador.util;
+
+import android.content.DialogInterface;
+
+/**
+ * OK on the no-space alert. It clears the updating flag, closes progress and restarts the client.
+ */
+final class ResumeClientListener implements DialogInterface.OnClickListener {
+
+	private ResourceUpdateHandler owner;
+	
+	ResumeClientListener(ResourceUpdateHandler owner) {
+		
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) { // 확인
+			
+		ResourcePatchManager.updating = false;
+		
+			owner.progressDialog.dismiss();
+			owner.progressDialog = null;
+			
+			// 클라이언트 재실행
+			owner.restartR2Client();
+	}
+}
