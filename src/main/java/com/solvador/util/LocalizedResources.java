@@ -88,6 +88,10 @@ public final class LocalizedResources {
         return String.format(base, params);
     }
 
+    public final String getString(String key) {
+        return getString2(key);
+    }
+
     public final String getString2(String key) {
         int resId = getStringResId(key);
         if (resId == 0) {

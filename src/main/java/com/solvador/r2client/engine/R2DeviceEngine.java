@@ -748,7 +748,7 @@ public class R2DeviceEngine implements Runnable {
 								errorCode = R2ClientErrors.R2_INTERNAL_ERROR.getCode();
 							}
 	
-							if (sfile.getCrc() == sfile.getChannel()) {
+							if (sfile.getCrc() == sfile.getFlagsValue()) {
 								if (sfile.getPageCount() == sfile.getPageSize()) {
 									clientInfo = null;
 								}
@@ -772,10 +772,10 @@ public class R2DeviceEngine implements Runnable {
 	
 						
 						if (txReqFileSeqChecker == 0) {
-							txReqFileSeqChecker = sfile.getChannel();
+							txReqFileSeqChecker = sfile.getFlagsValue();
 						} else {
-							if (sfile.getChannel() == txReqFileSeqChecker + 1) {
-								txReqFileSeqChecker = sfile.getChannel();
+							if (sfile.getFlagsValue() == txReqFileSeqChecker + 1) {
+								txReqFileSeqChecker = sfile.getFlagsValue();
 							}
 						}
 						
@@ -827,7 +827,7 @@ public class R2DeviceEngine implements Runnable {
 							sendErrorResponse(paramByte, errorCode);
 						}
 	
-						if (sfile.getCrc() == sfile.getChannel()) {
+						if (sfile.getCrc() == sfile.getFlagsValue()) {
 							if (ParseState.hasFreeSpace(fullFileData.length, false)) {
 
 								String completedFilePath = rootPath + "/" + (clientInfo.getTextLength() > 0 ? clientInfo.getText() : clientInfo.getUserId()) + "/" + clientInfo.getData();
