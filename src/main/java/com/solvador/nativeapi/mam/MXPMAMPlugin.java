@@ -184,13 +184,13 @@ public class MXPMAMPlugin extends MXPNativePlugin implements MAMCallbackManager,
 		return true;
 	}
 	
-	public boolean onPushMessageReceive(Intent intent, Class<?> clsActivity, String notification) {
+	public boolean onPushMessageReceive(Intent intent, Class clsActivity, String notification) {
 		MAMManager.getInstance(null).didReceiveRemoteNotification(intent);
 		return true;
 	}
 	
 	public boolean onPushMessageNotify(MXPBaseActivity mxp, Intent intent) { return true; }
-	public boolean onPushServerRegist(HashMap<String, String> hm) {
+	public boolean onPushServerRegist(HashMap hm) {
 		Context context = this.getContext();
 		MAMManager mgr = MAMManager.getInstance(null);
 		

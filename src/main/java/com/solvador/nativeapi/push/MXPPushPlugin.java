@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class MXPPushPlugin extends MXPNativePlugin implements MXPPushPluginIF {
 
 	public boolean onDeviceTokenReceive(String appId, String deviceToken, String pushType, String userId) { return true; }
-	public boolean onPushMessageReceive(Intent intent, Class<?> clsActivity, String notification) { return true; }
+	public boolean onPushMessageReceive(Intent intent, Class clsActivity, String notification) { return true; }
 	public boolean onPushMessageNotify(MXPBaseActivity mxp, Intent intent) { return true; }
-	public boolean onPushServerRegist(HashMap<String, String> hm) { return true; }
+	public boolean onPushServerRegist(HashMap hm) { return true; }
 }
