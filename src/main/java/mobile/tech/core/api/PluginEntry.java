@@ -20,7 +20,8 @@ public class PluginEntry {
 	}
 
 	/**
-	 * Makes and initializes the plugin and keeps it in {@link #plugin}.
+	 * Makes and initializes the plugin and keeps it in {@link #plugin}. (The plugin manager then
+	 * gives a legacy Plugin its context and view through setContext/setView.)
 	 *
 	 * @return the plugin, or null if the class can't be made
 	 */
@@ -28,10 +29,6 @@ public class PluginEntry {
 		try {
 			MXPCorePlugin p = (MXPCorePlugin) Class.forName(pluginClass).newInstance();
 			p.id = service;
-			if (p instanceof Plugin) {
-				((Plugin) p).setContext(ctx);
-				((Plugin) p).setView(webView);
-			}
 			p.initialize(ctx, webView);
 			this.plugin = p;
 			return p;

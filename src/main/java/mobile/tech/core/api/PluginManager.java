@@ -101,6 +101,11 @@ public class PluginManager {
 			MXPCorePlugin plugin = entry.plugin;
 			if (plugin == null) {
 				plugin = entry.createPlugin(app, ctx);
+				// on the plugin the entry returns (a subclass's entry may return a wrapper)
+				if (plugin instanceof Plugin) {
+					((Plugin) plugin).setContext(ctx);
+					((Plugin) plugin).setView(app);
+				}
 			}
 			return plugin;
 		}
