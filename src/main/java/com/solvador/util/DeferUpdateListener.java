@@ -15,7 +15,7 @@ final class DeferUpdateListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.httpManager.skipped = true;
+		owner.httpManager.cancelled = true;
 		ResourcePatchManager.updating = true;
 		
         String url = owner.delegator2.getAppView().getUrl();

@@ -15,7 +15,7 @@ final class SkipUpdateListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.httpManager.skipped = true;
+		owner.httpManager.cancelled = true;
         ResourcePatchManager.updating = true;
 	}
 }

@@ -3,8 +3,13 @@ package com.solvador.command.file;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * File helpers of the file plugin.
@@ -27,5 +32,45 @@ public class FileUtils {
 	public static String getMimeType(String path) {
 		String extension = MimeTypeMap.getFileExtensionFromUrl(path);
 		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+	}
+
+	/**
+	 * The entries of a directory, each as {"name": file name, "fullPath": absolute path}.
+	 */
+	public JSONArray listFiles(String dirPath) throws FileNotFoundException, JSONException {
+		File dir = new File(dirPath);
+		if (!dir.isDirectory()) {
+			throw new FileNotFoundException(dirPath);
+		}
+		JSONArray entries = new JSONArray();
+		for (File file : dir.listFiles()) {
+			JSONObject entry = new JSONObject();
+			entry.put("name", file.getName());
+			entry.put("fullPath", file.getAbsolutePath());
+			entries.put(entry);
+		}
+		return entries;
+	}
+
+	/**
+	 * The whole text of a file in the given encoding.
+	 */
+	public String readFile(String path, String encoding) throws IOException {
+		File file = new File(path);
+		byte[] data = new byte[(int) file.length()];
+		FileInputStream in = new FileInputStream(file);
+		try {
+			int read = 0;
+			while (read < data.length) {
+				int n = in.read(data, read, data.length - read);
+				if (n < 0) {
+					break;
+				}
+				read += n;
+			}
+			return new String(data, 0, read, encoding);
+		} finally {
+			in.close();
+		}
 	}
 }

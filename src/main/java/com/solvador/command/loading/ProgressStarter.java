@@ -11,6 +11,6 @@ final class ProgressStarter implements Runnable {
 	@Override
 	public final void run() {
 		// Throws NullPointerException if the plugin's animation is still unset.
-		this.owner.animation.start();
+		this.owner.localAnimationDrawable.start();
 	}
 }

@@ -61,7 +61,7 @@ public final class MMultiWebviewManager
     /**
      * Returns a new list, so adding to or removing from it leaves the registry unchanged.
      */
-    public final ArrayList getWebViews() {
+    public final ArrayList<MXPWebView> getWebViews() {
         ArrayList webViews = new ArrayList();
         Iterator iter = this.webviews.iterator();
         while (iter.hasNext()) {

@@ -86,7 +86,7 @@ public final class MultiWebviewActions
                 webView.loadUrl(strUrl);
 
                 if (webView.getMultiWebView() != null)
-                    webView.getMultiWebView().setSkipPluginCheck(true);
+                    webView.getMultiWebView().markLoadPending(true);
             }
             if ((option.getCustomData().length() > 0) && (webView != null)) {
                 WebviewHolder holder = MMultiWebviewManager.getInstance().findByView(webView);

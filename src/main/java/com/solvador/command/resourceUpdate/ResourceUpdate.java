@@ -289,7 +289,7 @@ public class ResourceUpdate extends Plugin  implements ResourceUpdateIF {
 
                     JSONObject patchInfoObj = patchInfo.getJSONObject(patchIndex);
                     this.patchVersion = patchInfoObj.getString("patchVersion");
-                    plugin.patchManager.extractPatch("download_" + patchIndex + ".zip", this);
+                    plugin.patchManager.unzipPatchWithCallback("download_" + patchIndex + ".zip", this);
                 } else {
                     JSONObject obj = new JSONObject();
                     obj.put("code", 203);
