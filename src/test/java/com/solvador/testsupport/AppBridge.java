@@ -2,6 +2,7 @@ package com.solvador.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -51,12 +52,17 @@ public final class AppBridge {
 
 	/** Builds and resumes the launcher activity and runs until it loads a page (at most 10 s). */
 	public static __Template__ start() throws Exception {
+		return start(null);
+	}
+
+	/** As start(), launched with the given intent (a tapped notification's, say). */
+	public static __Template__ start(Intent intent) throws Exception {
 		Field prefs = PrefManager.class.getDeclaredField("instance");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
 		lastUrl = null;
 		lastPage = null;
-		__Template__ app = Robolectric.buildActivity(__Template__.class).setup().get();
+		__Template__ app = Robolectric.buildActivity(__Template__.class, intent).setup().get();
 		for (long t = 0; t < TIMEOUT_MS && lastPage == null; t += STEP_MS) {
 			step(app);
 		}

@@ -93,7 +93,7 @@ public class C2DMReceiver extends BroadcastReceiver{
 				MxpLogger.system("is unregistered from C2DM Service.");
 				
 				try {				
-					new DeviceUnregister();					
+					new DeviceUnregister().unregister(context);					
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}

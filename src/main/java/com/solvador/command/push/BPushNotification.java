@@ -54,8 +54,7 @@ public class BPushNotification extends Plugin implements MXPPushPluginForBridgeC
 					result = new PluginResult(PluginResult.Status.ERROR);
 				}
 			} else if (action.equals("setPushBadgeNumber")) {
-				// Always passes 0; the arguments are not read.
-				if(MXPApplication.getPluginHandler(context).setPushBadgeNumber(0)){
+				if(MXPApplication.getPluginHandler(context).setPushBadgeNumber(args.getInt(0))){
 					JSONObject resultData = MXPApplication.getPluginHandler(context).getResultData();
 					result = new PluginResult(PluginResult.Status.OK, resultData);
 				} else {

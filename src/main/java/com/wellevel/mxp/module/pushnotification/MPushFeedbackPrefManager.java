@@ -55,19 +55,19 @@ public class MPushFeedbackPrefManager {
 	}
 
 	public Map getAll() {
-		SharedPreferences spf = getPreferences(Context.MODE_WORLD_READABLE);
+		SharedPreferences spf = getPreferences(Context.MODE_PRIVATE);
 		return spf.getAll();
 	}
 
 	public String getAttribute(String key) {
-		SharedPreferences spf = getPreferences(Context.MODE_WORLD_READABLE);
+		SharedPreferences spf = getPreferences(Context.MODE_PRIVATE);
 		// Returns null when the key is absent.
 		return spf.getString(key, null);
 	}
 
 	public int getAttributeCount() {
 		int count = 0;
-		SharedPreferences spf = getPreferences(Context.MODE_WORLD_READABLE);
+		SharedPreferences spf = getPreferences(Context.MODE_PRIVATE);
 		// Counts every entry in the file, including non-string values.
 		Map map = spf.getAll();
 		count = map.size();

@@ -2,6 +2,7 @@ package com.wellevel.mxp.module.pushnotification;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import com.wellevel.mxp.module.comm.callback.RequestCallback;
 import com.wellevel.mxp.module.comm.http.MHttpManager;
@@ -41,6 +43,7 @@ import org.json.JSONObject;
 public class MPushNotification extends MXPPushPlugin implements MXPPushPluginForBridgeIF {
 
     private static final String PROJECT_NAME = "Extension";
+    private static final String PUSH_CHANNEL_ID = "push";
     /**
      * Static, so a value set through setPushMultiNotification applies to every instance. When
      * true, each push gets its own notification id; when false, all pushes share id 0.
@@ -761,7 +764,7 @@ public class MPushNotification extends MXPPushPlugin implements MXPPushPluginFor
                         // distinct ids keep separate pending intents. In single mode every push
                         // uses 0, so each one overwrites the extras of the previous pending intent
                         // and replaces the shown notification.
-                        pendingIntent = PendingIntent.getActivity(context, pushNotificationId, processIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pendingIntent = PendingIntent.getActivity(context, pushNotificationId, processIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         // When this app's root activity is in the foreground, the intent is
                         // delivered at once and no notification is posted. The push data is still
@@ -770,9 +773,17 @@ public class MPushNotification extends MXPPushPlugin implements MXPPushPluginFor
                         if (directlySend == true) {
                             pendingIntent.send();
                         } else {
-                            // Add intent to the top of the notification bar.
-                            notification.setLatestEventInfo(context, alertTitle, intent.getStringExtra(PushReceiveKey.AlertText.name()),
-                                    pendingIntent);
+                            // Add intent to the top of the notification bar (from API 26 on, through a channel).
+                            Notification.Builder builder = new Notification.Builder(context).setSmallIcon(notification.icon)
+                                    .setTicker(notification.tickerText).setWhen(notification.when).setDefaults(notification.defaults)
+                                    .setSound(notification.sound).setContentTitle(alertTitle)
+                                    .setContentText(intent.getStringExtra(PushReceiveKey.AlertText.name())).setContentIntent(pendingIntent);
+                            if (Build.VERSION.SDK_INT >= 26) {
+                                notificationManager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL_ID,
+                                        context.getPackageManager().getApplicationLabel(context.getApplicationInfo()), NotificationManager.IMPORTANCE_DEFAULT));
+                                builder.setChannelId(PUSH_CHANNEL_ID);
+                            }
+                            notification = builder.build();
 
 
                             // Show notification in the notification bar
@@ -816,7 +827,7 @@ public class MPushNotification extends MXPPushPlugin implements MXPPushPluginFor
      */
     @Override
     public boolean onPushServerRegist(HashMap extraInfoValue) {
-        boolean ret = true;
+        boolean ret = false;
 
         // Registration GCM push server
         if (MxpBaseProperties.pushUse) {
@@ -824,16 +835,19 @@ public class MPushNotification extends MXPPushPlugin implements MXPPushPluginFor
                 try {
 
                     Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+                    // The C2DM service's package (Google Services Framework): service intents must be explicit.
+                    registrationIntent.setPackage("com.google.android.gsf");
                     // sets the app name in the intent
                     registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent()
-                            .putExtra("test", "thisIs Test"), PendingIntent.FLAG_CANCEL_CURRENT));
+                            .putExtra("test", "thisIs Test"), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     String startSenderId = (String) extraInfoValue.get("SENDER_ID");
                     if (!"".equals(startSenderId)) {
                         registrationIntent.putExtra("sender", startSenderId);
                         context.startService(registrationIntent);
-                        // False means registration was started. True is returned when push is off,
-                        // SENDER_ID is missing or empty, or the request threw.
-                        ret = false;
+                        // True means registration was started (the handler and C2DMControlService read
+                        // false as failure). False is returned when push is off, SENDER_ID is missing
+                        // or empty, or the request threw.
+                        ret = true;
                     }
                 } catch (Exception e) {
                     LogUtil.log(PROJECT_NAME, e);

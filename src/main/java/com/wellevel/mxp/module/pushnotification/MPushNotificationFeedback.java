@@ -225,11 +225,14 @@ public class MPushNotificationFeedback {
      * @param key
      */
     public synchronized JSONObject getReceivedPushData(String key) {
-        // Stays null when the stored text is not a JSON object.
+        // Stays null when no entry is stored under key or its text is not a JSON object.
         JSONObject data = null;
 
         try {
-            data = new JSONObject(mPushReceivedPref.getAttribute(key));
+            String saved = mPushReceivedPref.getAttribute(key);
+            if (saved != null) {
+                data = new JSONObject(saved);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
