@@ -3,6 +3,7 @@ package mobile.tech.core.api;
 import mobile.tech.core.MXPCoreWebView;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -24,7 +25,7 @@ public abstract class Plugin extends MXPCorePlugin {
 	 * Runs the legacy execute and sends the result it returns.
 	 */
 	@Override
-	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
+	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		PluginResult result = execute(action, args, callbackContext.getCallbackId());
 		if (result != null) {
 			callbackContext.sendPluginResult(result);
