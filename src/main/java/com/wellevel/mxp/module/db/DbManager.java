@@ -75,14 +75,10 @@ public final class DbManager
 
 		try
 		{
-			// A name without ".db" gets it appended, e.g. "main" is copied from the asset
-			// "main.db".
-			if (!sdbname.contains(".db"))
-				sdbname = sdbname + ".db";
-
 			AssetManager assetManager = context.getResources().getAssets();
 
-			String dbDirPath = "/data/data/" + context.getPackageName() + "/databases/";
+			// the folder the open helper opens databases from
+			String dbDirPath = context.getDatabasePath(sdbname).getParent() + "/";
 
 			File f = new File(dbDirPath);
 
@@ -182,6 +178,11 @@ public final class DbManager
 		
 		try
 		{
+			// A name without ".db" gets it appended, e.g. "main" is copied from the asset
+			// "main.db" and opened as "main.db".
+			if (isAssetDB && !sdbname.contains(".db"))
+				sdbname = sdbname + ".db";
+
 			// The copy result is not checked, so the open below still runs if the copy failed.
 			if(isAssetDB) 
 				copyDatabaseFromAssets(sdbname);
@@ -235,7 +236,7 @@ public final class DbManager
 				paramList.add(params.get(param.substring(1, param.length() - 1)));
 				
 				//replace parsed query string to question mark
-				sql = sql.replace(param, "?");
+				sql = sql.substring(0, startIndex) + "?" + sql.substring(endIndex + 1);
 			}
 			
 			//2. convert parsed hash params to array of bind values
@@ -307,7 +308,7 @@ public final class DbManager
 					paramList.add(valueObject[listIndex]);
 					
 					//replace parsed query string to question mark
-					query = query.replace(param, "?");
+					query = query.substring(0, startIndex) + "?" + query.substring(endIndex + 1);
 				}
 				
 				//2. convert parsed hash params to array of bind values and execute query
@@ -323,6 +324,8 @@ public final class DbManager
 					database.execSQL(query, whereParamList);
 					paramList = new ArrayList();
 				}
+				else
+					database.execSQL(query);
 				
 				listIndex++;
 				
@@ -376,7 +379,7 @@ public final class DbManager
 			paramList.add(String.valueOf(params.get(param.substring(1, param.length() - 1))));
 			
 			//replace parsed query string to question mark
-			sql = sql.replace(param, "?");
+			sql = sql.substring(0, startIndex) + "?" + sql.substring(endIndex + 1);
 		}
 		
 		//2. convert parsed hash params to string array of where clause
@@ -441,7 +444,7 @@ public final class DbManager
 			paramList.add(String.valueOf(params.get(param.substring(1, param.length() - 1))));
 			
 			//replace parsed query string to question mark
-			sql = sql.replace(param, "?");
+			sql = sql.substring(0, startIndex) + "?" + sql.substring(endIndex + 1);
 		}
 		
 		//2. convert parsed hash params to string array of where clause
@@ -510,7 +513,7 @@ public final class DbManager
 			paramList.add(String.valueOf(params.get(param.substring(1, param.length() - 1))));
 			
 			//replace parsed query string to question mark
-			sql = sql.replace(param, "?");
+			sql = sql.substring(0, startIndex) + "?" + sql.substring(endIndex + 1);
 		}
 		
 		//2. convert parsed hash params to string array of where clause

@@ -549,6 +549,8 @@ public class BDBAccess extends Plugin {
 					error.put("message", "database is not opened.");
 					return new PluginResult(PluginResult.Status.ERROR, error);
 				}
+				// queries queued for this transaction are dropped with it
+				pendingQueries = null;
 				try {
 					database.rollback();
 				} catch (Exception e) {
