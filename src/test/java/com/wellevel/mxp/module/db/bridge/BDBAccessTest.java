@@ -30,7 +30,6 @@ public class BDBAccessTest {
 			f.set(null, null);
 		}
 		app = AppBridge.start();
-		assertEquals("\"\"", call("openDB", "[\"sample\",true]"));
 	}
 
 	/** Calls BDBAccess; returns the callback's message JSON, prefixed with "error:" for an error callback. */
@@ -50,6 +49,7 @@ public class BDBAccessTest {
 
 	@Test
 	public void rowsGoInAndComeOutOfTheDatabaseCopiedFromAssets() throws Exception {
+		assertEquals("\"\"", call("openDB", "[\"sample\",true]"));
 		assertEquals("true", call("isOpen", "[]"));
 		// the row shipped in assets/sample.db
 		assertEquals("{\"name\":\"from assets\"}",
@@ -67,18 +67,23 @@ public class BDBAccessTest {
 
 	@Test
 	public void rollbackUndoesTheTransactionAndDropsItsQueuedQueries() throws Exception {
+		// a new database of the app's own
+		assertEquals("\"\"", call("openDB", "[\"work\",false]"));
+		call("execQuery", "[\"CREATE TABLE item (id INTEGER PRIMARY KEY, name TEXT)\"]");
+		call("execQuery", "[\"INSERT INTO item (id, name) VALUES (1, 'kept')\"]");
 		call("beginTransaction", "[]");
 		call("execQuery", "[\"INSERT INTO item (id, name) VALUES (2, 'direct')\"]");
 		call("execTransactionQuery", "[\"INSERT INTO item (id, name) VALUES ({id}, 'queued')\",{\"id\":3}]");
 		assertEquals("\"\"", call("rollback", "[]"));
-		assertEquals("{\"name\":[\"from assets\"]}", list("SELECT name FROM item"));
+		assertEquals("{\"name\":[\"kept\"]}", list("SELECT name FROM item"));
 		call("beginTransaction", "[]");
 		assertEquals("\"\"", call("commit", "[]"));
-		assertEquals("{\"name\":[\"from assets\"]}", list("SELECT name FROM item"));
+		assertEquals("{\"name\":[\"kept\"]}", list("SELECT name FROM item"));
 	}
 
 	@Test
 	public void placeholderUsedTwiceAndListQueryWithoutParameters() throws Exception {
+		call("openDB", "[\"sample\",true]");
 		assertEquals("\"true\"",
 				call("execQuery", "[\"INSERT INTO item (id, name) VALUES ({id}, 'n' || {id})\",{\"id\":7}]"));
 		assertEquals("{\"name\":[\"n7\"]}", list("SELECT name FROM item WHERE id = 7"));
