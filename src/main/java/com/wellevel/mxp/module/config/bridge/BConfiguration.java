@@ -329,7 +329,7 @@ public class BConfiguration extends Plugin {
           result = getString(args.getString(0), args.getString(1));
         }
 
-        if(args.getString(1).equals(result) ){
+        if(result == null || result.equals(args.optString(1, null))){
           return new PluginResult(PluginResult.Status.ERROR,result);
         }
       }

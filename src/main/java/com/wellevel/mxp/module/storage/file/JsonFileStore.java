@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,9 +81,8 @@ public final class JsonFileStore implements DataStore {
       return false;
     }
     try {
-      // Load succeeds only if the whole file parses as a JSON array. A JSON object or an empty
-      // file makes it return false.
-      new JSONArray(strBuf.toString());
+      // Load succeeds only if the whole file parses as a JSON object, which then becomes the content.
+      json = new JSONObject(strBuf.toString());
     } catch (JSONException e) {
       LogUtil.log(TAG, e);
       return false;
