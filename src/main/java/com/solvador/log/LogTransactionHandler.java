@@ -89,7 +89,7 @@ public class LogTransactionHandler extends MXPLogPlugin implements MXPLogTransac
 				String fileName = getFileName();
 				File file = new File(filePath + File.separator + fileName);
 				MxpLogger.system("Transaction log file path = " + file.getAbsolutePath());
-				outputStream = new BufferedWriter(new FileWriter(file, MxpBaseProperties.LogFileAppend));
+				outputStream = new BufferedWriter(new FileWriter(file, MxpBaseProperties.LogTransactionAppend));
 
 			} else {
 				Log.w(MxpLogger.TAG, "SDCard is unmounted. Fail to make transaction log file");

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.solvador.command.MXPBaseActivity;
+import com.solvador.log.MxpLogger;
 import com.solvador.util.PrefManager;
 import com.wellevel.hangou8prod.__Template__;
 
@@ -17,6 +18,7 @@ import java.time.Duration;
 import mobile.tech.core.MXPCoreWebView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the real app under Robolectric and calls its JS plugins as a page does. In a
@@ -45,6 +47,7 @@ public final class AppBridge {
 
 	private static String lastUrl;
 	private static String lastPage;
+	private static ActivityController<__Template__> controller;
 
 	private AppBridge() {
 	}
@@ -54,9 +57,16 @@ public final class AppBridge {
 		Field prefs = PrefManager.class.getDeclaredField("instance");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
+		// likewise the logger singleton, bound to the first app that initialised it
+		Field logger = MxpLogger.class.getDeclaredField("instance");
+		logger.setAccessible(true);
+		java.lang.reflect.Constructor<MxpLogger> newLogger = MxpLogger.class.getDeclaredConstructor();
+		newLogger.setAccessible(true);
+		logger.set(null, newLogger.newInstance());
 		lastUrl = null;
 		lastPage = null;
-		__Template__ app = Robolectric.buildActivity(__Template__.class).setup().get();
+		controller = Robolectric.buildActivity(__Template__.class).setup();
+		__Template__ app = controller.get();
 		for (long t = 0; t < TIMEOUT_MS && lastPage == null; t += STEP_MS) {
 			step(app);
 		}
@@ -91,6 +101,12 @@ public final class AppBridge {
 		for (long t = 0; t < millis; t += STEP_MS) {
 			step(app);
 		}
+	}
+
+	/** Ends the app that start() started, as the system does when the user leaves it (pause, stop, destroy). */
+	public static void finish() {
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static boolean exists(MXPBaseActivity app, String path) {
