@@ -110,7 +110,7 @@ public class R2DeviceEngine implements Runnable {
 		try {
 			openServerSocket();
 			
-			while (R2DeviceEngineStatus.serverRunFlag) {
+			while (R2DeviceEngineStatus.serverRunFlag && serverSocket != null) {
 				if (R2DeviceEngineStatus.serverRunFlag) {
 					if (serverSocket != null) {
 						clientSocket = serverSocket.accept();
@@ -223,6 +223,7 @@ public class R2DeviceEngine implements Runnable {
 					System.arraycopy(paramByte, 0, tempArray, 0, 3);
 					System.arraycopy(paramByte, 3, twoArray, 0, paramByte.length - 3);
 
+					appStatusResponse(tempArray);
 					parseRequest(twoArray);
 				}
 					
@@ -232,7 +233,22 @@ public class R2DeviceEngine implements Runnable {
 				
 			} else if (paramByte[2] == TX_REFLECT_REQUEST) {
 				
+				// A request header split across reads is joined with the next read before it is answered.
+				if (new MessageBody(paramByte).getNextIndex() == 0) {
+					try {
+						int readBytes = input.read(commBuffer);
+						if (readBytes > 0) {
+							byte[] joined = new byte[paramByte.length + readBytes];
+							System.arraycopy(paramByte, 0, joined, 0, paramByte.length);
+							System.arraycopy(commBuffer, 0, joined, paramByte.length, readBytes);
+							parseRequest(joined);
+						}
+					} catch (IOException e) {
+						Log.e("R2Client", ">>> parseRequest TX_REFLECT_REQUEST read error : ", e);
+					}
+				} else {
 					reqReflectResponse(paramByte);
+				}
 				
 			} else if (paramByte[2] == TX_REFLECT_SFILE) {
 				
@@ -249,6 +265,7 @@ public class R2DeviceEngine implements Runnable {
 							byte[] newSfileArray = new byte[paramByte.length + readData.length];
 							System.arraycopy(paramByte, 0, newSfileArray, 0, paramByte.length);
 							System.arraycopy(readData, 0, newSfileArray, paramByte.length, readData.length);
+							sfile = new SfileInfo(newSfileArray);
 							
 							if (newSfileArray.length == sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH) {
 								txReflectSfileProcess(newSfileArray);
@@ -414,14 +431,6 @@ public class R2DeviceEngine implements Runnable {
 			}
 
 			setLoadingTextView(totalSeq == 1 ? 0 + "%" : (currentSeq * 100) / totalSeq + "%");
-
-			
-			if (paramByte.length > clientInfo.getNextIndex()) {
-				byte[] twoArray = new byte[paramByte.length - clientInfo.getNextIndex()];
-				System.arraycopy(paramByte, clientInfo.getNextIndex(), twoArray, 0, paramByte.length - clientInfo.getNextIndex());
-
-				parseRequest(twoArray);
-			}
 			
 			if (clientInfo.getHeaderType() != 0 && clientInfo.getHeaderVersion() != 0) {
 				
@@ -564,6 +573,14 @@ public class R2DeviceEngine implements Runnable {
 				
 				adjustDimming(false);
 			}
+			
+			// Bytes after the request (its file data, when both came in one read) are parsed after the request is answered.
+			if (paramByte.length > clientInfo.getNextIndex()) {
+				byte[] twoArray = new byte[paramByte.length - clientInfo.getNextIndex()];
+				System.arraycopy(paramByte, clientInfo.getNextIndex(), twoArray, 0, paramByte.length - clientInfo.getNextIndex());
+
+				parseRequest(twoArray);
+			}
 		} else {
 			MessageBody busyResp = new MessageBody(paramByte);
 			busyResp.setCodeE(busyResp.getHeaderType());
@@ -695,7 +712,6 @@ public class R2DeviceEngine implements Runnable {
 								} catch (IOException e) {
 									errorCode = R2ClientErrors.R2_FILE_WRITE_ERROR.getCode();
 								}
-								isSuccess = true;
 							} else if (clientInfo.getFlagByte() == 1) {
 								File file = new File(completedFilePath);
 								file.delete();

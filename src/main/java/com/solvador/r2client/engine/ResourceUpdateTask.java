@@ -104,8 +104,8 @@ public final class ResourceUpdateTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		LoadingDialog.dismissLoading();
-		DebugPanel.dismiss();
-		DebugPanel.setPanelVisible(false);
+		PopupHelper.dismissPopup();
+		PopupHelper.setDimmed(false);
 		super.onPostExecute(result);
 
 		activity.finish();

@@ -6,7 +6,7 @@ import com.wellevel.mxp.module.comm.socket.codec2.CompressInfo;
  * Fixed 17-byte header as produced by toBytes(); the constructor reads only the first three bytes
  * of its input.
  */
-public final class PacketHeader2
+public final class MessageBody2
 {
   private byte type;
   private byte code;
@@ -24,7 +24,7 @@ public final class PacketHeader2
    * Bytes 0, 1 and 2 become type, code and seq, and version copies seq. A null or shorter array
    * sets all three to 0 and leaves version at 0.
    */
-  public PacketHeader2(byte[] bytes)
+  public MessageBody2(byte[] bytes)
   {
     try
     {
