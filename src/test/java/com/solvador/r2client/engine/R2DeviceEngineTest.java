@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.solvador.r2client.R2ClientErrors;
 import com.wellevel.hangou8prod.__Template__;
 
 import java.io.DataInputStream;
@@ -112,7 +113,8 @@ public class R2DeviceEngineTest {
 	@Test
 	public void unknownCommandGetsErrorPacketAndDialog() throws Exception {
 		send(1, 1, 0x55);
-		assertArrayEquals(bytes(0, 0, 0, 0x55, 0, 0, 0, 105), read(8));  // R2_COMMAND_ERROR
+		assertArrayEquals(ByteBuffer.allocate(8).put(bytes(0, 0, 0, 0x55))
+				.putInt(R2ClientErrors.R2_COMMAND_ERROR.getCode()).array(), read(8));
 		String title = null;
 		for (int i = 0; i < 200 && !"R2 Error".equals(title); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
