@@ -55,7 +55,7 @@ public class PrefManager {
      * Returns null when the key was never set.
      */
     public final String getValue(String key) {
-        return getPrefs(Context.MODE_PRIVATE | Context.MODE_WORLD_READABLE).getString(key, null);
+        return getPrefs(Context.MODE_PRIVATE).getString(key, null);
     }
     
     public final boolean remove(String key) {
