@@ -27,6 +27,7 @@ public final class StandInServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         // each role's handler: server.createContext("/path", new RoleHandler());
+        server.createContext("/security/", new KeyExchangeHandler());
         server.start();
     }
 }

@@ -184,7 +184,7 @@ public class MSecurity extends HexUtil {
 	 * @return MCryptoData - 평문 등의 데이터를 가지고 있는 CryptoData
 	 * 복호화에 실패하면 결과는 실패로 설정된다.
 	 */
-	public MCryptoData decryptFromBase64(String base64Cipher, String base64Key) {
+	public MCryptoData decryptLocalData(String base64Cipher, String base64Key) {
 		byte[] plain = decryptByKey(HexUtil.fromHex(base64Cipher), this.localKey);
 		
 		if (plain == null) {
@@ -244,7 +244,7 @@ public class MSecurity extends HexUtil {
 	 * @return MCryptoData - 결과 등의 데이터를 가지고 있는 CryptoData
 	 * 암호화된 키를 디바이스 해시로 풀어 파일 복호화에 사용한다.
 	 */
-	public MCryptoData encryptFile(String inPath, String outPath, String encryptedSessionKey) {
+	public MCryptoData decryptFile(String inPath, String outPath, String encryptedSessionKey) {
 		int keySize = Integer.parseInt(this.keySizeText);
 		File inFile = new File(inPath);
 		File outFile = new File(outPath);
@@ -353,7 +353,7 @@ public class MSecurity extends HexUtil {
 	 * @return MCryptoData - 디바이스 해시로 암호화한 Local key, 결과 등의 데이터를 가지고 있는 CryptoData
 	 * Local key로 파일을 암호화한다.
 	 */
-	public MCryptoData decryptFile(String inPath, String outPath) {
+	public MCryptoData encryptFile(String inPath, String outPath) {
 		int keySize = Integer.parseInt(this.keySizeText);
 		File inFile = new File(inPath);
 		File outFile = new File(outPath);
