@@ -289,7 +289,7 @@ public class MSecurity extends HexUtil {
 			while(read > 0){
 				byte[] buf = new byte[buffer.length];
 				// 스트림 상태: 2 = 마지막 블록, 1 = 이어지는 블록
-				if(blockSize < keySize){
+				if(blockSize < keySize || inputStream.available() == 0){
 					ret = this.cryptoLib.cryptoDecryptDataforFile(handle, buffer, buf, 2);
 				}else if(isEnd){
 					isEnd = false;
@@ -398,7 +398,7 @@ public class MSecurity extends HexUtil {
 			while(read > 0){
 				byte[] buf = null;
 				// 스트림 상태: 2 = 마지막 블록, 1 = 이어지는 블록
-				if(blockSize < keySize){
+				if(blockSize < keySize || inputStream.available() == 0){
 					buf = new byte[this.cryptoLib.cryptoGetExpectEncSize(handle, buffer.length)];
 					ret = this.cryptoLib.cryptoEncryptDataforFile(handle, buffer, buf, 2);
 				}else if(isEnd){

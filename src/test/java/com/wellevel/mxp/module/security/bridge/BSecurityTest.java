@@ -130,7 +130,7 @@ public class BSecurityTest {
         start();
         ok("initLocalObject", "i", "[null]");
         File dir = app.getFilesDir();
-        byte[] plain = new byte[2500]; // two full 1024-byte chunks and a padded last one
+        byte[] plain = new byte[3060]; // two 1024-byte chunks, then a last one that pads to 1024
         for (int i = 0; i < plain.length; i++) {
             plain[i] = (byte) (i * 7);
         }
@@ -141,7 +141,7 @@ public class BSecurityTest {
         JSONObject e = (JSONObject) ok("encryptLocalFile", "fe",
                 "[" + JSONObject.quote(in.getPath()) + "," + JSONObject.quote(enc.getPath()) + ",\"ok\"]");
         assertTrue(e.getBoolean("result"));
-        assertEquals(2512, enc.length());
+        assertEquals(3072, enc.length());
         JSONObject d = (JSONObject) ok("decryptLocalFile", "fd", "[" + JSONObject.quote(enc.getPath()) + ","
                 + JSONObject.quote(out.getPath()) + "," + JSONObject.quote(e.getString("key")) + ",\"ok\"]");
         assertEquals("{\"result\":true,\"successCallBack\":\"ok\"}", d.toString());
