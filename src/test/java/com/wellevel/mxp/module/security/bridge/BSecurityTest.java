@@ -5,27 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.solvador.configuration.ConfigFactory;
+import com.solvador.testsupport.AppBridge;
 import com.wellevel.hangou8prod.__Template__;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import mobile.tech.core.ExposedJsApi;
-import mobile.tech.core.MXPCoreWebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,32 +33,15 @@ import standin.StandInServer;
 public class BSecurityTest {
 
     private __Template__ app;
-    private String last;
 
-    private void start() {
-        app = Robolectric.buildActivity(__Template__.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Calls the service and returns the callback JavaScript the app loads into its web view. */
-    private String call(String action, String id, String args) throws Exception {
-        Field f = MXPCoreWebView.class.getDeclaredField("exposedJsApi");
-        f.setAccessible(true);
-        ((ExposedJsApi) f.get(app.appView)).exec("Crypto", action, id, args);
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String url = shadowOf(app.appView).getLastLoadedUrl();
-            if (url != null && !url.equals(last) && url.contains("('" + id + "',")) {
-                return last = url;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no callback for " + id);
+    private void start() throws Exception {
+        app = AppBridge.start();
     }
 
     /** The "message" of a success callback. */
     private Object ok(String action, String id, String args) throws Exception {
-        String js = call(action, id, args);
+        String js = AppBridge.exec(app, "Crypto", action, id, args);
+        assertNotNull(action, js);
         assertTrue(js, js.startsWith("javascript:mxpCore.callbackSuccess('" + id + "',"));
         String json = js.substring(js.indexOf(',') + 1, js.lastIndexOf(')'));
         return new JSONObject(json).get("message");
