@@ -51,7 +51,7 @@ public class BWebDialog extends Plugin {
 	/**
 	 * 拡張子付きの場合は拡張子は除外
 	 */
-	private static int getDrawableId(String icon, Context context) {
+	static int getDrawableId(String icon, Context context) {
 		int lastDot = icon.lastIndexOf(".");
 		if (lastDot != -1) {
 			icon = icon.substring(0, lastDot);
@@ -62,7 +62,7 @@ public class BWebDialog extends Plugin {
 	/**
 	 * Reads the optional button fields; fields left unset keep the model's defaults.
 	 */
-	private WebDialogButtonProperties parseButtonProperties(JSONObject args) throws JSONException {
+	WebDialogButtonProperties parseButtonProperties(JSONObject args) throws JSONException {
 		WebDialogButtonProperties buttonProperties = new WebDialogButtonProperties();
 		if (hasValue(args, WebDialogPropertyKeys.text)) {
 			buttonProperties.text = args.getString(WebDialogPropertyKeys.text);
@@ -284,8 +284,8 @@ public class BWebDialog extends Plugin {
 					// With resource patching or a debuggable engine, pages load from the patch
 					// directory on disk instead of the bundled assets.
 					if (MxpBaseProperties.useResourcePatch || R2DeviceEngineStatus.isDebuggable) {
-						webdialogPath = "file://" + ResourcePatchManager.loadDirectory.toString() + File.separator
-								+ ResourcePatchManager.webRootDirectory + File.separator + webdialogPath;
+						webdialogPath = "file://" + ResourcePatchManager.localDir.toString() + File.separator
+								+ ResourcePatchManager.webRootDir + File.separator + webdialogPath;
 					} else {
 						webdialogPath = "file:///android_asset/www/" + webdialogPath;
 					}
