@@ -472,8 +472,8 @@ public class BWebDialog extends Plugin {
 					return new PluginResult(PluginResult.Status.OK, leftButtonJson);
 				}
 			} else if (action.equals("getHeaderRightButtonProperties")) {
-				TextView leftButtonView = (TextView) this.activity.getRootLayout().findViewById(WebDialogActivity.getBackButtonId());
-				if (leftButtonView == null || HeaderPropertyStore.rightButtonProperties.isEmpty()) {
+				TextView rightButtonView = (TextView) this.activity.getRootLayout().findViewById(WebDialogActivity.getCloseButtonId());
+				if (rightButtonView == null || HeaderPropertyStore.rightButtonProperties.isEmpty()) {
 					return new PluginResult(PluginResult.Status.ERROR);
 				} else {
 					JSONObject rightButtonJson = new JSONObject();

@@ -41,9 +41,9 @@ public class WebDialogActivity extends MXPBaseActivity implements View.OnClickLi
 {
 	/**
 	 * These ids are used both as view ids and as onClick switch cases. The footer buttons use 103
-	 * and 104 directly, so none of these may take those values.
+	 * and 104 directly, and the web view has id 100, so none of these may take those values.
 	 */
-	private static final int TITLE_ID = 100;
+	private static final int TITLE_ID = 105;
 	private static final int LEFT_BUTTON_ID = 101;
 	private static final int RIGHT_BUTTON_ID = 102;
 	private static final int SCROLL_VIEW_ID = 17152;
@@ -367,7 +367,7 @@ public class WebDialogActivity extends MXPBaseActivity implements View.OnClickLi
 		if(custom.headerTitle != null){
 			
 			TextView title = (TextView)headerview.findViewById(getTitleViewId());
-			HorizontalScrollView scrollview = (HorizontalScrollView)headerview.findViewById(10101112);
+			HorizontalScrollView scrollview = (HorizontalScrollView)headerview.findViewById(getScrollViewId());
 			
 			WebDialogTitleProperties titleproperties = custom.headerTitle;
 			
@@ -384,11 +384,16 @@ public class WebDialogActivity extends MXPBaseActivity implements View.OnClickLi
 			}
 			if ( titleproperties.font != null)
 			{
-				// The font string is tried first as a family name. If Typeface.create returns
-				// null, it is loaded as an asset path instead.
+				// The font string is tried first as a family name. Typeface.create gives the
+				// default typeface (never null) for a name it does not know: then it is loaded as
+				// an asset path, keeping the default when there is no such asset.
 				Typeface font = Typeface.create(titleproperties.font, Typeface.NORMAL);
-				if(font==null){
-					font = Typeface.createFromAsset(getAssets(), titleproperties.font);
+				if(font.equals(Typeface.DEFAULT)){
+					try {
+						font = Typeface.createFromAsset(getAssets(), titleproperties.font);
+					} catch (RuntimeException e) {
+						// no such asset (e.g. a default family name): the default stays
+					}
 				}
 				title.setTypeface(font);
 			}
@@ -473,9 +478,10 @@ public class WebDialogActivity extends MXPBaseActivity implements View.OnClickLi
 	        // 텍스트가 크면 가이드 마퀴 적용
 			if(MarqueeScroller.isTextWiderThanScreen(title, this))
 			{
-				// Here the direction comes from the custom title properties, not from the
+				// Here the direction comes from the custom title properties; without one, from the
 				// activity-level default.
-				MarqueeScroller.startScroll(title, custom.headerTitle.autoScrollDirection);
+				MarqueeScroller.startScroll(title, custom.headerTitle.autoScrollDirection != null
+						? custom.headerTitle.autoScrollDirection : autoScrollDirection);
 			}else{
 				MarqueeScroller.resetScrollView(title, scrollview);
 			}
@@ -584,8 +590,12 @@ public class WebDialogActivity extends MXPBaseActivity implements View.OnClickLi
 		if ( properties.font != null)
 		{
 			Typeface font = Typeface.create(properties.font, Typeface.NORMAL);
-			if(font==null){
-				font = Typeface.createFromAsset(getAssets(), properties.font);
+			if(font.equals(Typeface.DEFAULT)){
+				try {
+					font = Typeface.createFromAsset(getAssets(), properties.font);
+				} catch (RuntimeException e) {
+					// no such asset (e.g. a default family name): the default stays
+				}
 			}
 			button.setTypeface(font);
 		}
@@ -698,8 +708,12 @@ public class WebDialogActivity extends MXPBaseActivity implements View.OnClickLi
 		if ( properties.font != null)
 		{
 			Typeface font = Typeface.create(properties.font, Typeface.NORMAL);
-			if(font==null){
-				font = Typeface.createFromAsset(getAssets(), properties.font);
+			if(font.equals(Typeface.DEFAULT)){
+				try {
+					font = Typeface.createFromAsset(getAssets(), properties.font);
+				} catch (RuntimeException e) {
+					// no such asset (e.g. a default family name): the default stays
+				}
 			}
 			title.setTypeface(font);
 		}
@@ -781,15 +795,15 @@ public class WebDialogActivity extends MXPBaseActivity implements View.OnClickLi
  
 	/**
 	 * An empty string counts as content, since only null is tested. custom is only read when all
-	 * three header texts are null.
+	 * three header texts are null, and may be null itself.
 	 */
 	private boolean hasHeaderContent()
 	{
 		boolean hasContent = false;
  
 		if (this.headerTitleText != null || this.headerBackButtonText != null
-				|| this.headerCloseButtonText != null || custom.headerLeftButton != null 
-				|| custom.headerRightButton != null || custom.headerTitle != null )
+				|| this.headerCloseButtonText != null || (custom != null && (custom.headerLeftButton != null
+				|| custom.headerRightButton != null || custom.headerTitle != null)))
 			hasContent = true;
  
 		return hasContent;

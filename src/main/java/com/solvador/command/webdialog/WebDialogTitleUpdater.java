@@ -71,8 +71,10 @@ final class WebDialogTitleUpdater implements Runnable {
                 title.setText(props.text);
                 if (MarqueeScroller.isTextWiderThanScreen(title,
                         dialog.activity)) {
-                    // autoScrollDirection may be null here when the arguments carry only text.
-                    MarqueeScroller.startScroll(title, props.autoScrollDirection);
+                    // With only text given, the stored direction (or the default "left") is used.
+                    Object direction = HeaderPropertyStore.titleValues
+                            .get(WebDialogPropertyKeys.autoScrollDirection);
+                    MarqueeScroller.startScroll(title, direction != null ? (String) direction : "left");
                 }
                 if (HeaderPropertyStore.titleValues
                         .containsKey(WebDialogPropertyKeys.text))
