@@ -38,6 +38,7 @@ public class AppExposure extends App {
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		PluginResult result = this.execute(action, args, callbackContext.getCallbackId());
+		callbackContext.sendPluginResult(result);
 		return result.getStatus() == PluginResult.Status.OK.ordinal();
 	}
 }
