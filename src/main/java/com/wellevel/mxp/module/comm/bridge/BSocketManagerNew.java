@@ -235,7 +235,7 @@ public class BSocketManagerNew extends Plugin implements ResponseCallback{
 			/* Original and non protocol received callback */
 			String str = new String(buffer);
 
-			if (receiveCallback != null && !receiveCallback.equals("null") && !receiveCallback.equals("")) {
+			if (messageCallback != null && !messageCallback.equals("null") && !messageCallback.equals("")) {
 				LogUtil.log(LOG_TAG, messageCallback + "('" + str.trim() + "')");
 				// 수신 데이터는 JavaScript 문자열 리터럴로 이스케이프하여 전달
 				sendJavascript(messageCallback + "(" + JSONObject.quote(str.trim()) + ");");
@@ -247,9 +247,11 @@ public class BSocketManagerNew extends Plugin implements ResponseCallback{
 				e.printStackTrace();
 			}
 			
+			// One read may hold several frames: each further call parses what is left.
 			JSONObject obj = packetParser.receive(buffer, this);
-			if (obj != null) {
+			while (obj != null) {
 				sendJavascript(receiveCallback + "(" + obj + ");");
+				obj = packetParser.receive(new byte[0], this);
 			}
 		}
 	}

@@ -4,9 +4,11 @@ import com.wellevel.mxp.module.comm.socket.codec2.ByteUtils;
 import com.solvador.log.LogUtil;
 import com.solvador.log.MxpLogger;
 
+import org.json.JSONObject;
+
 /**
- * Loops on its own thread until a read throws, as when the socket closes. Callbacks run on this
- * thread.
+ * Loops on its own thread until a read throws, as when the socket closes, or the peer ends the
+ * stream, which the callback hears as {code:-2}. Callbacks run on this thread.
  */
 final class ReceiveTask implements Runnable {
 
@@ -25,6 +27,13 @@ final class ReceiveTask implements Runnable {
         		int len;
 
         		len = client.inputStream.read(packetBytes);
+        		if (len < 0) {
+        			JSONObject json = new JSONObject();
+        			json.put("code", -2);
+        			json.put("message", "connection closed by peer");
+        			client.callback.onJsonReceived(json);
+        			break;
+        		}
         		// Only positive counts are delivered, copied down to exactly the bytes read.
         		if (len > 0) {
         			byte[] validBytes = new byte[len];

@@ -14,6 +14,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -63,37 +64,36 @@ public final class SocketClient {
     /**
      * DataOutputStream writes big-endian, so "little" reverses the bytes first. For example, int 1
      * is written as 00 00 00 01, or as 01 00 00 00 when little. A type matching no branch writes
-     * nothing.
+     * nothing. Integer values are read through BigInteger, so hex "FF" as a byte writes FF.
      */
     private DataOutputStream writeValue(DataOutputStream dos, String type, String value, String lengthString, String lengthType, String charset, int radix, String endian) throws IOException {
     	if (type.equals(byteType)) {
-    		byte byteValue = Byte.parseByte(value, radix);
+    		byte byteValue = new BigInteger(value, radix).byteValue();
     		dos.writeByte(byteValue);
     	}
     	else if (type.equals(shortType)) {
-    		short shortValue = Short.parseShort(value, radix);
+    		short shortValue = new BigInteger(value, radix).shortValue();
     		if (littleEndian.equals(endian)) {
     			shortValue = Short.reverseBytes(shortValue);
     		}
     		dos.writeShort(shortValue);
     	}
     	else if (type.equals(intType)) {
-    		int intValue = Integer.parseInt(value, radix);
+    		int intValue = new BigInteger(value, radix).intValue();
     		if (littleEndian.equals(endian)) {
     			intValue = Integer.reverseBytes(intValue);
     		}
     		dos.writeInt(intValue);
     	}
     	else if (type.equals(longType)) {
-    		long longValue = Long.parseLong(value, radix);
+    		long longValue = new BigInteger(value, radix).longValue();
     		if (littleEndian.equals(endian)) {
     			longValue = Long.reverseBytes(longValue);
     		}
-    		dos.writeInt((int) longValue);
+    		dos.writeLong(longValue);
     	}
     	else if (type.equals(floatType)) {
     		// A non-decimal float is read as its raw bit pattern, so hex "3F800000" writes 1.0f.
-    		// Parsing is signed, so patterns above 7FFFFFFF throw.
     		if (radix == defaultRadix) {
     			float floatValue = Float.parseFloat(value);
     			if (littleEndian.equals(endian)) {
@@ -102,7 +102,7 @@ public final class SocketClient {
     			dos.writeFloat(floatValue);
     		}
     		else {
-    			int intValue = Integer.parseInt(value, radix);
+    			int intValue = new BigInteger(value, radix).intValue();
     			if (littleEndian.equals(endian)) {
     				intValue = Integer.reverseBytes(intValue);
     			}
@@ -118,7 +118,7 @@ public final class SocketClient {
     			dos.writeDouble(doubleValue);
     		}
     		else {
-    			dos.writeLong(Long.parseLong(value, radix));
+    			dos.writeLong(new BigInteger(value, radix).longValue());
     		}
     	}
     	else if (type.equals(byteArrayType)) {	

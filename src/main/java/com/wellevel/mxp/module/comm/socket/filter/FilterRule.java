@@ -79,8 +79,8 @@ public class FilterRule {
     }
 
     /**
-     * Knuth-Morris-Pratt search starting at fromIndex. Returns the start of the first match, or
-     * -1. For example, 01 02 03 in 01 02 01 02 03 gives 2.
+     * Knuth-Morris-Pratt search starting at fromIndex (a negative one counts as 0). Returns the
+     * start of the first match, or -1. For example, 01 02 03 in 01 02 01 02 03 gives 2.
      */
     public static int indexOfBytes(byte[] source, byte[] pattern, int fromIndex) {
         int[] failure = buildFailure(pattern);
@@ -90,7 +90,7 @@ public class FilterRule {
             return -1;
         }
 
-        for (int i = fromIndex; i < source.length; i++) {
+        for (int i = Math.max(fromIndex, 0); i < source.length; i++) {
             // On a mismatch only j falls back, through the failure table. Since i never moves
             // backward, the time is linear in source plus pattern length.
             while (j > 0 && pattern[j] != source[i]) {

@@ -282,8 +282,9 @@ public final class ConditionEvaluator {
 
                 System.arraycopy(value, startIndex, data, 0, size);
 
-                // The left slice is compared as text decoded with the configured charset.
-                left = new String(data, ((RequestConfig) left).getCharset());
+                // The left slice is decoded by its message type: text in the configured charset
+                // for byte[] (the default), a number for int.
+                left = PacketDecoder.decode(new Packet(data, message.getCharset(), message.getByteOrder(), message.getDataType()));
 
             } else {
                 break;
@@ -331,7 +332,8 @@ public final class ConditionEvaluator {
                 // A sliced right operand stays a byte array, so none of the comparisons below
                 // match it and the result stays false.
                 right = temp;
-            } else {
+            } else if (!(right instanceof Integer)) {
+                // A number is compared as it is, with an Integer left operand.
                 break;
             }
 

@@ -4,9 +4,9 @@ import com.wellevel.mxp.module.comm.socket.codec.Packet;
 import com.wellevel.mxp.module.comm.socket.codec.PacketDecoder;
 import com.wellevel.mxp.module.comm.socket.message.Transition;
 import com.wellevel.mxp.module.comm.socket.filter.FilterRule;
+import com.wellevel.mxp.module.hex.HexUtil;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.util.zip.DataFormatException;
 
 import org.json.JSONException;
@@ -38,9 +38,8 @@ public final class DelimiterParser {
     }
 
     /**
-     * A null delimiter has length 0. Hex goes through BigInteger.toByteArray, so leading zero
-     * bytes are dropped and a sign byte is added when the top bit is set: "0x0D0A" gives 2,
-     * "0x000A" gives 1, "0xFF" gives 2. Text uses the platform default charset.
+     * A null delimiter has length 0. Hex goes through HexUtil.fromHex, two digits a byte:
+     * "0x0D0A" gives 2, "0x000A" gives 2, "0xFF" gives 1. Text uses the platform default charset.
      */
     public static int byteLength(String delimiter) {
 
@@ -51,7 +50,7 @@ public final class DelimiterParser {
 
         if (delimiter.startsWith("0x")) {
 
-            return new BigInteger(delimiter.substring(2), 16).toByteArray().length;
+            return HexUtil.fromHex(delimiter.substring(2)).length;
 
         } else {
 
@@ -60,9 +59,9 @@ public final class DelimiterParser {
     }
 
     /**
-     * Returns -1 for a null delimiter. Otherwise it returns FilterRule.find from sourceFrom, and
-     * callers treat -1 as no match. Hex delimiters get the same toByteArray conversion as
-     * byteLength, so lengths and matches agree.
+     * Returns -1 for a null delimiter. Otherwise it returns FilterRule.indexOfBytes from
+     * sourceFrom, and callers treat -1 as no match. Hex delimiters get the same fromHex conversion
+     * as byteLength, so lengths and matches agree.
      */
     private static int findIndex(String delimiter, byte[] source, int sourceFrom) {
 
@@ -73,14 +72,14 @@ public final class DelimiterParser {
 
         if (delimiter.startsWith("0x")) {
 
-            return FilterRule.find(
+            return FilterRule.indexOfBytes(
                     source,
-                    new BigInteger(delimiter.substring(2), 16).toByteArray(), sourceFrom
+                    HexUtil.fromHex(delimiter.substring(2)), sourceFrom
             );
 
         } else {
 
-            return FilterRule.find(source, delimiter.getBytes(), sourceFrom);
+            return FilterRule.indexOfBytes(source, delimiter.getBytes(), sourceFrom);
         }
 
     }

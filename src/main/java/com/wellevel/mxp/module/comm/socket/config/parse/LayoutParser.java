@@ -71,20 +71,17 @@ public final class LayoutParser {
             }
             RequestConfig field = (RequestConfig) it.next();
             String charsetName = field.getCharset();
-            field.getOffset();
+            field.getRetryCount();
             String byteOrder = field.getByteOrder();
             String keyName = field.getKey();
-            Object length = field.getLength();
-            String dataType = field.getType();
-            field.getFixedLengthRaw();
-            field.getArrayRepeat();
-            field.getEncryptedField();
-            field.getPrependDelimiter();
-            Transition splitter = field.getSplitter();
+            Object length = field.getValue();
+            String dataType = field.getDataType();
+            field.getExtra();
+            Transition splitter = field.getTransition();
             if (dataType != null && splitter != null) {
-                String startDelimiterValue = splitter.getStartDelimiter();
-                String endDelimiterValue = splitter.getEndDelimiter();
-                boolean includeEnd = splitter.isIncludeDelimiter();
+                String startDelimiterValue = splitter.getName();
+                String endDelimiterValue = splitter.getLabel();
+                boolean includeEnd = splitter.isExit();
                 int start = -1;
                 int end = -1;
                 // Both positions are only searched when a start delimiter is set
@@ -103,7 +100,7 @@ public final class LayoutParser {
                             i++;
                         }
                     } else {
-                        start = FilterRule.indexOf(bArr, startDelimiterValue.getBytes()[0], 0);
+                        start = FilterRule.indexOfByte(bArr, startDelimiterValue.getBytes()[0], 0);
                     }
                     if (endDelimiterValue.startsWith("0x")) {
                         int endByteVal = Integer.parseInt(endDelimiterValue.substring(2), 16);
@@ -119,7 +116,7 @@ public final class LayoutParser {
                             i2++;
                         }
                     } else {
-                        end = FilterRule.indexOf(bArr, endDelimiterValue.getBytes()[0], 0);
+                        end = FilterRule.indexOfByte(bArr, endDelimiterValue.getBytes()[0], 0);
                     }
                 }
                 byte[] fieldBytes = null;
@@ -316,13 +313,13 @@ public final class LayoutParser {
             outArray = null;
         } else {
             if (fields != null && fields.size() > 0) {
-                if (splitter != null && (splitter.getStartDelimiter() != null || splitter.getEndDelimiter() != null)) {
-                    if (splitter.getStartDelimiter() != null && splitter.getEndDelimiter() != null) {
+                if (splitter != null && (splitter.getName() != null || splitter.getLabel() != null)) {
+                    if (splitter.getName() != null && splitter.getLabel() != null) {
                         // argIdx is where the frame data begins. If the start delimiter is
                         // excluded, it is moved past the delimiter's byte length.
                         int argIdx = this.splitterParser.findStart(splitter, bArr);
-                        if (!splitter.isIncludeDelimiter()) {
-                            argIdx += this.splitterParser.byteLength(splitter.getStartDelimiter());
+                        if (!splitter.isExit()) {
+                            argIdx += this.splitterParser.byteLength(splitter.getName());
                         }
                         int fieldOffset = 0;
                         if (bArr != null) {
@@ -349,14 +346,14 @@ public final class LayoutParser {
                         if (endIdx == fieldOffset) {
                             byte[] payload = new byte[endIdx - argIdx];
                             System.arraycopy(bArr, argIdx, payload, 0, endIdx - argIdx);
-                            DelimiterParser.consumedLength = this.splitterParser.byteLength(splitter.getEndDelimiter()) + endIdx;
+                            DelimiterParser.consumedLength = this.splitterParser.byteLength(splitter.getLabel()) + endIdx;
                             return payload;
                         }
                         MessageProcessor msgProcessor = this.lengthPrefixParser;
                         // If the frame does not check out, clearCachedEntries is called on the
                         // header fields and control falls through to the null return at the end.
                         msgProcessor.clearCachedEntries(fields);
-                    } else if (splitter.getStartDelimiter() != null && splitter.getEndDelimiter() == null) {
+                    } else if (splitter.getName() != null && splitter.getLabel() == null) {
                         int argIdx = this.splitterParser.findStart(splitter, bArr);
                         int fieldOffset = 0;
                         if (bArr != null) {
@@ -379,7 +376,7 @@ public final class LayoutParser {
                         MessageProcessor msgProcessor2 = this.lengthPrefixParser;
                         msgProcessor2.clearCachedEntries(fields);
                     } else {
-                        if (splitter.getStartDelimiter() != null || splitter.getEndDelimiter() == null) {
+                        if (splitter.getName() != null || splitter.getLabel() == null) {
                             return null;
                         }
                         // With only an end delimiter, header fields are read from offset 0, and
@@ -399,7 +396,7 @@ public final class LayoutParser {
                         if (endIdx == fieldOffset) {
                             byte[] payload = new byte[endIdx - 1];
                             System.arraycopy(bArr, 0, payload, 0, payload.length);
-                            DelimiterParser.consumedLength = this.splitterParser.byteLength(splitter.getEndDelimiter()) + endIdx;
+                            DelimiterParser.consumedLength = this.splitterParser.byteLength(splitter.getLabel()) + endIdx;
                             return payload;
                         }
                         MessageProcessor msgProcessor = this.lengthPrefixParser;
@@ -433,11 +430,11 @@ public final class LayoutParser {
                 // Those bytes are decoded by PacketDecoder using the config's type and byte order,
                 // and any result that is not an Integer yields null.
                 if (config != null) {
-                    if (splitter != null && splitter.getStartDelimiter() != null && splitter.getEndDelimiter() != null) {
+                    if (splitter != null && splitter.getName() != null && splitter.getLabel() != null) {
                         byte[] segment = this.splitterParser.extractSegment(splitter, bArr);
-                        int local4Bytes = config.getOffset();
-                        Object lengthValue = config.getLength();
-                        String dataTypeStr = config.getType();
+                        int local4Bytes = config.getRetryCount();
+                        Object lengthValue = config.getValue();
+                        String dataTypeStr = config.getDataType();
                         String byteOrderStr = config.getByteOrder();
                         if (lengthValue instanceof Integer) {
                             intValue = ((Integer) lengthValue).intValue();
@@ -462,9 +459,9 @@ public final class LayoutParser {
                         }
                         return null;
                     }
-                    int local4Bytes = config.getOffset();
-                    Object lengthValue = config.getLength();
-                    String dataTypeStr = config.getType();
+                    int local4Bytes = config.getRetryCount();
+                    Object lengthValue = config.getValue();
+                    String dataTypeStr = config.getDataType();
                     String byteOrderStr = config.getByteOrder();
                     if (lengthValue instanceof Integer) {
                         intValue = ((Integer) lengthValue).intValue();
@@ -493,22 +490,22 @@ public final class LayoutParser {
                 }
                 // If the splitter has both delimiters but no fixed length, extractSegment alone
                 // defines the frame, and consumedLength is not updated here.
-                if (fixedLength < 0 && splitter != null && splitter.getStartDelimiter() != null && splitter.getEndDelimiter() != null) {
+                if (fixedLength < 0 && splitter != null && splitter.getName() != null && splitter.getLabel() != null) {
                     return this.splitterParser.extractSegment(splitter, bArr);
                 }
                 // A fixedLength of 0 matches none of the rules below and ends in null.
                 if (fixedLength > 0) {
-                    if (splitter != null && splitter.getStartDelimiter() != null && splitter.getEndDelimiter() != null) {
-                        if (splitter.getStartDelimiter() != null && splitter.getEndDelimiter() != null) {
+                    if (splitter != null && splitter.getName() != null && splitter.getLabel() != null) {
+                        if (splitter.getName() != null && splitter.getLabel() != null) {
                             int startIndex = this.splitterParser.findStart(splitter, bArr);
-                            if (!splitter.isIncludeDelimiter()) {
-                                int dataStart = startIndex + this.splitterParser.byteLength(splitter.getStartDelimiter());
+                            if (!splitter.isExit()) {
+                                int dataStart = startIndex + this.splitterParser.byteLength(splitter.getName());
                                 byte[] dataBytes = copyBytes(dataStart, fixedLength, bArr);
                                 if (this.splitterParser.findEnd(splitter, bArr, 0) != 0) {
                                     return null;
                                 }
-                                int totalLength = dataBytes.length + this.splitterParser.byteLength(splitter.getStartDelimiter());
-                                DelimiterParser.consumedLength = dataStart + (totalLength + this.splitterParser.byteLength(splitter.getEndDelimiter()));
+                                int totalLength = dataBytes.length + this.splitterParser.byteLength(splitter.getName());
+                                DelimiterParser.consumedLength = dataStart + (totalLength + this.splitterParser.byteLength(splitter.getLabel()));
                                 return dataBytes;
                             }
                             // With included delimiters, fixedLength covers the start delimiter,
@@ -517,21 +514,21 @@ public final class LayoutParser {
                             // end delimiter, findEnd must return 9.
                             byte[] dataBytes = copyBytes(startIndex, fixedLength, bArr);
                             int endIndex = this.splitterParser.findEnd(splitter, dataBytes, 0);
-                            int endLength = this.splitterParser.byteLength(splitter.getEndDelimiter());
+                            int endLength = this.splitterParser.byteLength(splitter.getLabel());
                             if (endIndex != dataBytes.length - endLength) {
                                 return null;
                             }
                             DelimiterParser.consumedLength = startIndex + dataBytes.length;
                             return dataBytes;
                         }
-                        if (splitter.getStartDelimiter() != null && splitter.getEndDelimiter() == null) {
+                        if (splitter.getName() != null && splitter.getLabel() == null) {
                             int startIndex = this.splitterParser.findStart(splitter, bArr);
-                            if (!splitter.isIncludeDelimiter()) {
-                                byte[] dataBytes = copyBytes(startIndex + this.splitterParser.byteLength(splitter.getStartDelimiter()), fixedLength, bArr);
+                            if (!splitter.isExit()) {
+                                byte[] dataBytes = copyBytes(startIndex + this.splitterParser.byteLength(splitter.getName()), fixedLength, bArr);
                                 if (dataBytes == null) {
                                     return null;
                                 }
-                                DelimiterParser.consumedLength = dataBytes.length + this.splitterParser.byteLength(splitter.getStartDelimiter());
+                                DelimiterParser.consumedLength = dataBytes.length + this.splitterParser.byteLength(splitter.getName());
                                 return dataBytes;
                             }
                             byte[] dataBytes = copyBytes(startIndex, fixedLength, bArr);
@@ -541,20 +538,20 @@ public final class LayoutParser {
                             DelimiterParser.consumedLength = dataBytes.length;
                             return dataBytes;
                         }
-                        if (splitter.getStartDelimiter() != null && splitter.getEndDelimiter() == null) {
+                        if (splitter.getName() != null && splitter.getLabel() == null) {
                             int endIndex = this.splitterParser.findEnd(splitter, bArr, 0);
                             if (endIndex == -1) {
                                 return null;
                             }
-                            if (!splitter.isIncludeDelimiter()) {
+                            if (!splitter.isExit()) {
                                 if (endIndex - fixedLength < 0) {
                                     return null;
                                 }
                                 byte[] result = copyBytes(endIndex - fixedLength, fixedLength, bArr);
-                                DelimiterParser.consumedLength = result.length + this.splitterParser.byteLength(splitter.getEndDelimiter());
+                                DelimiterParser.consumedLength = result.length + this.splitterParser.byteLength(splitter.getLabel());
                                 return result;
                             }
-                            int endLength = this.splitterParser.byteLength(splitter.getEndDelimiter());
+                            int endLength = this.splitterParser.byteLength(splitter.getLabel());
                             if (endIndex + endLength - fixedLength < 0) {
                                 return null;
                             }

@@ -211,7 +211,7 @@ public final class MessageProcessor {
         String charset = "UTF-8";
         String byteOrder = "big";
         Transition splitter = null;
-        String type = "byteArray";
+        String type = "byte[]";
         Object extra = null;
         String key = null;
         ArrayList<RequestConfig> items = null;
@@ -406,7 +406,7 @@ public final class MessageProcessor {
 
                 // The slice is passed as both operand arguments. The result replaces the data of
                 // the packet stored under the key.
-                value = this.operationProcessor.executeWithFallback(pair, source, source);
+                value = this.operationProcessor.executeOrFallback(pair, source, source);
                 buffer.setData(value);
                 decoder.put(key, buffer);
 
@@ -447,7 +447,7 @@ public final class MessageProcessor {
                 System.arraycopy(data, startIndex, alter, 0, size);
 
                 // The operation receives both the slice and the full input.
-                byte[] result = this.operationProcessor.executeWithFallback(pair, alter, data);
+                byte[] result = this.operationProcessor.executeOrFallback(pair, alter, data);
                 if (result != null) {
                     // When the result equals the slice, value stays the original input.
                     if (Arrays.equals(alter, result) == false) {

@@ -246,7 +246,7 @@ public final class PacketParser {
 				selectIndex = object.getInt("selectIndex");
 			}
 
-			rs = new Repetition.Builder().withArgument(con).withCount(selectIndex).build();
+			rs = new Repetition.RepetitionBuilder().withArgument(con).withCount(selectIndex).build();
 		}
 
 		return rs;
