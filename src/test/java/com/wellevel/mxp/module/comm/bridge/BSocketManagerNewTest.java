@@ -70,7 +70,9 @@ public class BSocketManagerNewTest {
 		server.setSoTimeout(5000);
 		exec("connect", "[{\"ip\":\"127.0.0.1\",\"port\":" + server.getLocalPort() + ",\"connectionTimeout\":5,"
 				+ "\"recvMaxBufferSize\":1024,\"sendMaxBufferSize\":1024},\"onMsg\",\"onRaw\"]");
-		return server.accept();
+		Socket peer = server.accept();
+		peer.setSoTimeout(5000);
+		return peer;
 	}
 
 	/** Runs the main looper until the page was called with a statement starting with prefix. */
@@ -146,11 +148,19 @@ public class BSocketManagerNewTest {
 		in.readFully(received);
 		assertArrayEquals(new byte[] { 0, 0, 0, 7, 1, 0, 0, 0, 0, 0, 0, 0, (byte) 0xFF }, received);
 		assertEquals("onSize(13,13)", awaitCall("onSize("));
+
+		exec("close", "[]");
+		assertEquals(-1, in.read());
 	}
 
 	@Test
-	public void rawReplyAndThePeersCloseReachThePage() throws Exception {
+	public void rawTextBothWaysAndThePeersCloseReachThePage() throws Exception {
 		Socket peer = connect();
+		exec("sendData", "[\"ping\",\"onSize\"]");
+		byte[] ping = new byte[4];
+		new DataInputStream(peer.getInputStream()).readFully(ping);
+		assertEquals("ping", new String(ping));
+
 		peer.getOutputStream().write("hi there\n".getBytes());
 		assertEquals("onRaw(\"hi there\");", awaitCall("onRaw("));
 
