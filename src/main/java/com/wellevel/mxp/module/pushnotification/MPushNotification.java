@@ -827,7 +827,7 @@ public class MPushNotification extends MXPPushPlugin implements MXPPushPluginFor
      */
     @Override
     public boolean onPushServerRegist(HashMap extraInfoValue) {
-        boolean ret = false;
+        boolean ret = true;
 
         // Registration GCM push server
         if (MxpBaseProperties.pushUse) {
@@ -844,13 +844,12 @@ public class MPushNotification extends MXPPushPlugin implements MXPPushPluginFor
                     if (!"".equals(startSenderId)) {
                         registrationIntent.putExtra("sender", startSenderId);
                         context.startService(registrationIntent);
-                        // True means registration was started (the handler and C2DMControlService read
-                        // false as failure). False is returned when push is off, SENDER_ID is missing
-                        // or empty, or the request threw.
-                        ret = true;
                     }
                 } catch (Exception e) {
                     LogUtil.log(PROJECT_NAME, e);
+                    // False (the handler and C2DMControlService read it as failure) only when the
+                    // request threw. Started, push off, or SENDER_ID missing or empty give true.
+                    ret = false;
                 }
 
             }
