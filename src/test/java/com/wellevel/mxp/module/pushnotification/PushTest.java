@@ -1,6 +1,7 @@
 package com.wellevel.mxp.module.pushnotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,9 @@ import com.solvador.command.device.DeviceUtil;
 import com.solvador.testsupport.AppBridge;
 import com.wellevel.hangou8prod.__Template__;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,6 +47,7 @@ public class PushTest {
 	private static final String SENDER = "123456789012";
 
 	private __Template__ app;
+	private boolean receiverServiceRan;
 
 	@Before
 	public void start() throws Exception {
@@ -55,7 +59,7 @@ public class PushTest {
 
 	@Test
 	public void registrationReachesThePushServerWithTheDevicesIdAndToken() throws Exception {
-		Intent register = runStartedServices();
+		Intent register = runStartedServices().get(0);
 		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
 		assertEquals(SENDER, register.getStringExtra("sender"));
 		assertNull(broadcast("error"));
@@ -77,7 +81,7 @@ public class PushTest {
 		for (int i = 0; i < 500 && registered("hangou8"); i++) {
 			AppBridge.run(app, 20);
 		}
-		assertTrue(!registered("hangou8"));
+		assertFalse(registered("hangou8"));
 	}
 
 	private static boolean registered(String serviceId) {
@@ -162,18 +166,19 @@ public class PushTest {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	/** Runs the services the app started (as Android does); returns the last intent for another app. */
-	private Intent runStartedServices() {
-		Intent other = null;
+	/** Runs the app's services it started (as Android does); returns the intents it sent to other apps. */
+	private List<Intent> runStartedServices() {
+		List<Intent> other = new ArrayList<Intent>();
 		ShadowApplication shadow = shadowOf(app.getApplication());
 		for (Intent i; (i = shadow.getNextStartedService()) != null;) {
 			if (i.getComponent() == null) {
-				other = i;
+				other.add(i);
 				continue;
 			}
 			Class<? extends Service> c = i.getComponent().getClassName().equals(C2DMControlService.class.getName())
 					? C2DMControlService.class : C2dmReceiverService.class;
 			Robolectric.buildService(c, i).create().startCommand(0, 1);
+			receiverServiceRan |= c == C2dmReceiverService.class;
 		}
 		return other;
 	}
@@ -199,8 +204,12 @@ public class PushTest {
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
 				.addCategory(app.getPackageName()).putExtra("from", from).putExtra("AlertTitle", title)
 				.putExtra("AlertText", text).putExtra("t", trackingId));
-		AppBridge.run(app, 300);
-		runStartedServices();
+		receiverServiceRan = false;
+		for (int i = 0; i < 500 && !receiverServiceRan; i++) {
+			AppBridge.run(app, 20);
+			runStartedServices();
+		}
+		AppBridge.run(app, 100);
 	}
 
 	/** The feedback entry the push server recorded with the tracking id (none: without one). */
@@ -208,8 +217,7 @@ public class PushTest {
 		for (int i = 0; i < 500; i++) {
 			AppBridge.run(app, 20);
 			for (JSONObject f : PushServer.feedback) {
-				if (f.optString("trackingId", null) == trackingId
-						|| trackingId != null && trackingId.equals(f.optString("trackingId"))) {
+				if (Objects.equals(trackingId, f.optString("trackingId", null))) {
 					return f;
 				}
 			}
