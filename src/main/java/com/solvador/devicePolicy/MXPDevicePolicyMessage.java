@@ -1,6 +1,6 @@
 package com.solvador.devicePolicy;
 
-import com.solvador.util.StringResources;
+import com.solvador.util.LocalizedResources;
 
 import java.util.HashMap;
 
@@ -17,12 +17,12 @@ public final class MXPDevicePolicyMessage {
 	 */
 	public enum Message {
         /**
-         * Each description is read from StringResources once, when the enum class initializes. A
+         * Each description is read from LocalizedResources once, when the enum class initializes. A
          * later change to the resources is not reflected.
          */
-        appIntent(StringResources.getInstance().getString("mxp_devicepolicy_appintent_usageDesc")), contacts(StringResources.getInstance()
-                .getString("mxp_devicepolicy_contacts_usageDesc")), location(StringResources.getInstance().getString("mxp_devicepolicy_location_usageDesc")), camera(StringResources
-                .getInstance().getString("mxp_devicepolicy_camera_usageDesc")), push(StringResources.getInstance().getString("mxp_devicepolicy_push_usageDesc")), audioRecord(StringResources
+        appIntent(LocalizedResources.getInstance().getString("mxp_devicepolicy_appintent_usageDesc")), contacts(LocalizedResources.getInstance()
+                .getString("mxp_devicepolicy_contacts_usageDesc")), location(LocalizedResources.getInstance().getString("mxp_devicepolicy_location_usageDesc")), camera(LocalizedResources
+                .getInstance().getString("mxp_devicepolicy_camera_usageDesc")), push(LocalizedResources.getInstance().getString("mxp_devicepolicy_push_usageDesc")), audioRecord(LocalizedResources
                 .getInstance().getString("mxp_devicepolicy_audioRecord_usageDesc")); 
 
 		private String usageDescription;

@@ -33,11 +33,6 @@ public class BAppIntent extends com.solvador.command.appintent.bridge.BAppIntent
 		// A new checker is built on each call, so onClick() uses the one from the latest
 		// execute().
 		policyChecker = new DevicePolicyChecker(activityContext);
-		// Every call is queued, even one that runs at once below. The three lists stay
-		// index-aligned and are emptied only at the end of onClick().
-		pendingMethods.add(action);
-		pendingArgs.add(args);
-		pendingCallbacks.add(callbackId);
 		PluginResult plugRes = null;
 		
 		policyChecker.refresh();
@@ -47,6 +42,10 @@ public class BAppIntent extends com.solvador.command.appintent.bridge.BAppIntent
 					plugRes = super.execute(action, args, callbackId); //directly call super's method
 				} else {
 					// keep the callback open until onClick() resolves the policy
+					// Only a call that waits for the prompt is queued; onClick() answers it.
+					pendingMethods.add(action);
+					pendingArgs.add(args);
+					pendingCallbacks.add(callbackId);
 					if (!dialogShown) {
 						// Register only once per prompt, so several waiting calls share one dialog
 						// until onClick() resets dialogShown.
@@ -62,6 +61,10 @@ public class BAppIntent extends com.solvador.command.appintent.bridge.BAppIntent
 						plugRes = super.execute(action, args, callbackId); //directly call super's method
 					} else {
 						// keep the callback open until onClick() resolves the policy
+						// Only a call that waits for the prompt is queued; onClick() answers it.
+						pendingMethods.add(action);
+						pendingArgs.add(args);
+						pendingCallbacks.add(callbackId);
 						if (!dialogShown) {
 							policyChecker.register("appIntent", this);
 							dialogShown = true;

@@ -31,13 +31,6 @@ public class AudioHandler extends com.solvador.command.media.AudioHandler implem
 	@Override
 	public PluginResult execute(String action, JSONArray args, String callbackId) {
 		policyChecker = new DevicePolicyChecker(activityContext);
-		// "create" is never queued. Any other action is queued even when it bypasses the policy
-		// check, so an allowed prompt in onClick() replays it as well.
-		if (!action.equals("create")){
-			pendingMethods.add(action);
-			pendingArgs.add(args);
-			pendingCallbacks.add(callbackId);
-		}
 		PluginResult plugRes = null;
 		// Only the recording actions consult the policy. Everything else goes straight to the base
 		// handler.
@@ -49,6 +42,10 @@ public class AudioHandler extends com.solvador.command.media.AudioHandler implem
 						plugRes = super.execute(action, args, callbackId); //directly call super's method
 					} else {
 						// keep the callback open until onClick() resolves the policy
+						// Only a call that waits for the prompt is queued; onClick() answers it.
+						pendingMethods.add(action);
+						pendingArgs.add(args);
+						pendingCallbacks.add(callbackId);
 						if (!dialogShown) {
 							// Register only once, so several waiting recording calls share one
 							// dialog. dialogShown is cleared in onClick().
@@ -66,6 +63,10 @@ public class AudioHandler extends com.solvador.command.media.AudioHandler implem
 							plugRes = super.execute(action, args, callbackId); //directly call super's method
 						} else {
 							// keep the callback open until onClick() resolves the policy
+							// Only a call that waits for the prompt is queued; onClick() answers it.
+							pendingMethods.add(action);
+							pendingArgs.add(args);
+							pendingCallbacks.add(callbackId);
 							if (!dialogShown) {
 								policyChecker.register("audioRecord", this);
 								dialogShown = true;

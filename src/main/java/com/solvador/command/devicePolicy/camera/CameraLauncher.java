@@ -33,12 +33,6 @@ public class CameraLauncher extends mobile.tech.core.CameraLauncher implements D
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		policyChecker = new DevicePolicyChecker(this.mxpCore.getActivity());
 		
-		pendingMethods.add(action);
-		pendingArgs.add(args);
-		// The CallbackContext itself is stored, so replay and errors in onClick() reach the
-		// original caller.
-		pendingCallbacks.add(callbackContext);
-		
 		// Index 2 must hold an integer mode. JSONArray.getInt throws JSONException if it is
 		// missing or not numeric.
 		int mode = args.getInt(2);
@@ -59,6 +53,11 @@ public class CameraLauncher extends mobile.tech.core.CameraLauncher implements D
 						return super.execute(action, args, callbackContext); 
 					}else{
 						// keep the callback open until onClick() resolves the policy
+						// Only a call that waits for the prompt is queued. The CallbackContext itself is
+						// stored, so replay and errors in onClick() reach the original caller.
+						pendingMethods.add(action);
+						pendingArgs.add(args);
+						pendingCallbacks.add(callbackContext);
 						if( !dialogShown) {
 							// Register only once, so several waiting takePicture calls share one
 							// dialog.
@@ -76,6 +75,11 @@ public class CameraLauncher extends mobile.tech.core.CameraLauncher implements D
 							return super.execute(action, args, callbackContext); 
 						} else {
 							// keep the callback open until onClick() resolves the policy
+							// Only a call that waits for the prompt is queued. The CallbackContext itself is
+							// stored, so replay and errors in onClick() reach the original caller.
+							pendingMethods.add(action);
+							pendingArgs.add(args);
+							pendingCallbacks.add(callbackContext);
 							if (!dialogShown) {
 								policyChecker.register("camera", this);
 								dialogShown = true;
@@ -97,6 +101,7 @@ public class CameraLauncher extends mobile.tech.core.CameraLauncher implements D
 							JSONObject output = PolicyEventJson.getJsonErrorMsg();
 							PluginResult plugRes = new PluginResult(PluginResult.Status.ERROR, output);
 							callbackContext.sendPluginResult(plugRes);
+							return true;
 						}
 					}
 				}
@@ -105,8 +110,7 @@ public class CameraLauncher extends mobile.tech.core.CameraLauncher implements D
 			}
 		}
 		
-		// Reached for a non-async action other than takePicture, or after the immediate error
-		// above has been sent.
+		// Reached for a non-async action other than takePicture.
 		return false;
 	}
 

@@ -3,7 +3,7 @@ package com.solvador.command.devicePolicy.push;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.wellevel.mxp.module.comm.socket.util.JsonResults;
+import com.wellevel.mxp.module.comm.socket.common.PolicyEventJson;
 import com.solvador.api.MxpActivity;
 import com.solvador.api.PluginResult;
 import com.solvador.api.PluginResult.Status;
@@ -42,21 +42,19 @@ public class BPushNotification extends com.solvador.command.push.BPushNotificati
     @Override
     public PluginResult execute(String action, JSONArray args, String callbackId) {
         policyHelper = new DevicePolicyChecker(this.activity);
-       // Every call is queued, including calls that run at once below. The queue is emptied only
-       // in onClick.
-       pendingActions.add(action);
-       pendingArguments.add(args);
-       pendingCallbackIds.add(callbackId);
-        
-        DevicePolicyChecker.reset();
+        policyHelper.refresh();
         PluginResult result = null;
-        if (policyHelper.isEnforced("push")) {
-            if (policyHelper.isRequestable("push")) {
-                if (policyHelper.isGranted("push")) {
+        if (policyHelper.hasPolicy("push")) {
+            if (policyHelper.isRestricted("push")) {
+                if (policyHelper.isAllowed("push")) {
                     result =super.execute(action, args, callbackId);
                 } else {
+                    // Only a call that waits for the answer is queued; onClick answers it.
+                    pendingActions.add(action);
+                    pendingArguments.add(args);
+                    pendingCallbackIds.add(callbackId);
                     if (!dialogShowing) {
-                        policyHelper.requestAccess("push", this);
+                        policyHelper.register("push", this);
                         dialogShowing = true;
                     }
                     // NO_RESULT with keepCallback holds the JavaScript callback open, so onClick
@@ -64,27 +62,31 @@ public class BPushNotification extends com.solvador.command.push.BPushNotificati
                     result = new PluginResult(Status.NO_RESULT);
                     result.setKeepCallback(true);
                 }
-            } else if (policyHelper.isDenied("push")) {
-                if (policyHelper.isGranted("push")) {
+            } else if (policyHelper.isPending("push")) {
+                if (policyHelper.isAllowed("push")) {
                     result =super.execute(action, args, callbackId);
                 } else {
+                    // Only a call that waits for the answer is queued; onClick answers it.
+                    pendingActions.add(action);
+                    pendingArguments.add(args);
+                    pendingCallbackIds.add(callbackId);
                     if (!dialogShowing) {
-                        policyHelper.requestAccess("push", this);
+                        policyHelper.register("push", this);
                         dialogShowing = true;
                     }
                     result = new PluginResult(Status.NO_RESULT);
                     result.setKeepCallback(true);
                 }
             } else {
-                if (policyHelper.isGranted("push")) {
+                if (policyHelper.isAllowed("push")) {
                     result =super.execute(action, args, callbackId);
                 } else {
-                    // If the policy is neither requestable nor denied, and not granted, the call
+                    // If the policy is neither restricted nor pending, and not allowed, the call
                     // fails at once. No dialog is shown; the page gets a devicepolicy failure
                     // event and the call gets an error result.
-                    JSONObject data = JsonResults.createPolicyEvent(Policy.eventFail, "push");
+                    JSONObject data = PolicyEventJson.makeSendJson(Policy.eventFail, "push");
                     ((MxpActivity) this.activity).sendJavascript("Mxp.fireMessageEvent('devicepolicy', " + data.toString() + ", false);");
-                    JSONObject json = JsonResults.createErrorResult();
+                    JSONObject json = PolicyEventJson.getJsonErrorMsg();
                     result = new PluginResult(Status.ERROR, json);
                 }
             }
@@ -100,10 +102,10 @@ public class BPushNotification extends com.solvador.command.push.BPushNotificati
             dialog.dismiss();
             PluginResult result;
 
-            // When applyResult reports success, each queued call is replayed through the base
+            // When resolvePolicy reports success, each queued call is replayed through the base
             // plugin in arrival order, and its callback is closed.
-            if (policyHelper.applyResult("push", true)) {
-                    JSONObject data = JsonResults.createPolicyEvent(Policy.eventSuccess, "push");
+            if (policyHelper.resolvePolicy("push", true)) {
+                    JSONObject data = PolicyEventJson.makeSendJson(Policy.eventSuccess, "push");
                     ((MxpActivity) this.activity).sendJavascript("Mxp.fireMessageEvent('devicepolicy', " + data.toString() + ", false);");
                 for (int i = 0; i < pendingActions.size(); i++) {
                     result =super.execute((String) pendingActions.get(i), (JSONArray) pendingArguments.get(i), (String) pendingCallbackIds.get(i));
@@ -111,10 +113,10 @@ public class BPushNotification extends com.solvador.command.push.BPushNotificati
                     success(result, (String) pendingCallbackIds.get(i));
                 }
             } else {
-                 JSONObject json = JsonResults.createErrorResult();
+                 JSONObject json = PolicyEventJson.getJsonErrorMsg();
                  result = new PluginResult(Status.ERROR, json);
                  result.setKeepCallback(false);
-                    JSONObject data = JsonResults.createPolicyEvent(Policy.eventFail, "push");
+                    JSONObject data = PolicyEventJson.makeSendJson(Policy.eventFail, "push");
                     // One failure event is fired per queued call, and every callback receives the
                     // same error result.
                     for (int i = 0; i < pendingActions.size(); i++) {
@@ -126,13 +128,13 @@ public class BPushNotification extends com.solvador.command.push.BPushNotificati
 
         } else if (type == DialogInterface.BUTTON_NEGATIVE) {
             dialog.dismiss();
-            // The return value of applyResult is ignored here; every queued call fails after a
+            // The return value of resolvePolicy is ignored here; every queued call fails after a
             // negative click.
-            policyHelper.applyResult("push", false);
-             JSONObject json = JsonResults.createErrorResult();
+            policyHelper.resolvePolicy("push", false);
+             JSONObject json = PolicyEventJson.getJsonErrorMsg();
              PluginResult result = new PluginResult(Status.ERROR, json);
              result.setKeepCallback(false);
-             JSONObject data = JsonResults.createPolicyEvent(Policy.eventFail, "push");
+             JSONObject data = PolicyEventJson.makeSendJson(Policy.eventFail, "push");
             for (int i = 0; i < pendingActions.size(); i++) {
                             ((MxpActivity) this.activity).sendJavascript("Mxp.fireMessageEvent('devicepolicy', " + data.toString() + ", false);");
                 error(result, (String) pendingCallbackIds.get(i));
