@@ -33,8 +33,8 @@ public class CameraLauncher extends mobile.tech.core.CameraLauncher implements D
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		policyChecker = new DevicePolicyChecker(this.mxpCore.getActivity());
 		
-		// Index 2 must hold an integer mode. JSONArray.getInt throws JSONException if it is
-		// missing or not numeric.
+		// Index 2 must hold an integer mode (the base's sourceType: 1, CAMERA, takes the async
+		// path). JSONArray.getInt throws JSONException if it is missing or not numeric.
 		int mode = args.getInt(2);
 		
 		policyChecker.refresh();
