@@ -29,6 +29,7 @@ public final class StandInServer {
         // each role's handler: server.createContext("/path", new RoleHandler());
         server.createContext("/security/", new KeyExchangeHandler());
         server.createContext("/push", new PushServer());
+        server.createContext("/shop", new ShopImageServer());
         server.start();
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.solvador.command.MXPBaseActivity;
+import com.solvador.configuration.ConfigFactory;
 import com.solvador.nativeapi.app.MXPAppContextPluginIF;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 
@@ -26,7 +27,7 @@ public class CampaignPlugin implements MXPAppContextPluginIF {
 
 		 // This runs on every onAppCreate call, so initialization repeats whenever the activity is
 		 // created again.
-		 TalkingDataAppCpa.init(mxActivity, "YOUR_TALKINGDATA_APP_ID", "");
+		 TalkingDataAppCpa.init(mxActivity, ConfigFactory.getInstance(mxActivity).getPluginProperty("talkingData", "appId"), "");
 
 		Log.e("CampaignPlugin", "onAppCreate end");
 		return true;

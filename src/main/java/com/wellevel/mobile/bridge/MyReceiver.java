@@ -1,6 +1,7 @@
 package com.wellevel.mobile.bridge;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -113,9 +114,13 @@ public class MyReceiver extends BroadcastReceiver {
 					return;
 				}
 
-				// push_gubun must be an integer string; any other value throws
-				// NumberFormatException out of onReceive.
-				int cat = Integer.parseInt(mCategory);
+				// push_gubun is an integer string; any other value is an unknown category.
+				int cat;
+				try {
+					cat = Integer.parseInt(mCategory);
+				} catch (NumberFormatException e) {
+					cat = NORMAL;
+				}
 
 				// Categories 1-4 and unknown values map to NORMAL. Only category 5 with a
 				// non-empty key_img maps to BIG_PICTURE_STYLE, and BIG_TEXT_STYLE is never chosen
@@ -171,7 +176,7 @@ public class MyReceiver extends BroadcastReceiver {
 					// api 11이하는 일반 노티피케이션으로 대체됨
 					long when = System.currentTimeMillis();
 					Notification notification = new Notification(mIcon, getTitle, when);
-					PendingIntent intent = PendingIntent.getActivity(con, 0,mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent intent = PendingIntent.getActivity(con, 0,mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					// 알림메시지에 대한 환경설정
 					notification.setLatestEventInfo(con, getTitle, getMessage,intent);
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -216,6 +221,11 @@ public class MyReceiver extends BroadcastReceiver {
             // If a notification with the same id is re-posted, it updates silently instead of
             // alerting again.
             noti.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+            // From API 26 on a notification is shown only through a channel.
+            if (Build.VERSION.SDK_INT >= 26) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_HIGH));
+                noti = Notification.Builder.recoverBuilder(con, noti).setChannelId(TAG).build();
+            }
             
             mNotificationManager.notify(notiId, noti);
             return null;
@@ -225,7 +235,7 @@ public class MyReceiver extends BroadcastReceiver {
     private Notification setNormalNotification(){
     	// Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so they share one
     	// PendingIntent. Its extras are replaced by the latest mainIntent.
-    	PendingIntent resultPendingIntent = PendingIntent.getActivity(con,DEFAULT_NOTI_ID,mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    	PendingIntent resultPendingIntent = PendingIntent.getActivity(con,DEFAULT_NOTI_ID,mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	 
     	return new NotificationCompat.Builder(con)
 		.setSmallIcon(mIcon)
@@ -253,7 +263,7 @@ public class MyReceiver extends BroadcastReceiver {
        CharSequence bigText = "example of a large string";
         notiStyle.bigText(bigText);
     	
-    	PendingIntent resultPendingIntent = PendingIntent.getActivity(con,DEFAULT_NOTI_ID,mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    	PendingIntent resultPendingIntent = PendingIntent.getActivity(con,DEFAULT_NOTI_ID,mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	 
     	return new NotificationCompat.Builder(con)
 		.setSmallIcon(mIcon)
@@ -281,7 +291,7 @@ public class MyReceiver extends BroadcastReceiver {
         } 
         notiStyle.bigPicture(remote_picture);
         
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(con,DEFAULT_NOTI_ID,mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(con,DEFAULT_NOTI_ID,mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
    	 
         return new NotificationCompat.Builder(con)
     		.setSmallIcon(mIcon)

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.solvador.configuration.ConfigFactory;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -79,9 +80,9 @@ public class WechatActivity extends Activity implements IWXAPIEventHandler{
 		// Only the exact string "true" selects the production ID; null or any other value selects
 		// the development one.
 		if ("true".equals(prodMode)) {
-			APP_ID  = "WECHAT_APP_ID_PROD";
+			APP_ID  = ConfigFactory.getInstance(this).getPluginProperty("wechat", "appIdProd");
 		} else {
-			APP_ID  = "WECHAT_APP_ID_DEV";
+			APP_ID  = ConfigFactory.getInstance(this).getPluginProperty("wechat", "appIdDev");
 		}
 		Log.d(TAG, "APP_ID : " + APP_ID);
 		
@@ -114,7 +115,7 @@ public class WechatActivity extends Activity implements IWXAPIEventHandler{
 				sendWechatMessage();
 			}
 			
-		}.execute(null);
+		}.execute();
 	}
 	
 	private void sendWechatMessage()

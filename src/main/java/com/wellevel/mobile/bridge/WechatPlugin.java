@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.solvador.api.Plugin;
 import com.solvador.api.PluginResult;
+import com.solvador.configuration.ConfigFactory;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.ConstantsAPI;
@@ -43,9 +44,9 @@ public class WechatPlugin extends Plugin implements IWXAPIEventHandler {
 	private void init(String prodMode) {
 		String APP_ID;
 			if ("true".equals(prodMode)) {
-				APP_ID  = "WECHAT_APP_ID_PROD";
+				APP_ID  = ConfigFactory.getInstance(ctx).getPluginProperty("wechat", "appIdProd");
 			} else {
-				APP_ID  = "WECHAT_APP_ID_DEV";
+				APP_ID  = ConfigFactory.getInstance(ctx).getPluginProperty("wechat", "appIdDev");
 			}
 			Log.d(TAG, "APP_ID : " + APP_ID);
 		// Built from the application context rather than the activity.
@@ -163,11 +164,11 @@ public class WechatPlugin extends Plugin implements IWXAPIEventHandler {
 				// Only the exact string "true" picks production hosts. It is the same value passed
 				// to init, so the hosts and the app ID stay in step.
 				if ("true".equals(prodMode)) {
-					webUrl = "http://m.shop.example/app";
-					imgUrl = "http://img.shop.example";
+					webUrl = ConfigFactory.getInstance(ctx).getPluginProperty("wechat", "webUrlProd");
+					imgUrl = ConfigFactory.getInstance(ctx).getPluginProperty("wechat", "imgUrlProd");
 				} else {
-					webUrl = "http://devm.shop.example/app";
-					imgUrl = "http://devimg.shop.example";
+					webUrl = ConfigFactory.getInstance(ctx).getPluginProperty("wechat", "webUrlDev");
+					imgUrl = ConfigFactory.getInstance(ctx).getPluginProperty("wechat", "imgUrlDev");
 				}
 
 				Log.d(TAG, "goodsCode : " + goodsCode);
