@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 
 import com.solvador.testsupport.AppBridge;
 import com.wellevel.hangou8prod.__Template__;
@@ -24,8 +27,10 @@ import java.net.URLConnection;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -83,6 +88,47 @@ public class BridgeTest {
 		assertTrue(js, js.startsWith("javascript:mxpCore.callbackSuccess('gp1'"));
 		assertTrue(js, js.contains("\\\"key_url\\\":\\\"http:\\\\\\/\\\\\\/127.0.0.1:18080\\\\\\/shop\\\\\\/app\\\\\\/event.html\\\""));
 		assertTrue(js, js.contains("\\\"push_gubun\\\":\\\"1\\\""));
+	}
+
+	@Test
+	public void aJPushNotificationTappedWhileTheAppRunsTellsThePage() throws Exception {
+		Intent open = shadowOf(jpush(6, "2", "http://127.0.0.1:18080/shop/app/new.html", "").contentIntent).getSavedIntent();
+
+		Instrumentation host = ReflectionHelpers.getField(app, "mInstrumentation");
+		host.callActivityOnPause(app);
+		host.callActivityOnNewIntent(app, open);
+		AppBridge.run(app, 20);
+		assertEquals("javascript:getIntentParamNewIntent()", shadowOf(app.appView).getLastLoadedUrl());
+		String js = AppBridge.exec(app, "GetIntentParamPlugin", "get", "gp2", "[]");
+		assertTrue(js, js.contains("new.html") && js.contains("\\\"push_gubun\\\":\\\"2\\\""));
+	}
+
+	@Test
+	public void sharingToWeChatFromTheChooserSendsTheShopsPage() throws Exception {
+		ResolveInfo wechat = new ResolveInfo();
+		wechat.activityInfo = new ActivityInfo();
+		wechat.activityInfo.packageName = "com.tencent.mm";
+		wechat.activityInfo.name = "com.tencent.mm.ui.tools.ShareImgUI";
+		wechat.nonLocalizedLabel = "WeChat";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), wechat);
+
+		String js = AppBridge.exec(app, "SharePopupPlugin", "sharePage", "sh1", "[\"123456789\", "
+				+ "\"http://127.0.0.1:18080/shop/app/p.html\", \"Mall\", \"Blue shirt\", \"false\", "
+				+ "\"http://127.0.0.1:18080/shop/images/goods/6789/123456789_t.jpg\"]");
+		assertTrue(js, js.startsWith("javascript:mxpCore.callbackSuccess('sh1'"));
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		Intent chat = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(WechatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("sharePage", ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getStringExtra("action"));
+
+		Robolectric.buildActivity(WechatActivity.class, chat).setup();
+		for (int i = 0; i < 500 && ShadowLog.getLogsForTag("WXAPI").isEmpty(); i++) {
+			AppBridge.run(app, 20);
+		}
+		String sent = ShadowLog.getLogsForTag("WXAPI").get(0).msg;
+		assertTrue(sent, sent.contains("app=WECHAT_APP_ID_DEV scene=0 title=Mall description=Blue shirt"
+				+ " url=http://127.0.0.1:18080/shop/app/p.html"));
+		assertTrue(sent, !sent.endsWith(" thumb=0"));
 	}
 
 	@Test
