@@ -4,6 +4,7 @@
  * GET  /security/publickey    -> 200, the server's RSA public key (1024-bit, X.509 DER) as hex.
  * POST /security/symmetrickey -> body: hex of the RSAES-OAEP (SHA-1) encrypted session key; 200 "OK"
  *                                when the server's private key decrypts it, 400 when it does not.
+ * The session key of the last exchange is kept for the roles that read requests encrypted with it.
  */
 package standin;
 
@@ -24,6 +25,9 @@ import com.sun.net.httpserver.HttpHandler;
 final class KeyExchangeHandler implements HttpHandler {
 
     private final KeyPair keyPair;
+
+    /** The session key the app posted last (raw bytes), null before any exchange. */
+    static volatile byte[] sessionKey;
 
     KeyExchangeHandler() {
         try {
@@ -46,7 +50,7 @@ final class KeyExchangeHandler implements HttpHandler {
             try {
                 Cipher oaep = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
                 oaep.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
-                oaep.doFinal(fromHex(body));
+                sessionKey = oaep.doFinal(fromHex(body));
                 reply(exchange, 200, "OK");
             } catch (GeneralSecurityException | IllegalArgumentException e) {
                 reply(exchange, 400, "session key not readable");
@@ -56,7 +60,7 @@ final class KeyExchangeHandler implements HttpHandler {
         }
     }
 
-    private static void reply(HttpExchange exchange, int status, String text) throws IOException {
+    static void reply(HttpExchange exchange, int status, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
@@ -65,7 +69,7 @@ final class KeyExchangeHandler implements HttpHandler {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
@@ -82,7 +86,7 @@ final class KeyExchangeHandler implements HttpHandler {
         return sb.toString();
     }
 
-    private static byte[] fromHex(String hex) {
+    static byte[] fromHex(String hex) {
         if (hex.length() % 2 != 0) {
             throw new IllegalArgumentException("odd hex length");
         }

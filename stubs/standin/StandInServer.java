@@ -28,6 +28,8 @@ public final class StandInServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         // each role's handler: server.createContext("/path", new RoleHandler());
         server.createContext("/security/", new KeyExchangeHandler());
+        server.createContext("/auth/", new AuthenticationHandler());
+        server.createContext("/menu", new MenuHandler());
         server.start();
     }
 }

@@ -66,6 +66,9 @@ public class MAuthentication {
         configurationStore = null;
         this.context = context;
         configurationStore = ConfigFactory.getInstance(context);
+        // Fills DeviceUtil.uniqueId when nothing has yet: the requests send it as deviceId, and an
+        // empty deviceId would abort them.
+        new DeviceUtil(context);
         result.put(defaultResponseCode, status);
         result.put(defaultResponse, def_retStr);
     }

@@ -92,8 +92,8 @@ public class BAuthentication extends Plugin {
 				// 성공 실패여부에 따라 return 값 설정
 
 				boolean isFailure = false;
-				// An empty result map is reported as ERROR with no payload.
-				if (retValue.size() != 0) {
+				// A missing (encoding failure) or empty result map is reported as ERROR with no payload.
+				if (retValue != null && retValue.size() != 0) {
 					Iterator entries = retValue.entrySet().iterator();
 					while (entries.hasNext()) {
 						Entry thisEntry = (Entry) entries.next();
@@ -101,9 +101,9 @@ public class BAuthentication extends Plugin {
 						Object value = thisEntry.getValue();
 						String keyStr = (String) key;
 						if ("responseCode".equals(keyStr)) {
-							// A responseCode of 0 marks failure. All entries are still copied, so
+							// A responseCode of 0 (or none) marks failure. All entries are still copied, so
 							// the error callback carries the full result map.
-							if (Integer.parseInt(value.toString()) == 0) {
+							if (value == null || Integer.parseInt(value.toString()) == 0) {
 								// Key가 responseCode이고 값이 0인 경우 isFailure를 true
 								isFailure = true;
 							}
@@ -156,7 +156,7 @@ public class BAuthentication extends Plugin {
 						Object value = thisEntry.getValue();
 						String keyStr = (String) key;
 						if ("responseCode".equals(keyStr)) {
-							if (Integer.parseInt(value.toString()) == 0) {
+							if (value == null || Integer.parseInt(value.toString()) == 0) {
 								// Key가 responseCode이고 값이 0인 경우 isFailure를 true
 								isFailure = true;
 							}

@@ -1,0 +1,63 @@
+package com.wellevel.mxp.module.auth.bridge;
+
+import static org.junit.Assert.assertEquals;
+
+import com.solvador.testsupport.AppBridge;
+import com.wellevel.hangou8prod.__Template__;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/**
+ * The page's "BAuthentication" service: MAuthentication's key exchange and encrypted requests to
+ * the stand-in authentication server, called through the started app's JS bridge.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BAuthenticationTest {
+
+    private __Template__ app;
+
+    @Before
+    public void start() throws Exception {
+        StandInServer.start();
+        app = AppBridge.start();
+    }
+
+    private String call(String action, String id, String args) throws Exception {
+        return AppBridge.exec(app, "BAuthentication", action, id, args);
+    }
+
+    private void register(String id) throws Exception {
+        assertEquals("javascript:mxpCore.callbackSuccess('" + id + "',{\"status\":1,\"message\":"
+                + "{\"response\":\"registered kim\",\"responseCode\":200},\"keepCallback\":false});",
+                call("registerUserInfo", id, "[{\"userId\":\"kim\",\"password\":\"pw 1\",\"name\":\"Kim\"}]"));
+    }
+
+    @Test
+    public void registeredUserIsAuthenticated() throws Exception {
+        register("r1");
+        assertEquals("javascript:mxpCore.callbackSuccess('a1',{\"status\":1,\"message\":"
+                + "{\"response\":\"authenticated kim\",\"responseCode\":200},\"keepCallback\":false});",
+                call("authenticateUser", "a1", "[{\"userId\":\"kim\",\"password\":\"pw 1\"}]"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        register("r2");
+        assertEquals("javascript:mxpCore.callbackSuccess('a2',{\"status\":1,\"message\":"
+                + "{\"response\":\"\",\"responseCode\":401},\"keepCallback\":false});",
+                call("authenticateUser", "a2", "[{\"userId\":\"kim\",\"password\":\"pw 2\"}]"));
+    }
+
+    @Test
+    public void anEmptyFieldSendsNothingAndFails() throws Exception {
+        // responseCode 0 is MAuthentication's default: nothing reached the server
+        assertEquals("javascript:mxpCore.callbackError('e1',{\"status\":9,\"message\":"
+                + "{\"response\":\"FFFF-FFFF-FFFF-FFFF\",\"responseCode\":0},\"keepCallback\":false});",
+                call("registerUserInfo", "e1", "[{\"userId\":\"lee\",\"password\":\"\"}]"));
+    }
+}
