@@ -27,30 +27,24 @@ public class BAuthenticationTest {
         app = AppBridge.start();
     }
 
-    private String call(String action, String id, String args) throws Exception {
-        return AppBridge.exec(app, "BAuthentication", action, id, args);
+    private String call(String action, String id, String fields) throws Exception {
+        return AppBridge.exec(app, "BAuthentication", action, id, "[" + fields + "]");
     }
 
-    private void register(String id) throws Exception {
-        assertEquals("javascript:mxpCore.callbackSuccess('" + id + "',{\"status\":1,\"message\":"
-                + "{\"response\":\"registered kim\",\"responseCode\":200},\"keepCallback\":false});",
-                call("registerUserInfo", id, "[{\"userId\":\"kim\",\"password\":\"pw 1\",\"name\":\"Kim\"}]"));
-    }
-
-    @Test
-    public void registeredUserIsAuthenticated() throws Exception {
-        register("r1");
-        assertEquals("javascript:mxpCore.callbackSuccess('a1',{\"status\":1,\"message\":"
-                + "{\"response\":\"authenticated kim\",\"responseCode\":200},\"keepCallback\":false});",
-                call("authenticateUser", "a1", "[{\"userId\":\"kim\",\"password\":\"pw 1\"}]"));
+    private static String success(String id, String message) {
+        return "javascript:mxpCore.callbackSuccess('" + id + "',{\"status\":1,\"message\":" + message
+                + ",\"keepCallback\":false});";
     }
 
     @Test
-    public void wrongPasswordIsRefused() throws Exception {
-        register("r2");
-        assertEquals("javascript:mxpCore.callbackSuccess('a2',{\"status\":1,\"message\":"
-                + "{\"response\":\"\",\"responseCode\":401},\"keepCallback\":false});",
-                call("authenticateUser", "a2", "[{\"userId\":\"kim\",\"password\":\"pw 2\"}]"));
+    public void registeredUserIsAuthenticatedAndAWrongPasswordRefused() throws Exception {
+        assertEquals(success("r", "{\"response\":\"registered kim\",\"responseCode\":200}"),
+                call("registerUserInfo", "r", "{\"userId\":\"kim\",\"password\":\"pw 1\",\"name\":\"Kim\"}"));
+        assertEquals(success("a1", "{\"response\":\"authenticated kim\",\"responseCode\":200}"),
+                call("authenticateUser", "a1", "{\"userId\":\"kim\",\"password\":\"pw 1\"}"));
+        // the server's refusal reaches the page as its HTTP code; only code 0 (nothing sent) is an error
+        assertEquals(success("a2", "{\"response\":\"\",\"responseCode\":401}"),
+                call("authenticateUser", "a2", "{\"userId\":\"kim\",\"password\":\"pw 2\"}"));
     }
 
     @Test
@@ -58,6 +52,6 @@ public class BAuthenticationTest {
         // responseCode 0 is MAuthentication's default: nothing reached the server
         assertEquals("javascript:mxpCore.callbackError('e1',{\"status\":9,\"message\":"
                 + "{\"response\":\"FFFF-FFFF-FFFF-FFFF\",\"responseCode\":0},\"keepCallback\":false});",
-                call("registerUserInfo", "e1", "[{\"userId\":\"lee\",\"password\":\"\"}]"));
+                call("registerUserInfo", "e1", "{\"userId\":\"lee\",\"password\":\"\"}"));
     }
 }
