@@ -30,6 +30,7 @@ public final class StandInServer {
         server.createContext("/security/", new KeyExchangeHandler());
         server.createContext("/auth/", new AuthenticationHandler());
         server.createContext("/menu", new MenuHandler());
+        server.createContext("/push", new PushServer());
         server.start();
     }
 }
