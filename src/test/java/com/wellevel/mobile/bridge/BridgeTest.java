@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.solvador.testsupport.AppBridge;
 import com.wellevel.hangou8prod.__Template__;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +66,19 @@ public class BridgeTest {
 	public void start() throws Exception {
 		StandInServer.start();
 		app = AppBridge.start();
+	}
+
+	@Test
+	public void theStartInitsTheCampaignTrackerWithTheConfiguredAppId() {
+		assertEquals("init com.wellevel.hangou8prod appId=YOUR_TALKINGDATA_APP_ID channel=",
+				ShadowLog.getLogsForTag("TalkingDataAppCpa").get(0).msg);
+	}
+
+	@Test
+	public void aProgressDialogShowsWhileTheStartPageLoads() {
+		Dialog progress = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1);
+		assertTrue(progress.findViewById(android.R.id.content) != null && !progress.isShowing());
+		assertTrue(((ViewGroup) progress.findViewById(android.R.id.content)).getChildAt(0) instanceof ProgressBar);
 	}
 
 	@Test
