@@ -83,6 +83,8 @@ public class BLocalNotification extends Plugin {
 					
 				JSONObject payload = LocalNotificationUtil.getJsonObjectOrNull(notificationObject, lnKey.payload.name());
 				JSONObject userdata = LocalNotificationUtil.getJsonObjectOrNull(notificationObject, lnKey.userdata.name());
+				if(userdata == null)
+					userdata = new JSONObject();
 				
 				String parsed_interval = LocalNotificationUtil.getStringOrNull(notificationObject, lnKey.interval.name());
 				// An absent interval stays 0.

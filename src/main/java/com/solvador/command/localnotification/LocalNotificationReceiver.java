@@ -31,7 +31,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 	private static void scheduleAlarm(Context context, Intent intent, int alarmId, long atTime) {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		intent.putExtras(intent.getExtras());
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		alarmManager.set(AlarmManager.RTC, atTime, pendingIntent);
 	}
@@ -87,7 +87,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			intent.putExtras(intent.getExtras());
 			// Reusing alarmId as the request code with FLAG_UPDATE_CURRENT replaces the pending
 			// alarm rather than adding a second one.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	
 			// RTC does not wake the device. The alarm is delivered at the next wake after that
 			// time.

@@ -21,7 +21,7 @@ public final class LocalNotificationStore
 
 	private synchronized int getCount()
 	{
-		SharedPreferences setting = this.getPrefs(Context.MODE_WORLD_READABLE);
+		SharedPreferences setting = this.getPrefs(Context.MODE_PRIVATE);
 
 		return setting.getAll().size();
 	}
@@ -69,13 +69,13 @@ public final class LocalNotificationStore
 	 */
 	public final synchronized String getRecord(final String key)
 	{
-		final SharedPreferences setting = this.getPrefs(Context.MODE_WORLD_READABLE);
+		final SharedPreferences setting = this.getPrefs(Context.MODE_PRIVATE);
 
 		return setting.getString(key, null);
 	}
 	public final synchronized Map getAll2()
 	{
-		final SharedPreferences setting = this.getPrefs(Context.MODE_WORLD_READABLE);
+		final SharedPreferences setting = this.getPrefs(Context.MODE_PRIVATE);
 
 		return setting.getAll();
 	}

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import com.solvador.api.MxpActivity;
@@ -70,7 +72,7 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin
 	public MLocalNotification(MxpActivity activity)
 	{
 		this.activity = activity;
-		store = LocalNotificationStore.getInstance(context);
+		setContext(activity);
 	}
 
 	private int getIconResId(String imageName)
@@ -131,8 +133,9 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin
 		intent.putExtra(userDataKey.userdata.name(), userdata.toString());
 		intent.putExtra(utilKey.intervalType.name(), intervalType);
 		intent.putExtra(utilKey.alarmId.name(), alarmId);
+		intent.putExtra(lnKey.id.name(), lnId);
 		
-		PendingIntent sender = PendingIntent.getBroadcast(app, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(app, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(alarmTime);
@@ -313,7 +316,7 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin
 		intent.putExtra(utilKey.alarmId.name(), alarmId);
 		intent.putExtra(lnKey.id.name(), lnId);
 		
-		PendingIntent sender = PendingIntent.getBroadcast(activity, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(activity, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(alarm_time_in_milliseconds);
@@ -352,7 +355,7 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin
 			AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 			
 			Intent intent = new Intent(activity, LocalNotificationReceiver.class);
-			PendingIntent sender = PendingIntent.getBroadcast(activity, alarmId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent sender = PendingIntent.getBroadcast(activity, alarmId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			am.cancel(sender);
 			sender.cancel();
 			return store.removeRecord(lnId);
@@ -503,15 +506,16 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin
 		Log.i("alarm", "alertBody = " + alertBody + "\nsound = " + soundFileName + "\nimage = " + imageName);
 		
 		NotificationManager mNotificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification();
+		String appLabel = this.context.getPackageManager().getApplicationLabel(this.context.getApplicationInfo()).toString();
+		Notification.Builder notification = new Notification.Builder(this.context);
 		
 		int smallIconResId = getIconResId(imageName);
 		Uri soundUri = getSoundUri(soundFileName);
 		
-		notification.icon = smallIconResId;
-		notification.tickerText = this.context.getPackageManager().getApplicationLabel(this.context.getApplicationInfo()).toString();
-		notification.when = System.currentTimeMillis();
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.setSmallIcon(smallIconResId);
+		notification.setTicker(appLabel);
+		notification.setWhen(System.currentTimeMillis());
+		notification.setAutoCancel(true);
 
 		AudioManager am = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -521,11 +525,11 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin
 				break;
 
 			case AudioManager.RINGER_MODE_VIBRATE:
-				notification.defaults |= Notification.DEFAULT_VIBRATE;
+				notification.setDefaults(Notification.DEFAULT_VIBRATE);
 				break;
 
 			case AudioManager.RINGER_MODE_NORMAL:
-				notification.sound = soundUri;
+				notification.setSound(soundUri);
 				break;
 		}
 		
@@ -555,7 +559,7 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin
 		launch.putExtra("localNotificationId", szKey);
 		launch.putExtra("isLocalNotification", true);
 		
-		PendingIntent screenIntent = PendingIntent.getActivity(this.context, szKey, launch, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent screenIntent = PendingIntent.getActivity(this.context, szKey, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// 앱이 포그라운드이면 바로 실행하고, 아니면 알림을 표시한다.
 		ActivityManager am1 = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -563,7 +567,7 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin
 
 		boolean foregound = false;
 		
-		if(runningTaskInfo != null) {
+		if(runningTaskInfo != null && !runningTaskInfo.isEmpty()) {
 	        ActivityManager.RunningTaskInfo info = runningTaskInfo.get(0);
 	        String packageName = info.topActivity.getPackageName();
 	        foregound = info.topActivity.getClassName().equals(info.baseActivity.getClassName()) 
@@ -578,8 +582,16 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin
 			}
 		}
 		else { // background
-			notification.setLatestEventInfo(this.context, this.context.getPackageManager().getApplicationLabel(this.context.getApplicationInfo()).toString(), alertBody, screenIntent);
-			mNotificationManager.notify(szKey, notification);
+			// From Android 8 the sound belongs to the channel: one channel per sound.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				String channelId = "localnotification:" + soundUri;
+				NotificationChannel channel = new NotificationChannel(channelId, appLabel, NotificationManager.IMPORTANCE_DEFAULT);
+				channel.setSound(soundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+				mNotificationManager.createNotificationChannel(channel);
+				notification.setChannelId(channelId);
+			}
+			notification.setContentTitle(appLabel).setContentText(alertBody).setContentIntent(screenIntent);
+			mNotificationManager.notify(szKey, notification.build());
 		}
 		return super.onLocalNotificationReceive(context, intent);
 	}
