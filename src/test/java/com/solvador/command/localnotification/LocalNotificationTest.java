@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 /**
  * Service "BLocalNotification": alarms set through the bridge fire at their time (Robolectric's
@@ -90,6 +91,7 @@ public class LocalNotificationTest {
 		long at = at(60);
 		assertEquals("javascript:mxpCore.callbackSuccess('sn1',{\"status\":1,\"message\":\"OK\",\"keepCallback\":false});",
 				save("n1", at, ""));
+		assertTrue(shadowOf(alarms().get(0).operation).isImmutable());
 		assertTrue(call("find", "f1", "[\"n1\"]").contains("\"date\":" + at + ",\"payload\":{\"alertBody\":\"Wake up\"}"));
 
 		idle(59);
@@ -145,8 +147,9 @@ public class LocalNotificationTest {
 	public void pastOneShotAlarmFiresOnceAfterRestart() throws Exception {
 		ShadowAlarmManager.setAutoSchedule(false);
 		save("n4", at(1), "");
-		ShadowAlarmManager.reset();
-		idle(5);
+		// the device restarts: its alarms and pending intents are gone
+		((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarms().get(0).operation);
+		ShadowPendingIntent.reset();
 		ShadowAlarmManager.setAutoSchedule(true);
 		MLocalNotification started = new MLocalNotification();
 		started.setContext(app.getApplication());
