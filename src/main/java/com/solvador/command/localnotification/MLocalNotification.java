@@ -566,8 +566,13 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin
 		List<ActivityManager.RunningTaskInfo> runningTaskInfo = am1.getRunningTasks(1);
 
 		boolean foregound = false;
+		// From Android 5 getRunningTasks lists only the app's own tasks, in front or not: ask
+		// whether the process is in front as well.
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(process);
 		
-		if(runningTaskInfo != null && !runningTaskInfo.isEmpty()) {
+		if(runningTaskInfo != null && !runningTaskInfo.isEmpty()
+				&& process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 	        ActivityManager.RunningTaskInfo info = runningTaskInfo.get(0);
 	        String packageName = info.topActivity.getPackageName();
 	        foregound = info.topActivity.getClassName().equals(info.baseActivity.getClassName()) 

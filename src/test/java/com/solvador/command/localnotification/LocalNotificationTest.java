@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 
 import com.solvador.command.MXPBaseActivity;
@@ -19,6 +22,7 @@ import com.wellevel.hangou8prod.__Template__;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -26,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 
@@ -160,16 +165,25 @@ public class LocalNotificationTest {
 		assertEquals(0, alarms().size());
 	}
 
-	/** With the app in front the notification opens it at once instead of being posted. */
+	/** A notification opens the app at once when it is in front, and is posted when its task is only behind. */
 	@Test
 	public void appInFrontIsOpenedAtOnce() throws Exception {
-		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-		task.topActivity = task.baseActivity = new android.content.ComponentName(app, __Template__.class);
-		shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(java.util.Collections.singletonList(task));
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = task.baseActivity = new ComponentName(app, __Template__.class);
+		ShadowActivityManager activityManager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+		activityManager.setTasks(Collections.singletonList(task));
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		process.pid = Process.myPid();
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		activityManager.setProcesses(Collections.singletonList(process));
 		save("n5", at(1), "");
 		idle(2);
-		assertEquals(0, posted().size());
+		assertEquals(1, posted().size());
+
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		save("n6", at(1), "");
+		idle(2);
+		assertEquals(1, posted().size());
 		Intent started = shadowOf(app.getApplication()).getNextStartedActivity();
 		assertTrue(started.getBooleanExtra("isLocalNotification", false));
 		assertEquals("Wake up", started.getStringExtra("alertBody"));
