@@ -261,21 +261,21 @@ public class MDMClientManager {
             throw new Exception("Installed DeviceON is Invalid.");
         }
 
-        boolean result = false;
+        bind();
+    }
 
-        // DeviceON Binding
-        do {
-            Intent intent = new Intent();
-            intent.setClassName(DEVICEON_PACKAGE_NAME, DEVICEON_PACKAGE_NAME + ".service.MDMClientService");
-            result = thisContext.bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
+    /**
+     * DeviceON Binding (once: retrying a refused bind on the caller's thread never ends)
+     */
+    private void bind() throws Exception {
+        Intent intent = new Intent();
+        intent.setClassName(DEVICEON_PACKAGE_NAME, DEVICEON_PACKAGE_NAME + ".service.MDMClientService");
 
-            if (result) {
-                Log.d(thisContext.getPackageName(), "Success to Bind DeviceON Service");
-                return;
-            }
+        if (!thisContext.bindService(intent, serviceConn, Context.BIND_AUTO_CREATE)) {
+            throw new Exception("DeviceON is not available.");
+        }
 
-            Log.d(thisContext.getPackageName(), "Rebind DeviceON Service");
-        } while (!result);
+        Log.d(thisContext.getPackageName(), "Success to Bind DeviceON Service");
     }
 
     /**
