@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.solvador.testsupport.AppBridge;
+import com.solvador.testsupport.DeviceOnAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,8 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		StandInServer.start();
+		// MDM: the DeviceON agent app (stand-in), installed on the device
+		DeviceOnAgent.install();
 		__Template__ app = AppBridge.start();
 		AppBridge.run(app, 2000);
 		System.out.println("page: " + AppBridge.page(app));
@@ -48,5 +51,8 @@ public class Start {
 			System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
 					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
+		// MDM: the page's check with DeviceON, made for it (no page JavaScript runs here); the
+		// agent's signature check refuses the stand-in, so the answer is false
+		System.out.println("MDM hasPermission: " + AppBridge.exec(app, "BMDM", "hasPermission", "mdm1", "[]"));
 	}
 }
