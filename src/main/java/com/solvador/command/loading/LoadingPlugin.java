@@ -86,8 +86,10 @@ public final class LoadingPlugin extends MXPNativePlugin
 		if( LoadingPopup.keyHandlerEnabled != true ){
 			MxpBaseProperties.resetLoadingTextProperty();
 			MxpBaseProperties.resetLoadingProperties();
-			popupWindow.dismiss(); 
-			popupWindow = null;
+			if (popupWindow != null) {
+				popupWindow.dismiss(); 
+				popupWindow = null;
+			}
 		}
 		return true;
 	}
@@ -104,8 +106,10 @@ public final class LoadingPlugin extends MXPNativePlugin
 		// On destroy, the loading properties always return to their defaults.
 		MxpBaseProperties.resetLoadingTextProperty();
 		MxpBaseProperties.resetLoadingProperties();
-		popupWindow.dismiss();
-		popupWindow = null;
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+			popupWindow = null;
+		}
 		return true;
 	}
 
@@ -115,8 +119,10 @@ public final class LoadingPlugin extends MXPNativePlugin
 		if( LoadingPopup.keyHandlerEnabled != true ){
 			MxpBaseProperties.resetLoadingTextProperty();
 			MxpBaseProperties.resetLoadingProperties();
-			popupWindow.dismiss(); 
-			popupWindow = null;
+			if (popupWindow != null) {
+				popupWindow.dismiss(); 
+				popupWindow = null;
+			}
 		}
 		return true;
 	}
@@ -152,14 +158,15 @@ public final class LoadingPlugin extends MXPNativePlugin
 	}
 
 	/**
-	 * Builds the same popup as onPageLoadingStart, but image names are not trimmed here. A stored
-	 * " b" is looked up as " b".
+	 * Builds the same popup as onPageLoadingStart.
 	 */
 	@Override
 	public final boolean onPageLink(MXPBaseActivity baseActivity, WebView view, String url) {
 		// Only one popup at a time: the shared flag gates building. With loadingVisible false,
-		// nothing is dimmed or shown.
-		if (!LoadingPopup.isPopupShown() && MxpBaseProperties.loadingVisible) {
+		// nothing is dimmed or shown. sms: and .apk links go to another app (PageLoadPlugin) and
+		// load no page whose finish would end the popup.
+		if (!LoadingPopup.isPopupShown() && MxpBaseProperties.loadingVisible
+				&& !url.startsWith("sms:") && !(url.startsWith("file://") && url.endsWith(".apk"))) {
 			popupWindow = null;
 			webView = view;
 			try {
@@ -179,7 +186,7 @@ public final class LoadingPlugin extends MXPNativePlugin
 						// An unknown name gives an id that getDrawable cannot resolve. The
 						// exception is caught below and no popup is shown.
 						list.add(webView.getResources().getDrawable(
-								com.wellevel.mxp.module.comm.socket.codec2.FieldSpec.getDrawableId(imageName,
+								com.wellevel.mxp.module.comm.socket.codec2.FieldSpec.getDrawableId(imageName.trim(),
 										(Context) baseActivity)));
 					}
 				}
@@ -266,8 +273,11 @@ public final class LoadingPlugin extends MXPNativePlugin
             baseActivity.getWindow().setAttributes(localLayoutParams);	
 		}
 		
-		popupWindow.dismiss();
-		popupWindow = null;
+		// No popup (a second finish, an iframe, a failed build) must not skip clearing the flag below.
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+			popupWindow = null;
+		}
 		
 		LoadingPopup.setPopupShown(false);
 		
