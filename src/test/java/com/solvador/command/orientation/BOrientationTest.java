@@ -1,7 +1,8 @@
 package com.solvador.command.orientation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.provider.Settings;
@@ -49,9 +50,10 @@ public class BOrientationTest {
 	@Test
 	public void withAutoRotateOffTheCallIsRefused() throws Exception {
 		__Template__ app = start(0);
-		int pinned = app.getRequestedOrientation();
-		assertEquals(pinned, fix(app, "fixedOrientationString", "[\"landscaperight\"]"));
+		// the launcher pins the screen's orientation when auto-rotate is off
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, fix(app, "fixedOrientationString", "[\"landscaperight\"]"));
 		PageCalls.send(app, "BOrientation", "getRotateOrientation", "r2", "[]");
-		assertNull(PageCalls.await(app, "r2"));
+		AppBridge.run(app, 200);
+		assertFalse(shadowOf(app.appView).getLastLoadedUrl().contains("'r2'"));
 	}
 }
