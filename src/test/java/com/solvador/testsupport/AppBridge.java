@@ -2,6 +2,7 @@ package com.solvador.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -54,6 +55,11 @@ public final class AppBridge {
 
 	/** Builds and resumes the launcher activity and runs until it loads a page (at most 10 s). */
 	public static __Template__ start() throws Exception {
+		return start(null);
+	}
+
+	/** As start(), launched with the given intent (a tapped notification's, say). */
+	public static __Template__ start(Intent intent) throws Exception {
 		Field prefs = PrefManager.class.getDeclaredField("instance");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
@@ -65,7 +71,7 @@ public final class AppBridge {
 		logger.set(null, newLogger.newInstance());
 		lastUrl = null;
 		lastPage = null;
-		controller = Robolectric.buildActivity(__Template__.class).setup();
+		controller = Robolectric.buildActivity(__Template__.class, intent).setup();
 		__Template__ app = controller.get();
 		for (long t = 0; t < TIMEOUT_MS && lastPage == null; t += STEP_MS) {
 			step(app);
