@@ -17,8 +17,6 @@ import com.solvador.command.MxpChromeClient;
 import com.solvador.command.multiwebview.view.CallbackRef;
 import com.solvador.command.multiwebview.view.WebviewConfig;
 import com.solvador.command.multiwebview.view.WebviewHolder;
-import com.solvador.command.plugin.PageLoadPlugin;
-import com.solvador.command.plugin.WebEnginePlugin;
 
 import java.util.ArrayList;
 
@@ -145,18 +143,11 @@ public final class MultiWebviewActions
     }
 
     /**
-     * Registers the plugins and builds one webview. The view and its clients sit in one-element
-     * arrays because onWebViewCreate takes arrays.
+     * Builds one webview. The handler's default PageLoadPlugin and WebEnginePlugin serve it as they
+     * serve every view. The view and its clients sit in one-element arrays because onWebViewCreate
+     * takes arrays.
      */
     void createWebview(WebviewConfig option, StringCallback func, String arguments) {
-        WebEnginePlugin plugin = new WebEnginePlugin();
-        plugin.setContext(activity);
-        PageLoadPlugin pluginPage = new PageLoadPlugin();
-        pluginPage.setContext(activity);
-
-        MXPApplication.getPluginHandler(activity).addJsPlugin(plugin);
-        MXPApplication.getPluginHandler(activity).addWebviewPlugin(pluginPage);
-
         WebView[] wvcore = new WebView[1];
         WebViewClient[] wvc = new WebViewClient[wvcore.length];
         WebChromeClient[] wvuic = new WebChromeClient[wvcore.length];
