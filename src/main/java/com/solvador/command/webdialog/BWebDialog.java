@@ -331,9 +331,11 @@ public class BWebDialog extends Plugin {
 				}
 
 				if (hasValue(options, WebDialogPropertyKeys.argument)) {
-					String arg = options.getString(WebDialogPropertyKeys.argument);
-					// getString on a nested object returns its JSON text, so an empty object
-					// arrives as "{}" and is dropped here rather than passed on.
+					Object value = options.get(WebDialogPropertyKeys.argument);
+					// The argument goes into the script as it stands: a plain string is quoted, a
+					// nested object gives its JSON text, so an empty object arrives as "{}" and is
+					// dropped here rather than passed on.
+					String arg = value instanceof String ? JSONObject.quote((String) value) : value.toString();
 					if (arg != null && !"{}".equals(arg)) {
 						webDialogProperties.argument = arg;
 					}
