@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import com.solvador.testsupport.AppBridge;
+import com.solvador.testsupport.WebViewLoads;
 import com.wellevel.hangou8prod.__Template__;
 
 import java.io.File;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Web dialogs opened from the app's page through the JS bridge; the test plays the host delivering results. */
@@ -98,5 +100,13 @@ public class BWebDialogTest {
 		WebDialogActivity dialog = open("{\"headerTitleText\":\"" + WIDE + "\",\"custom\":{\"headerTitle\":{\"text\":\"Short\"}}}");
 		assertEquals("Short", title(dialog).getText().toString());
 		assertNull(title(dialog).getAnimation());
+	}
+
+	@Test
+	@Config(shadows = WebViewLoads.class)
+	public void plainStringArgumentReachesTheDialogPageQuoted() throws Exception {
+		WebDialogActivity dialog = open("{\"argument\":\"abc\"}");
+		AppBridge.page(dialog);
+		assertTrue(WebViewLoads.of(dialog.appView).contains("javascript:Mxp.fireMessageEvent('webdialog', \"abc\", true);"));
 	}
 }

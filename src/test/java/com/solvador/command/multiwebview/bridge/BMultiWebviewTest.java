@@ -10,9 +10,9 @@ import android.webkit.WebView;
 import com.solvador.command.multiwebview.MMultiWebviewManager;
 import com.solvador.testsupport.AppBridge;
 import com.solvador.testsupport.PageCalls;
+import com.solvador.testsupport.WebViewLoads;
 import com.wellevel.hangou8prod.__Template__;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -20,42 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Service "BMultiWebview" from the app's start: web views opened over the main one ("MXPRoot"),
  * listed, hidden, shown and closed with the slide animations, and data passed between their pages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BMultiWebviewTest.Loads.class)
+@Config(shadows = WebViewLoads.class)
 public class BMultiWebviewTest {
-
-	/** Keeps every URL each web view loads (several scripts can arrive in one step). */
-	@Implements(WebView.class)
-	public static class Loads extends ShadowWebView {
-		static final List<Object[]> ALL = new ArrayList<>();
-		@RealObject
-		private WebView view;
-
-		@Implementation
-		protected void loadUrl(String url) {
-			ALL.add(new Object[] {view, url});
-			super.loadUrl(url);
-		}
-
-		static List<String> of(WebView v) {
-			List<String> urls = new ArrayList<>();
-			for (Object[] load : ALL) {
-				if (load[0] == v) {
-					urls.add((String) load[1]);
-				}
-			}
-			return urls;
-		}
-	}
 
 	private __Template__ app;
 	private WebView root;
@@ -64,7 +36,6 @@ public class BMultiWebviewTest {
 	public void start() throws Exception {
 		// the registry is static: drop the "MXPRoot" entries of apps started by earlier tests
 		MMultiWebviewManager.getInstance().clear();
-		Loads.ALL.clear();
 		app = AppBridge.start();
 		root = app.appView;
 		// AppBridge plays a page's events when the current view's last URL changes: let it see the
@@ -106,19 +77,19 @@ public class BMultiWebviewTest {
 	public void twoViewsAreListedAndPassData() throws Exception {
 		WebView b = open("b", "index.html", "left");
 		assertSame(b, app.appView);
-		assertTrue(Loads.of(b).contains(event("{\"type\":\"loadStop\",\"uniqueId\":\"b\",\"strUrl\":\"index.html\"}")));
+		assertTrue(WebViewLoads.of(b).contains(event("{\"type\":\"loadStop\",\"uniqueId\":\"b\",\"strUrl\":\"index.html\"}")));
 		// one page-load plugin for the new view too: its page gets the geolocation script once
-		assertEquals(1, count(Loads.of(b), "mxpCore_geo"));
+		assertEquals(1, count(WebViewLoads.of(b), "mxpCore_geo"));
 		WebView c = open("c", "index.html", "");
 		assertEquals(ok("l1", "[\"MXPRoot\",\"b\",\"c\"]"), list("l1"));
 
 		// from c's page (now the current one) to b
 		assertEquals(ok("s1", "\"OK\""), AppBridge.exec(app, "BMultiWebview", "sendData", "s1", "[\"c\",\"b\",{\"x\":\"y\"}]"));
-		assertTrue(Loads.of(b).contains(event("{\"type\":\"recvData\",\"from\":\"c\",\"to\":\"b\",\"data\":{\"x\":\"y\"}}")));
+		assertTrue(WebViewLoads.of(b).contains(event("{\"type\":\"recvData\",\"from\":\"c\",\"to\":\"b\",\"data\":{\"x\":\"y\"}}")));
 		PageCalls.send(app, "BMultiWebview", "sendDataAllWebview", "s2", "[\"c\",{\"n\":1}]");
 		AppBridge.run(app, 100);
 		String all = event("{\"type\":\"recvData\",\"from\":\"c\",\"data\":{\"n\":1}}");
-		assertTrue(Loads.of(root).contains(all) && Loads.of(b).contains(all) && Loads.of(c).contains(all));
+		assertTrue(WebViewLoads.of(root).contains(all) && WebViewLoads.of(b).contains(all) && WebViewLoads.of(c).contains(all));
 	}
 
 	@Test
@@ -137,7 +108,7 @@ public class BMultiWebviewTest {
 		PageCalls.send(app, "BMultiWebview", "close", "h3", "[\"b\",\"left\",1]");
 		AppBridge.run(app, 1500);
 		assertSame(root, app.appView);
-		assertTrue(Loads.of(root).contains(event("{\"type\":\"exit\",\"uniqueId\":\"b\",\"strUrl\":\"index.html\"}")));
+		assertTrue(WebViewLoads.of(root).contains(event("{\"type\":\"exit\",\"uniqueId\":\"b\",\"strUrl\":\"index.html\"}")));
 		assertEquals(ok("l2", "[\"MXPRoot\"]"), list("l2"));
 		assertTrue(AppBridge.exec(app, "BMultiWebview", "close", "h4", "[\"b\"]")
 				.contains("{\"code\":200,\"message\":\"Web view not found\"}"));
@@ -146,7 +117,7 @@ public class BMultiWebviewTest {
 	@Test
 	public void aPageThatDoesNotLoadGivesMalformedUrl() throws Exception {
 		assertEquals(null, open("d", "missing.html", ""));
-		assertTrue(Loads.of(root).contains("javascript:mxpCore.callbackError('o-d',{\"status\":9,"
+		assertTrue(WebViewLoads.of(root).contains("javascript:mxpCore.callbackError('o-d',{\"status\":9,"
 				+ "\"message\":{\"code\":300,\"message\":\"Malformed URL\"},\"keepCallback\":false});"));
 		assertEquals(ok("l3", "[\"MXPRoot\"]"), list("l3"));
 	}
