@@ -117,6 +117,7 @@ public class R2DeviceEngineTest {
 				.putInt(R2ClientErrors.R2_COMMAND_ERROR.getCode()).array(), read(8));
 		String title = null;
 		for (int i = 0; i < 200 && !"R2 Error".equals(title); i++) {
+			Thread.sleep(10);  // the engine thread posts the dialog after its error packet
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			title = dialog == null ? null : shadowOf(dialog).getTitle().toString();
