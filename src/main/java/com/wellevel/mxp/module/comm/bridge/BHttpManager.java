@@ -439,10 +439,9 @@ public class BHttpManager extends Plugin implements RequestCallback {
     } catch (JSONException e) {
       LogUtil.log("MXP", "[ERROR] mHttpManagerProperties : " + e.toString());
     } finally {
+      // requestSynchronous is run once, by execute(), which returns its result
       if (requestInterface.equals("requestAsynchronous")) {
         registerCallback(mHttpManager);
-      } else if (requestInterface.equals("requestSynchronous")) {
-        executeSynchronous(mHttpManager);
       } else if (requestInterface.equals("request")) {
         bindListener(mHttpManager);
       }

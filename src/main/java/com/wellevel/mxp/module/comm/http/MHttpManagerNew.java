@@ -7,6 +7,7 @@ import com.wellevel.mxp.module.comm.callback.RequestCallback;
 import com.wellevel.mxp.module.comm.cookie.CookieUtil;
 import com.solvador.command.file.FileUtils;
 import com.solvador.log.LogUtil;
+import com.solvador.util.HttpUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -364,7 +365,7 @@ public final class MHttpManagerNew implements HttpManager {
 			super.onPostExecute(map);
 			map.put(UNIQUE_ID_KEY, uniqueId);
 			if(map.size() > 0) {
-				if(!map.containsKey(RESPONSE_CODE_KEY)) {
+				if(!map.containsKey(RESPONSE_CODE_KEY) && HttpUtil.isSuccessHttpCode((Integer)map.get("status"))) {
 					callback.requestSuccessed(map);
 				}
 				else {
@@ -720,20 +721,20 @@ public final class MHttpManagerNew implements HttpManager {
 	}
 
 	@Override
-	final public void abort() {
+	final public void cancel() {
 		aborted = true;
 	}
 
 	@Override
-	final public void setDownloadPath(int uniqueId, String downloadDir, String fileName) {
+	final public void applySaveTarget(int uniqueId, String downloadDir, String fileName) {
 		this.uniqueId = uniqueId;
 		this.downloadDir = downloadDir;
 		this.fileName = fileName;
 	}
 
 	@Override
-	final public void setDownloadFile(String downloadDir, String fileName) {
-		setDownloadPath(uniqueId, downloadDir, fileName);
+	final public void setSaveTarget(String downloadDir, String fileName) {
+		applySaveTarget(uniqueId, downloadDir, fileName);
 	}
 
 	@Override
@@ -778,7 +779,7 @@ public final class MHttpManagerNew implements HttpManager {
 	}
 
 	@Override
-	final public void addUploadFiles(ArrayList uploadDirs, ArrayList uploadFileNames, ArrayList uploadFieldNames, ArrayList uploadContentTypes) {
+	final public void setUploadFiles(ArrayList uploadDirs, ArrayList uploadFileNames, ArrayList uploadFieldNames, ArrayList uploadContentTypes) {
 		setUploadFiles(uniqueId, uploadDirs, uploadFileNames, uploadFieldNames, uploadContentTypes);
 	}
 
@@ -788,7 +789,7 @@ public final class MHttpManagerNew implements HttpManager {
 	}
 
 	@Override
-	final public void execute2(RequestCallback callback) {
+	final public void executeAsync(RequestCallback callback) {
 		RequestTask task = new RequestTask();
 		task.execute(new RequestCallback[]{callback});
 	}
@@ -799,7 +800,7 @@ public final class MHttpManagerNew implements HttpManager {
 	}
 
 	@Override
-	final public void setRequestHeaders(JSONObject headers) {
+	final public void setHeaders(JSONObject headers) {
 		Iterator<String> iterator = headers.keys();
 		while(iterator.hasNext()) {
 		    try {
@@ -819,7 +820,7 @@ public final class MHttpManagerNew implements HttpManager {
 	}
 
 	@Override
-	final public void setRequestUri(String uri) {
+	final public void setUri(String uri) {
 		try {
 			((HttpRequestBase)request).setURI(new URI(uri));
 		}
@@ -857,7 +858,7 @@ public final class MHttpManagerNew implements HttpManager {
 			setTargetHost(new HttpHost(url_obj.getHost(), port, url_obj.getProtocol()));
 			String uri = url_obj.getPath();
 			if(url_obj.getQuery() != null) uri = uri + "?" + url_obj.getQuery();
-			setRequestUri(uri);
+			setUri(uri);
 		}
 		catch(Exception e) {
 			try {
@@ -869,7 +870,7 @@ public final class MHttpManagerNew implements HttpManager {
 	}
 
 	@Override
-	final public void setRequestBody(String body) {
+	final public void setBody(String body) {
 		try {
 			HttpEntity entity = new StringEntity(body, UTF8_CHARSET);
 			if(requestMethod.equals("POST")) {
