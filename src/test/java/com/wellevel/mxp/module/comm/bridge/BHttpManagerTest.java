@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.solvador.testsupport.AppBridge;
 import com.wellevel.hangou8prod.__Template__;
 
 import java.io.File;
@@ -28,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -40,9 +38,7 @@ public class BHttpManagerTest {
 	private HttpServer server;
 	private String base;
 	private final AtomicInteger requests = new AtomicInteger();
-	public static class Host extends com.solvador.api.MxpActivity {}
-	private Host app;
-	private String last;
+	private __Template__ app;
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,10 +46,7 @@ public class BHttpManagerTest {
 		server.createContext("/", this::answer);
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
-		app = Robolectric.buildActivity(Host.class).setup().get();
-		app.init();
-		app.addService("BHttpManager", BHttpManager.class.getName(), app.appView);
-		last = shadowOf(app.appView).getLastLoadedUrl();
+		app = AppBridge.start();
 	}
 
 	@After
@@ -104,40 +97,37 @@ public class BHttpManagerTest {
 	}
 
 	private String exec(String action, String callbackId, String args) throws Exception {
+		return AppBridge.exec(app, "BHttpManager", action, callbackId, args);
+	}
+
+	/** Calls without waiting for the callback. */
+	private void send(String action, String callbackId, String args) throws Exception {
 		Field f = MXPCoreWebView.class.getDeclaredField("exposedJsApi");
 		f.setAccessible(true);
-		return ((ExposedJsApi) f.get(app.appView)).exec("BHttpManager", action, callbackId, args);
+		((ExposedJsApi) f.get(app.appView)).exec("BHttpManager", action, callbackId, args);
 	}
 
-	/** Waits for the next callback JavaScript loaded into the web view. */
-	private String loaded() throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-			String url = shadowOf(app.appView).getLastLoadedUrl();
-			if (url != null && !url.equals(last)) {
-				return last = url;
-			}
-			Thread.sleep(10);
-		}
-		return null;
-	}
-
-	/** The plugin result {"status","message","keepCallback"} of a callback, after its kind. */
-	private static JSONObject result(String kind, String callbackId, String js) throws Exception {
+	/** The "message" of a callback of the given kind (callbackSuccess / callbackError) for callbackId. */
+	private static Object message(String kind, String callbackId, String js) throws Exception {
 		String head = "javascript:mxpCore." + kind + "('" + callbackId + "',";
-		assertTrue(js, js.startsWith(head) && js.endsWith(");"));
-		return new JSONObject(js.substring(head.length(), js.length() - 2));
+		assertTrue(js, js != null && js.startsWith(head) && js.endsWith(");"));
+		return new JSONObject(js.substring(head.length(), js.length() - 2)).get("message");
 	}
 
-	private static String request(String props) {
-		return "[\"\",\"\"," + props + "]";
+	private JSONObject ok(String action, String callbackId, String args) throws Exception {
+		return (JSONObject) message("callbackSuccess", callbackId, exec(action, callbackId, args));
+	}
+
+	/** args of the request actions: no progress functions, then the request's properties. */
+	private String request(String path, String props) {
+		return "[\"\",\"\",{\"reqUrl\":\"" + base + path + "\"," + props + "}]";
 	}
 
 	@Test
 	public void synchronousJsonPostIsSentOnceAndAnsweredAsAnObject() throws Exception {
-		exec("requestSynchronous", "s1", request("{\"reqUrl\":\"" + base + "/echo\",\"reqMethod\":\"POST\","
-				+ "\"reqHeaderValues\":{\"X-Req\":\"7\",\"Content-Type\":\"application/json\"},\"bodyData\":\"{\\\"a\\\":[1,2]}\"}"));
-		JSONObject response = result("callbackSuccess", "s1", loaded()).getJSONObject("message").getJSONObject("response");
+		JSONObject response = ok("requestSynchronous", "s1", request("/echo", "\"reqMethod\":\"POST\","
+				+ "\"reqHeaderValues\":{\"X-Req\":\"7\",\"Content-Type\":\"application/json\"},\"bodyData\":\"{\\\"a\\\":[1,2]}\""))
+				.getJSONObject("response");
 		assertEquals("POST", response.getString("method"));
 		assertEquals("7", response.getString("x"));
 		assertEquals(2, response.getJSONObject("got").getJSONArray("a").getInt(1));
@@ -146,47 +136,41 @@ public class BHttpManagerTest {
 
 	@Test
 	public void errorStatusOfTheRequestActionIsAnErrorWithResponseCode() throws Exception {
-		exec("request", "r1", request("{\"reqUrl\":\"" + base + "/missing\",\"reqMethod\":\"GET\"}"));
-		JSONObject message = result("callbackError", "r1", loaded()).getJSONObject("message");
-		assertEquals(404, message.getInt("responseCode"));
+		JSONObject error = (JSONObject) message("callbackError", "r1",
+				exec("request", "r1", request("/missing", "\"reqMethod\":\"GET\"")));
+		assertEquals(404, error.getInt("responseCode"));
 	}
 
 	@Test
 	public void downloadIsWrittenToTheFileContentDispositionNames() throws Exception {
-		exec("requestAsynchronous", "d1", request("{\"reqUrl\":\"" + base + "/file\",\"reqMethod\":\"GET\","
-				+ "\"downLoadFilePath\":\"\",\"downLoadFileName\":\"\"}"));
 		File saved = new File(app.getFilesDir(), "report.txt");
-		assertEquals(saved.getPath(), result("callbackSuccess", "d1", loaded()).getJSONObject("message").getString("response"));
+		assertEquals(saved.getPath(), ok("requestAsynchronous", "d1", request("/file",
+				"\"reqMethod\":\"GET\",\"downLoadFilePath\":\"\",\"downLoadFileName\":\"\"")).getString("response"));
 		assertEquals("file body", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
 	public void cancelledDownloadFailsAndLeavesNoFile() throws Exception {
-		exec("requestAsynchronous", "c1", request("{\"reqUniqueId\":\"u1\",\"reqUrl\":\"" + base + "/file/slow\","
-				+ "\"reqMethod\":\"GET\",\"downLoadFilePath\":\"\",\"downLoadFileName\":\"slow.txt\"}"));
-		assertEquals("", result("callbackSuccess", "c2", execAndLoad("requestCommCancel", "c2", "[{\"reqUniqueId\":\"u1\"}]"))
-				.getString("message"));
-		assertEquals(6, result("callbackError", "c1", loaded()).getJSONObject("message").getInt("responseCode"));
+		send("requestAsynchronous", "c1", request("/file/slow", "\"reqUniqueId\":\"u1\",\"reqMethod\":\"GET\","
+				+ "\"downLoadFilePath\":\"\",\"downLoadFileName\":\"slow.txt\""));
+		assertEquals("", message("callbackSuccess", "c2", exec("requestCommCancel", "c2", "[{\"reqUniqueId\":\"u1\"}]")));
+		AppBridge.run(app, 2000);
+		JSONObject error = (JSONObject) message("callbackError", "c1", shadowOf(app.appView).getLastLoadedUrl());
+		assertEquals(6, error.getInt("responseCode"));
 		assertFalse(new File(app.getFilesDir(), "slow.txt").exists());
-	}
-
-	private String execAndLoad(String action, String callbackId, String args) throws Exception {
-		exec(action, callbackId, args);
-		return loaded();
 	}
 
 	@Test
 	public void serverCookiesAreTheSessionOfTheWebView() throws Exception {
-		execAndLoad("requestSynchronous", "k1", request("{\"reqUrl\":\"" + base + "/login\",\"reqMethod\":\"GET\"}"));
-		String session = "[\"" + base + "/\"]";
-		assertEquals("s1", result("callbackSuccess", "k2", execAndLoad("getSession", "k2", session))
-				.getJSONObject("message").getString("sid"));
-		execAndLoad("addSession", "k3", "[\"" + base + "/\",{\"a\":\"lang=ko\"}]");
-		JSONObject cookies = result("callbackSuccess", "k4", execAndLoad("getSession", "k4", session)).getJSONObject("message");
+		ok("requestSynchronous", "k1", request("/login", "\"reqMethod\":\"GET\""));
+		String url = "[\"" + base + "/\"";
+		assertEquals("s1", ok("getSession", "k2", url + "]").getString("sid"));
+		assertEquals("", message("callbackSuccess", "k3", exec("addSession", "k3", url + ",{\"a\":\"lang=ko\"}]")));
+		JSONObject cookies = ok("getSession", "k4", url + "]");
 		assertEquals("ko", cookies.getString("lang"));
 		assertEquals("s1", cookies.getString("sid"));
-		execAndLoad("deleteSession", "k5", session);
-		assertEquals(0, result("callbackSuccess", "k6", execAndLoad("getSession", "k6", session)).getJSONObject("message").length());
+		assertEquals("", message("callbackSuccess", "k5", exec("deleteSession", "k5", url + "]")));
+		assertEquals(0, ok("getSession", "k6", url + "]").length());
 	}
 
 	@Test
@@ -195,15 +179,14 @@ public class BHttpManagerTest {
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "up.txt"))) {
 			out.write("abc".getBytes(StandardCharsets.UTF_8));
 		}
-		exec("request", "m1", request("{\"reqUrl\":\"" + base + "/upload\",\"reqMethod\":\"POST\",\"upLoadFiles\":"
-				+ "[{\"path\":\"" + dir.getPath() + "\",\"name\":\"up.txt\",\"key\":\"doc\",\"mimeType\":\"text/plain\"}],"
-				+ "\"upLoadValues\":{\"note\":\"hi\"}}"));
-		JSONObject message = result("callbackSuccess", "m1", loaded()).getJSONObject("message");
-		assertEquals(200, message.getInt("status"));
-		assertEquals("text/plain; charset=UTF-8", message.getJSONObject("header").getString("Content-type"));
+		JSONObject answer = ok("request", "m1", request("/upload", "\"reqMethod\":\"POST\",\"upLoadFiles\":[{\"path\":\""
+				+ dir.getPath() + "\",\"name\":\"up.txt\",\"key\":\"doc\",\"mimeType\":\"text/plain\"}],"
+				+ "\"upLoadValues\":{\"note\":\"hi\"}"));
+		assertEquals(200, answer.getInt("status"));
+		assertEquals("text/plain; charset=UTF-8", answer.getJSONObject("header").getString("Content-type"));
 		assertEquals("multipart/form-data;boundary=-----MxpFormBoundary\n"
 				+ "-------MxpFormBoundary\r\nContent-Disposition: form-data; name=\"note\"\r\n\r\nhi\r\n"
 				+ "-------MxpFormBoundary\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"up.txt\"\r\n"
-				+ "Content-Type: text/plain\r\n\r\nabc\r\n-------MxpFormBoundary--\r\n", message.getString("body"));
+				+ "Content-Type: text/plain\r\n\r\nabc\r\n-------MxpFormBoundary--\r\n", answer.getString("body"));
 	}
 }
