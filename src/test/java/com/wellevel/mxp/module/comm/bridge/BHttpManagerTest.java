@@ -85,7 +85,7 @@ public class BHttpManagerTest {
 				os.write(bytes[i]);
 				os.flush();
 				try {
-					Thread.sleep(200);
+					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					break;
 				}
@@ -154,7 +154,9 @@ public class BHttpManagerTest {
 		send("requestAsynchronous", "c1", request("/file/slow", "\"reqUniqueId\":\"u1\",\"reqMethod\":\"GET\","
 				+ "\"downLoadFilePath\":\"\",\"downLoadFileName\":\"slow.txt\""));
 		assertEquals("", message("callbackSuccess", "c2", exec("requestCommCancel", "c2", "[{\"reqUniqueId\":\"u1\"}]")));
-		AppBridge.run(app, 2000);
+		for (int i = 0; i < 500 && !shadowOf(app.appView).getLastLoadedUrl().contains("'c1'"); i++) {
+			AppBridge.run(app, 20);
+		}
 		JSONObject error = (JSONObject) message("callbackError", "c1", shadowOf(app.appView).getLastLoadedUrl());
 		assertEquals(6, error.getInt("responseCode"));
 		assertFalse(new File(app.getFilesDir(), "slow.txt").exists());
