@@ -1,5 +1,6 @@
 package com.solvador.command.file;
 
+import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -72,5 +73,12 @@ public class FileUtils {
 		} finally {
 			in.close();
 		}
+	}
+
+	/**
+	 * The file-system path a "scheme://" URI names (e.g. file:///data/x gives /data/x).
+	 */
+	public static String toLocalPath(String uri) {
+		return Uri.parse(uri).getPath();
 	}
 }
