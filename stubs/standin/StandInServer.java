@@ -27,6 +27,8 @@ public final class StandInServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         // each role's handler: server.createContext("/path", new RoleHandler());
+        server.createContext("/patch", new PatchHandler());
+        server.createContext("/appupdate", new AppUpdateHandler());
         server.start();
     }
 }

@@ -94,7 +94,9 @@ final class PatchCheckCallback implements RequestCallback {
 												|| "about:blank".equals(currentUrl)) {
 											ResourcePatchManager.returnToStartPage();
 										}
-										this.resourceCallback.sendSuccessCallback(0);
+										if (this.resourceCallback != null) {
+											this.resourceCallback.sendSuccessCallback(0);
+										}
 
 										ResourcePatchManager.delegator.reRunR2Client();
 									}
@@ -105,7 +107,9 @@ final class PatchCheckCallback implements RequestCallback {
 											|| "about:blank".equals(currentUrl)) {
 										ResourcePatchManager.returnToStartPage();
 									}
-									this.resourceCallback.sendFailCallback(500);
+									if (this.resourceCallback != null) {
+										this.resourceCallback.sendFailCallback(500);
+									}
 									ResourcePatchManager.delegator.reRunR2Client();
 								}
 							} else {
@@ -115,7 +119,9 @@ final class PatchCheckCallback implements RequestCallback {
 										|| "about:blank".equals(currentUrl)) {
 									ResourcePatchManager.returnToStartPage();
 								}
-								this.resourceCallback.sendFailCallback(500);
+								if (this.resourceCallback != null) {
+									this.resourceCallback.sendFailCallback(500);
+								}
 								ResourcePatchManager.delegator.reRunR2Client();
 							}
 						}

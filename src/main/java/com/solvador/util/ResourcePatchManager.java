@@ -159,8 +159,9 @@ public class ResourcePatchManager {
 		    ResourcePatchManager.localDir = new File(this.context.getExternalFilesDir(null), "");
 		}
 
-		ResourcePatchManager.sdcardDir = new File(
-				Environment.getExternalStorageDirectory(), "");
+		// The downloads' folder. It stays in app storage: since Android 10 an app cannot write to
+		// the external storage root.
+		ResourcePatchManager.sdcardDir = new File(this.context.getFilesDir(), "");
 	}
 
 	private static void notifyFailure(final ResourceUpdateIF ruif) {

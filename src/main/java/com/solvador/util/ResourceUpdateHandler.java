@@ -281,8 +281,8 @@ public final class ResourceUpdateHandler extends ResourcePatchManager {
 			progressDialog.setButton(Dialog.BUTTON_NEGATIVE, LocalizedResources.getInstance().getString2("mxp_resourceupdate_alertBtn_cancel"), new DeferUpdateListener(this));
 		}
 		
-		// Encrypted downloads go to external storage. unzipPatch reads them back from this same
-		// folder.
+		// Encrypted downloads go to the downloads' folder (sdcardDir). unzipPatch reads them back
+		// from this same folder.
 		String filePath = sdcardDir.toString() + File.separator + tempDirName;
 
 		try {
@@ -323,7 +323,7 @@ public final class ResourceUpdateHandler extends ResourcePatchManager {
 		File source = new File(sdcardDir + File.separator + tempDirName
 				+ File.separator + "download_enc" + index
 				+ ".zip");
-		// The decrypted zip goes under localDir, not external storage. PatchUnzipTask is given
+		// The decrypted zip goes under localDir. PatchUnzipTask is given
 		// only its file name, download_N.zip.
 		final File target = new File(localDir + File.separator + tempDirName
 				+ File.separator + "download_" + index + ".zip");

@@ -19,8 +19,10 @@ final class ResumeClientListener implements DialogInterface.OnClickListener {
 			
 		ResourcePatchManager.updating = false;
 		
+			if (owner.progressDialog != null) {
 			owner.progressDialog.dismiss();
 			owner.progressDialog = null;
+			}
 			
 			// 클라이언트 재실행
 			owner.restartR2Client();

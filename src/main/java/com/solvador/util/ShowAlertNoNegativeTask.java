@@ -26,8 +26,8 @@ final class ShowAlertNoNegativeTask implements Runnable {
 	@Override
 	public final void run() {
 
-		// An empty okStr drops the positive button. The given text labels the negative button,
-		// which runs CancelUpdateListener.
-		owner.showAlertDialog(title, message, "", positiveText, listener, ruif);
+		// The given text labels the positive button, which runs the listener. The negative button
+		// gets an empty label, which leaves it out.
+		owner.showAlertDialog(title, message, positiveText, "", listener, ruif);
 	}
 }

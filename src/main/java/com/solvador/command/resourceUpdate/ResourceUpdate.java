@@ -122,7 +122,13 @@ public class ResourceUpdate extends Plugin  implements ResourceUpdateIF {
 
                     plugin.patchManager.deleteNamedEntry(ResourcePatchManager.tempDirName);
 
-                    ResourceUpdateHandler.delegator.getAppView().clearCache(true);
+                    // this runs on the unzip thread; the web view is touched on the UI thread only
+                    final android.webkit.WebView appView = ResourceUpdateHandler.delegator.getAppView();
+                    owner.activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            appView.clearCache(true);
+                        }
+                    });
 
                     PluginResult pluginResult = new PluginResult(PluginResult.Status.OK);
                     pluginResult.setKeepCallback(false); // Clear the original callback(success)
