@@ -1,6 +1,7 @@
 package com.solvador.command.resourceUpdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.solvador.testsupport.AppBridge;
 import com.solvador.testsupport.PageCalls;
 import com.solvador.testsupport.Patches;
 import com.solvador.util.PrefManager;
+import com.solvador.util.ResourcePatchManager;
 import com.wellevel.hangou8prod.R;
 import com.wellevel.hangou8prod.__Template__;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import standin.PatchHandler;
 
@@ -35,9 +38,24 @@ import standin.PatchHandler;
 @RunWith(RobolectricTestRunner.class)
 public class ResourceUpdateTest {
 
+	/** A patch in FileCipher's form that fails to decrypt: its head (3 + 16 + 1 bytes), then a 5-byte chunk, no whole AES block. */
+	private static final byte[] BROKEN = new byte[29];
+
+	static {
+		BROKEN[23] = 5;
+	}
+
 	@After
 	public void unpublish() {
 		PatchHandler.folder = null;
+		ResourcePatchManager.updating = false;
+	}
+
+	/** Calls executeAutoPatch and agrees to the update the app offers. */
+	private static void agree(__Template__ app, String callbackId) throws Exception {
+		PageCalls.send(app, "ResourceUpdate", "executeAutoPatch", callbackId, "[]");
+		AppBridge.run(app, 500);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** The result object of a callback. */
@@ -92,10 +110,7 @@ public class ResourceUpdateTest {
 	public void aPatchThatFailsToDecryptReportsTheDecryptError() throws Exception {
 		File folder = Patches.publish();
 		__Template__ app = AppBridge.start();
-		// FileCipher's head (3 + 16 + 1 bytes), then a 5-byte chunk: no whole AES block
-		byte[] patch = new byte[29];
-		patch[23] = 5;
-		Files.write(new File(folder, "1.enc").toPath(), patch);
+		Files.write(new File(folder, "1.enc").toPath(), BROKEN);
 
 		String js = AppBridge.exec(app, "ResourceUpdate", "executePatch", "x2", "[\"onProgress\",{\"patchCount\":\"1\","
 				+ "\"appVersion\":\"1.0\",\"patchInformation\":[{\"patchName\":\"1.enc\",\"patchVersion\":\"1\","
@@ -111,13 +126,41 @@ public class ResourceUpdateTest {
 		__Template__ app = AppBridge.start();
 		Patches.zip(folder, "1", "index.html", "one");
 
-		PageCalls.send(app, "ResourceUpdate", "executeAutoPatch", "a1", "[]");
-		AppBridge.run(app, 500);
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
+		agree(app, "a1");
 		assertEquals("javascript:mxpCore.callbackSuccess('a1',{\"status\":1,\"message\":\"OK\",\"keepCallback\":false});",
 				awaitEachTask(app, "a1"));
 		assertEquals("one", Patches.read(new File(app.getFilesDir(), "www/index.html")));
+	}
+
+	@Test
+	public void aPatchThatFailsToDecryptStopsTheUpdateAndTheAlertsOkClosesTheApp() throws Exception {
+		File folder = Patches.publish();
+		__Template__ app = AppBridge.start();
+		Files.write(new File(folder, "1.enc").toPath(), BROKEN);
+		agree(app, "a2");
+		AppBridge.run(app, 1000);
+
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.mxp_resourceupdate_error_stop), shadowOf(alert).getMessage());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppBridge.run(app, 50);
+		assertTrue(app.isFinishing());
+	}
+
+	@Test
+	public void withoutFreeSpaceTheUpdateStopsAndTheAlertsOkResumesTheApp() throws Exception {
+		File folder = Patches.publish();
+		__Template__ app = AppBridge.start();
+		Patches.zip(folder, "1", "index.html", "one");
+		ShadowStatFs.reset();
+		agree(app, "a3");
+		AppBridge.run(app, 1000);
+
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.mxp_resourceupdate_error_nospace), shadowOf(alert).getMessage());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppBridge.run(app, 50);
+		assertFalse(ResourcePatchManager.updating);
+		assertFalse(app.isFinishing());
 	}
 }
