@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.solvador.command.MxpBaseProperties;
 import com.solvador.r2client.R2ClientErrors;
 import com.wellevel.hangou8prod.__Template__;
 
@@ -48,6 +49,9 @@ public class R2DeviceEngineTest {
 	public void startDebuggableApp() throws Exception {
 		RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+		// no patch check at this start (hybridapp.xml resourceUpdate executeOn): the engine starts
+		// at once instead of once the check is answered, and only once
+		MxpBaseProperties.autoPatchMode = false;
 		controller = Robolectric.buildActivity(__Template__.class).setup();
 		app = controller.get();
 		for (int i = 0; peer == null; i++) {
