@@ -31,6 +31,8 @@ public final class StandInServer {
         server.createContext("/auth/", new AuthenticationHandler());
         server.createContext("/menu", new MenuHandler());
         server.createContext("/push", new PushServer());
+        server.createContext("/patch", new PatchHandler());
+        server.createContext("/appupdate", new AppUpdateHandler());
         server.createContext("/shop", new ShopImageServer());
         server.start();
     }
