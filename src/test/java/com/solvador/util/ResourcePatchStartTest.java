@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.PatchHandler;
 
@@ -52,9 +51,10 @@ public class ResourcePatchStartTest {
 		assertEquals("<p>patched</p>", Patches.read(page));
 		assertEquals("1", PrefManager.getInstance(app).getValue(PrefManager.PatchKey.currentPatchVersion.name()));
 
-		int dialogs = ShadowDialog.getShownDialogs().size();
+		// no new prompt (the page-load progress dialog of WebviewPlugin is no alert)
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
 		__Template__ next = AppBridge.start();
 		assertEquals("file://" + page.getPath(), AppBridge.page(next));
-		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertEquals(last, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
