@@ -2,6 +2,8 @@ package com.solvador.mam;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.solvador.mam.event.MAMCallbackManager;
 
@@ -9,8 +11,11 @@ import java.util.HashMap;
 
 /**
  * Stand-in for the MAM SDK's manager (com.solvador.mam, the sign-in/app-management service; not
- * on any registry, not rebuilt). A plain stand-in that lets the app's code run: there is no MAM
- * server, so no account request succeeds and the app is never authorized by it.
+ * on any registry, not rebuilt). A plain stand-in that lets the app's code run: it plays a
+ * reachable MAM server in the process. init signs the app in (the server knows the device) and
+ * reports the login to the callback manager; the page's account requests (MAMAppControl) work on
+ * the accounts it keeps in memory. Answers come on the main thread, after the call, as a
+ * server's reply does.
  */
 public class MAMManager {
 
@@ -29,15 +34,25 @@ public class MAMManager {
 	}
 
 	/**
-	 * Keeps the app's MAM settings (appId, senderId, loginPage, serverUrl) and where results go.
+	 * Keeps the app's MAM settings (appId, senderId, loginPage, serverUrl) and where results go,
+	 * then signs the app in.
 	 */
-	public void init(HashMap<String, String> config, MAMCallbackManager callbackManager) {
+	public void init(HashMap<String, String> config, final MAMCallbackManager callbackManager) {
 		this.config = config;
 		this.callbackManager = callbackManager;
+		post(new Runnable() {
+			public void run() {
+				callbackManager.onMAMLoginSuccess();
+			}
+		});
 	}
 
 	MAMCallbackManager getCallbackManager() {
 		return callbackManager;
+	}
+
+	void post(Runnable answer) {
+		new Handler(Looper.getMainLooper()).post(answer);
 	}
 
 	public MAMAppControl getMAMAppControl() {
@@ -61,9 +76,9 @@ public class MAMManager {
 	}
 
 	/**
-	 * Registration with the MAM push server: there is none, so false.
+	 * Registration with the MAM push service: accepted.
 	 */
 	public boolean onPushServerRegist(Context context) {
-		return false;
+		return true;
 	}
 }

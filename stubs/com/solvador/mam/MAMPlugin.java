@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 /**
  * Stand-in for the MAM SDK's page side (see MAMManager): keeps the web view that made the last
- * MAM request.
+ * MAM request and hands it the answers as JavaScript.
  */
 public class MAMPlugin {
 
@@ -21,5 +21,11 @@ public class MAMPlugin {
 
 	public void setWebview(WebView webview) {
 		this.webview = webview;
+	}
+
+	void answer(String script) {
+		if (webview != null) {
+			webview.loadUrl("javascript:" + script);
+		}
 	}
 }
