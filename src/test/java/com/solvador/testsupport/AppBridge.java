@@ -60,6 +60,19 @@ public final class AppBridge {
 
 	/** As start(), launched with the given intent (a tapped notification's, say). */
 	public static __Template__ start(Intent intent) throws Exception {
+		reset();
+		lastUrl = null;
+		lastPage = null;
+		controller = Robolectric.buildActivity(__Template__.class, intent).setup();
+		__Template__ app = controller.get();
+		for (long t = 0; t < TIMEOUT_MS && lastPage == null; t += STEP_MS) {
+			step(app);
+		}
+		return app;
+	}
+
+	/** Drops the singletons an earlier test's app left behind (done by start(); for a test that builds the activity itself). */
+	public static void reset() throws Exception {
 		Field prefs = PrefManager.class.getDeclaredField("instance");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
@@ -69,14 +82,6 @@ public final class AppBridge {
 		java.lang.reflect.Constructor<MxpLogger> newLogger = MxpLogger.class.getDeclaredConstructor();
 		newLogger.setAccessible(true);
 		logger.set(null, newLogger.newInstance());
-		lastUrl = null;
-		lastPage = null;
-		controller = Robolectric.buildActivity(__Template__.class, intent).setup();
-		__Template__ app = controller.get();
-		for (long t = 0; t < TIMEOUT_MS && lastPage == null; t += STEP_MS) {
-			step(app);
-		}
-		return app;
 	}
 
 	/** Calls service.action through the web view's exposed JS object; returns the callback JS for callbackId. */
