@@ -42,6 +42,9 @@ public class LockTest {
 				.putBoolean("mxp_lock_mode", true).putInt("mxp_lock_timeout", 3).putString("mxp_lock_passcode", "2468")
 				.commit();
 		__Template__ app = AppBridge.start();
+		// the MAM sign-in at the start (MXPMAMPlugin in hybridapp.xml) asks for the passcode first
+		assertTrue(LockPlugin.isLocked);
+		assertFalse(enter(app, "2468").isShowing());
 
 		AppBridge.run(app, 2000);
 		app.onUserInteraction();
