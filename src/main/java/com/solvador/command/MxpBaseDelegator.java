@@ -635,8 +635,8 @@ public class MxpBaseDelegator {
 			root.removeView(getFooterLayout());
 		}
 
-		// Set Service/XML WebView to display
-		mxp.setContentView(root);
+		// root is already the content view (loadSplashImage); setting it again would detach the
+		// header, dropping its title scroll when the page loads after the window is shown (MAM)
 	}
 }
 public void loadPage(boolean isDirectlyLoad, boolean checkUIConfiguration) {

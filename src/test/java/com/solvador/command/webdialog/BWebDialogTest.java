@@ -87,8 +87,8 @@ public class BWebDialogTest {
 
 	@Test
 	public void wideTitlesScrollLeftWhenNoDirectionIsGiven() throws Exception {
-		// (the scroll started at open is dropped when the MAM sign-in's answer lays the dialog out again)
 		WebDialogActivity dialog = open("{\"custom\":{\"headerTitle\":{\"text\":\"" + WIDE + "\"}}}");
+		assertNotNull(title(dialog).getAnimation());
 		title(dialog).clearAnimation();
 		assertEquals("javascript:mxpCore.callbackSuccess('s1'," + OK, AppBridge.exec(dialog, "BWebDialog",
 				"setHeaderTitleProperties", "s1", "[{\"text\":\"" + WIDE + " Again.\"}]"));
