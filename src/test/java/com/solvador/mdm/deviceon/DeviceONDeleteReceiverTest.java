@@ -5,42 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.solvador.command.MxpServiceActivity;
 import com.solvador.testsupport.AppBridge;
+import com.solvador.testsupport.WebViewLoads;
 import com.wellevel.hangou8prod.__Template__;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
 /** DeviceON's CLEAR_DATA order: the deletion page opens and runs its callback, DeviceON gets the result. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceONDeleteReceiverTest.RecordingWebView.class)
+@Config(shadows = WebViewLoads.class)
 public class DeviceONDeleteReceiverTest {
-
-	/** Keeps every URL the app loads into a web view (one call may load several scripts in a row). */
-	@Implements(WebView.class)
-	public static class RecordingWebView extends ShadowWebView {
-		static final List<String> loaded = new ArrayList<String>();
-
-		@Implementation
-		@Override
-		protected void loadUrl(String url) {
-			loaded.add(url);
-			super.loadUrl(url);
-		}
-	}
 
 	@Test
 	public void clearDataOpensDeletionPageAndAnswersDeviceOn() throws Exception {
@@ -55,7 +37,7 @@ public class DeviceONDeleteReceiverTest {
 		String deletionPage = "file://" + new File(app.getFilesDir(), "www/dataDeletion.html");
 		AppBridge.run(page, 300);
 		assertEquals(deletionPage, AppBridge.page(page));
-		assertTrue(RecordingWebView.loaded.contains("javascript:mxp_MDM_Delete_CallBack()"));
+		assertTrue(WebViewLoads.of(page.appView).contains("javascript:mxp_MDM_Delete_CallBack()"));
 
 		Intent result = null;
 		for (Intent sent : shadowOf(app.getApplication()).getBroadcastIntents()) {
