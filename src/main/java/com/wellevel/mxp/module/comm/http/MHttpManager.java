@@ -480,6 +480,9 @@ public class MHttpManager implements HttpManager {
                         }
                     }
                 } else {
+                    if (response.getEntity() != null) {
+                        response.getEntity().consumeContent();
+                    }
                     try {
                         Class.forName("com.solvador.log.LogUtil");
                         LogUtil.log(LOG_TAG, response.getStatusLine().getReasonPhrase());

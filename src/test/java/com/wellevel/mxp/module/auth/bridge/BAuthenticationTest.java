@@ -37,7 +37,7 @@ public class BAuthenticationTest {
     }
 
     @Test
-    public void registeredUserIsAuthenticatedAndAWrongPasswordRefused() throws Exception {
+    public void registeredUserIsAuthenticatedAndAWrongPasswordRefusedWithoutBlockingTheNext() throws Exception {
         assertEquals(success("r", "{\"response\":\"registered kim\",\"responseCode\":200}"),
                 call("registerUserInfo", "r", "{\"userId\":\"kim\",\"password\":\"pw 1\",\"name\":\"Kim\"}"));
         assertEquals(success("a1", "{\"response\":\"authenticated kim\",\"responseCode\":200}"),
@@ -45,6 +45,9 @@ public class BAuthenticationTest {
         // the server's refusal reaches the page as its HTTP code; only code 0 (nothing sent) is an error
         assertEquals(success("a2", "{\"response\":\"\",\"responseCode\":401}"),
                 call("authenticateUser", "a2", "{\"userId\":\"kim\",\"password\":\"pw 2\"}"));
+        // a refusal leaves the page's connection free for the next login
+        assertEquals(success("a3", "{\"response\":\"authenticated kim\",\"responseCode\":200}"),
+                call("authenticateUser", "a3", "{\"userId\":\"kim\",\"password\":\"pw 1\"}"));
     }
 
     @Test

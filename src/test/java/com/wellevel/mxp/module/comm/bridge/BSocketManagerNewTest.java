@@ -121,6 +121,22 @@ public class BSocketManagerNewTest {
 	}
 
 	@Test
+	public void aFrameNoSelectorMatchesIsReportedAndTheNextGoodFrameParses() throws Exception {
+		exec("setPacketSlice", PREFIX_SLICE);
+		exec("setMessageSelector", "[[{\"condition\":{\"operator\":\"==\",\"leftOperand\":{\"data\":"
+				+ "{\"startIndex\":4,\"length\":2}},\"rightOperand\":\"OK\"},\"selectIndex\":0}]]");
+		exec("setMessage", "[[[{\"key\":\"code\",\"data\":{\"startIndex\":4,\"length\":2}}]]]");
+		OutputStream out = connect().getOutputStream();
+		out.write(new byte[] { 0, 0, 0, 6, 'N', 'O' });
+		out.flush();
+
+		// errors go to the page's messageFn, the third argument of connect
+		assertEquals(-3, arg(awaitCall("onRaw(")).getInt("code"));
+		out.write(new byte[] { 0, 0, 0, 6, 'O', 'K' });
+		assertEquals("OK", arg(awaitCall("onMsg(")).getString("code"));
+	}
+
+	@Test
 	public void twoFramesInOneReadAreBothDelivered() throws Exception {
 		// frames cut by hex delimiters above 0x7F; selectors on a number; fields without a type
 		exec("setPacketSlice", "[[{\"splitter\":{\"start\":\"0xF0\",\"end\":\"0xFF\"}}]]");

@@ -298,7 +298,7 @@ public final class MessageReceiver {
                     {
                         e.printStackTrace();
 
-                        if(i == readers.size())
+                        if(i == readers.size() - 1)
                         {
                             try {
 
@@ -333,7 +333,7 @@ public final class MessageReceiver {
                         throw e;
                     }
 
-                    if(result == null && i == readers.size())
+                    if(result == null && i == readers.size() - 1)
                     {
                         try {
 
