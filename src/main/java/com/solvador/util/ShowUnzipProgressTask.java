@@ -1,5 +1,6 @@
 package com.solvador.util;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -22,11 +23,16 @@ final class ShowUnzipProgressTask implements Runnable {
 	@Override
 	public final void run() {
 
+		// The unzip may have finished and dropped the dialog before this message runs.
+		ProgressDialog progressDialog = owner.progressDialog;
+		if (progressDialog == null) {
+			return;
+		}
 		// Cancel is hidden once unzipping starts, so a patch cannot be stopped midway.
-		owner.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+		progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
 		
 		// Shows a one-based counter, e.g. index 0 of 3 shows (1/3).
-		owner.progressDialog.setMessage(new StringBuilder(fileName).append("\n")
+		progressDialog.setMessage(new StringBuilder(fileName).append("\n")
 				.append(LocalizedResources.getInstance().getString2("mxp_resourceupdate_msg_unzipping"))
 				.append(" (").append(index + 1).append("/").append(total)
 				.append(")").toString());

@@ -34,22 +34,30 @@ public class ResourcePatchStartTest {
 	}
 
 	@Test
-	public void aStartInstallsTheNewerPatchAndTheNextStartFindsNothingNew() throws Exception {
-		Patches.zip(Patches.publish(), "1", "index.html", "<p>patched</p>");
+	public void aStartInstallsTheNewerPatchesAndTheNextStartFindsNothingNew() throws Exception {
+		File folder = Patches.publish();
+		Patches.zip(folder, "3", "index.html", "<p>first</p>");
+		Patches.zip(folder, "7", "index.html", "<p>patched</p>");
 
 		// the start page waits for the answer to the update prompt
 		__Template__ app = AppBridge.start();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("1.zip " + app.getString(R.string.mxp_resourceupdate_msg_check), shadowOf(prompt).getMessage());
+		assertEquals("3.zip (+1 more) " + app.getString(R.string.mxp_resourceupdate_msg_check), shadowOf(prompt).getMessage());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 100 && AppBridge.page(app) == null; i++) {
-			AppBridge.run(app, 100);
+		// a busy main thread: each unzip finishes before the main looper runs what it posted
+		for (int i = 0; i < 10000 && AppBridge.page(app) == null; i++) {
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread instanceof PatchUnzipTask) {
+					thread.join();
+				}
+			}
+			AppBridge.run(app, 10);
 		}
 
 		File page = new File(app.getFilesDir(), "www/index.html");
 		assertEquals("file://" + page.getPath(), AppBridge.page(app));
 		assertEquals("<p>patched</p>", Patches.read(page));
-		assertEquals("1", PrefManager.getInstance(app).getValue(PrefManager.PatchKey.currentPatchVersion.name()));
+		assertEquals("7", PrefManager.getInstance(app).getValue(PrefManager.PatchKey.currentPatchVersion.name()));
 
 		// no new prompt (the page-load progress dialog of WebviewPlugin is no alert)
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
