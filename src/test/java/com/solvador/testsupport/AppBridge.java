@@ -101,6 +101,12 @@ public final class AppBridge {
 		return null;
 	}
 
+	/** The callback JS that exec returns for a success with the given JSON message and no kept callback. */
+	public static String success(String callbackId, String message) {
+		return "javascript:mxpCore.callbackSuccess('" + callbackId + "',{\"status\":1,\"message\":" + message
+				+ ",\"keepCallback\":false});";
+	}
+
 	/** The last page URL (not javascript:) loaded into the app's web view. */
 	public static String page(MXPBaseActivity app) {
 		step(app);

@@ -35,11 +35,6 @@ public class BMDMTest {
 		app = AppBridge.start();
 	}
 
-	private static String answer(String id, boolean value) {
-		return "javascript:mxpCore.callbackSuccess('" + id + "',{\"status\":1,\"message\":" + value
-				+ ",\"keepCallback\":false});";
-	}
-
 	private static void bindBehindCheck() throws Exception {
 		Method bind = MDMClientManager.class.getDeclaredMethod("bind");
 		bind.setAccessible(true);
@@ -48,29 +43,29 @@ public class BMDMTest {
 
 	@Test
 	public void isInstalledWithoutAgentAnswersFalse() throws Exception {
-		assertEquals(answer("i1", false), AppBridge.exec(app, "BMDM", "isInstalled", "i1", "[]"));
+		assertEquals(AppBridge.success("i1", "false"), AppBridge.exec(app, "BMDM", "isInstalled", "i1", "[]"));
 	}
 
 	@Test
 	public void signatureCheckRefusesStandInAgent() throws Exception {
 		DeviceOnAgent.install();
-		assertEquals(answer("i2", false), AppBridge.exec(app, "BMDM", "isInstalled", "i2", "[]"));
-		assertEquals(answer("h2", false), AppBridge.exec(app, "BMDM", "hasPermission", "h2", "[]"));
+		assertEquals(AppBridge.success("i2", "false"), AppBridge.exec(app, "BMDM", "isInstalled", "i2", "[]"));
+		assertEquals(AppBridge.success("h2", "false"), AppBridge.exec(app, "BMDM", "hasPermission", "h2", "[]"));
 		assertTrue(shadowOf(app.getApplication()).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test
 	public void agentAnswersReachPageBehindCheck() throws Exception {
 		DeviceOnAgent.install();
-		assertEquals(answer("h3", false), AppBridge.exec(app, "BMDM", "hasPermission", "h3", "[]"));
+		assertEquals(AppBridge.success("h3", "false"), AppBridge.exec(app, "BMDM", "hasPermission", "h3", "[]"));
 		bindBehindCheck();
-		assertEquals(answer("h3", true), PageCalls.await(app, "h3"));
+		assertEquals(AppBridge.success("h3", "true"), PageCalls.await(app, "h3"));
 
 		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		shadowOf(dpm).setActiveAdmin(new ComponentName(DeviceOnAgent.PACKAGE, DeviceOnAgent.PACKAGE + ".Admin"));
-		assertEquals(answer("s3", false), AppBridge.exec(app, "BMDM", "isSetupCompleted", "s3", "[]"));
+		assertEquals(AppBridge.success("s3", "false"), AppBridge.exec(app, "BMDM", "isSetupCompleted", "s3", "[]"));
 		bindBehindCheck();
-		assertEquals(answer("s3", true), PageCalls.await(app, "s3"));
+		assertEquals(AppBridge.success("s3", "true"), PageCalls.await(app, "s3"));
 		// each answer ends the binding
 		assertTrue(shadowOf(app.getApplication()).getBoundServiceConnections().isEmpty());
 	}

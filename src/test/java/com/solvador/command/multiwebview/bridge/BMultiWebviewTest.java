@@ -60,11 +60,6 @@ public class BMultiWebviewTest {
 		return AppBridge.exec(app, "BMultiWebview", "getWebviewList", callbackId, "[]");
 	}
 
-	private static String ok(String id, String message) {
-		return "javascript:mxpCore.callbackSuccess('" + id + "',{\"status\":1,\"message\":" + message
-				+ ",\"keepCallback\":false});";
-	}
-
 	private static int count(List<String> urls, String part) {
 		int n = 0;
 		for (String url : urls) {
@@ -81,10 +76,10 @@ public class BMultiWebviewTest {
 		// one page-load plugin for the new view too: its page gets the geolocation script once
 		assertEquals(1, count(WebViewLoads.of(b), "mxpCore_geo"));
 		WebView c = open("c", "index.html", "");
-		assertEquals(ok("l1", "[\"MXPRoot\",\"b\",\"c\"]"), list("l1"));
+		assertEquals(AppBridge.success("l1", "[\"MXPRoot\",\"b\",\"c\"]"), list("l1"));
 
 		// from c's page (now the current one) to b
-		assertEquals(ok("s1", "\"OK\""), AppBridge.exec(app, "BMultiWebview", "sendData", "s1", "[\"c\",\"b\",{\"x\":\"y\"}]"));
+		assertEquals(AppBridge.success("s1", "\"OK\""), AppBridge.exec(app, "BMultiWebview", "sendData", "s1", "[\"c\",\"b\",{\"x\":\"y\"}]"));
 		assertTrue(WebViewLoads.of(b).contains(event("{\"type\":\"recvData\",\"from\":\"c\",\"to\":\"b\",\"data\":{\"x\":\"y\"}}")));
 		PageCalls.send(app, "BMultiWebview", "sendDataAllWebview", "s2", "[\"c\",{\"n\":1}]");
 		AppBridge.run(app, 100);
@@ -109,7 +104,7 @@ public class BMultiWebviewTest {
 		AppBridge.run(app, 1500);
 		assertSame(root, app.appView);
 		assertTrue(WebViewLoads.of(root).contains(event("{\"type\":\"exit\",\"uniqueId\":\"b\",\"strUrl\":\"index.html\"}")));
-		assertEquals(ok("l2", "[\"MXPRoot\"]"), list("l2"));
+		assertEquals(AppBridge.success("l2", "[\"MXPRoot\"]"), list("l2"));
 		assertTrue(AppBridge.exec(app, "BMultiWebview", "close", "h4", "[\"b\"]")
 				.contains("{\"code\":200,\"message\":\"Web view not found\"}"));
 	}
@@ -119,6 +114,6 @@ public class BMultiWebviewTest {
 		assertEquals(null, open("d", "missing.html", ""));
 		assertTrue(WebViewLoads.of(root).contains("javascript:mxpCore.callbackError('o-d',{\"status\":9,"
 				+ "\"message\":{\"code\":300,\"message\":\"Malformed URL\"},\"keepCallback\":false});"));
-		assertEquals(ok("l3", "[\"MXPRoot\"]"), list("l3"));
+		assertEquals(AppBridge.success("l3", "[\"MXPRoot\"]"), list("l3"));
 	}
 }

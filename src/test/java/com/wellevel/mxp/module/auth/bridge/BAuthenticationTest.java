@@ -31,22 +31,17 @@ public class BAuthenticationTest {
         return AppBridge.exec(app, "BAuthentication", action, id, "[" + fields + "]");
     }
 
-    private static String success(String id, String message) {
-        return "javascript:mxpCore.callbackSuccess('" + id + "',{\"status\":1,\"message\":" + message
-                + ",\"keepCallback\":false});";
-    }
-
     @Test
     public void registeredUserIsAuthenticatedAndAWrongPasswordRefusedWithoutBlockingTheNext() throws Exception {
-        assertEquals(success("r", "{\"response\":\"registered kim\",\"responseCode\":200}"),
+        assertEquals(AppBridge.success("r", "{\"response\":\"registered kim\",\"responseCode\":200}"),
                 call("registerUserInfo", "r", "{\"userId\":\"kim\",\"password\":\"pw 1\",\"name\":\"Kim\"}"));
-        assertEquals(success("a1", "{\"response\":\"authenticated kim\",\"responseCode\":200}"),
+        assertEquals(AppBridge.success("a1", "{\"response\":\"authenticated kim\",\"responseCode\":200}"),
                 call("authenticateUser", "a1", "{\"userId\":\"kim\",\"password\":\"pw 1\"}"));
         // the server's refusal reaches the page as its HTTP code; only code 0 (nothing sent) is an error
-        assertEquals(success("a2", "{\"response\":\"\",\"responseCode\":401}"),
+        assertEquals(AppBridge.success("a2", "{\"response\":\"\",\"responseCode\":401}"),
                 call("authenticateUser", "a2", "{\"userId\":\"kim\",\"password\":\"pw 2\"}"));
         // a refusal leaves the page's connection free for the next login
-        assertEquals(success("a3", "{\"response\":\"authenticated kim\",\"responseCode\":200}"),
+        assertEquals(AppBridge.success("a3", "{\"response\":\"authenticated kim\",\"responseCode\":200}"),
                 call("authenticateUser", "a3", "{\"userId\":\"kim\",\"password\":\"pw 1\"}"));
     }
 

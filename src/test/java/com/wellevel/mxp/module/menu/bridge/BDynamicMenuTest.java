@@ -49,8 +49,7 @@ public class BDynamicMenuTest {
     public void requestMenuReturnsTheServersMenu() throws Exception {
         String menu = "{\"items\":[{\"title\":\"홈\",\"url\":\"index.html\"}]}";
         publish(menu);
-        assertEquals("javascript:mxpCore.callbackSuccess('m1',{\"status\":1,\"message\":" + JSONObject.quote(menu)
-                + ",\"keepCallback\":false});", AppBridge.exec(app, "BDynamicMenu", "requestMenu", "m1", "[]"));
+        assertEquals(AppBridge.success("m1", JSONObject.quote(menu)), AppBridge.exec(app, "BDynamicMenu", "requestMenu", "m1", "[]"));
     }
 
     @Test
