@@ -83,6 +83,8 @@ public class DeviceUnregister implements DeviceUnregisterIF {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			result = C2DMConstants.C2dmResult.SERVICE_NOT_AVAILABLE;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}		
 		
 		return result;
