@@ -63,6 +63,7 @@ public class MXPBaseActivity extends MxpActivity {
     private MxpCookieDelegator adapter = new MxpCookieDelegator(this);
     private boolean useUIConfiguration = true;
     private SharedPreferences pref = null;
+    private OrientationObserver orientationObserver;
 
     public R2DeviceEngine r2ClientManager;
     private Thread r2Thread;
@@ -489,7 +490,8 @@ public class MXPBaseActivity extends MxpActivity {
             setRequestedOrientation(getScreenOrientation());
         }
 
-        getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), false, new OrientationObserver(this, new Handler()));
+        orientationObserver = new OrientationObserver(this, new Handler());
+        getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), false, orientationObserver);
         OrientationState.setActivity(this);
     }
 
@@ -514,6 +516,11 @@ public class MXPBaseActivity extends MxpActivity {
             for(int i = 0; i < webViews.length; i++) {
                 ((MXPCoreWebView)webViews[i]).handleDestroy();
             }
+        }
+
+        if (orientationObserver != null) {
+            getContentResolver().unregisterContentObserver(orientationObserver);
+            orientationObserver = null;
         }
 
         super.onDestroy();
