@@ -313,7 +313,7 @@ public class MxpBaseDelegator {
 			if (!MxpBaseProperties.useResourcePatch && !isDebug) {
 				try {
 					mxp.getResources().getAssets()
-							.open("www" + File.separator + appPageURL);
+							.open("www" + File.separator + appPageURL).close();
 					appPageURL = MxpBaseProperties.changePagePath(appPageURL);
 				} catch (IOException e) {
 					appPageURL = "";
