@@ -884,7 +884,7 @@ public class MxpBaseProperties {
 		if (strTempResult2 != null && !"".equals(strTempResult2)) {
 			strTempResult2 = strTempResult2.trim();
 
-			if (Pattern.compile("[0-9]*").matcher(strTempResult2).matches()) {
+			if (Pattern.compile("[0-9]+").matcher(strTempResult2).matches()) {
 				// The configured value is in seconds, and this field holds milliseconds: "30"
 				// gives 30000.
 				loadContentsTimeout = Integer.parseInt(strTempResult2) * 1000;
