@@ -84,6 +84,9 @@ final class ResourceUpdateThread extends Thread {
 					MxpLogger.system(e1.toString());
 					delegator.createDialog(
 							4, null, 0, null);
+					delegator.mxp
+							.runOnUiThread(new DismissProgressRunnable(this));
+					return;
 				}
 
 				delegator.mxp
