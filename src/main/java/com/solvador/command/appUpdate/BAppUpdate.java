@@ -66,6 +66,7 @@ public class BAppUpdate extends Plugin implements RequestCallback{
         			
     		} catch (JSONException e1) {
     			e1.printStackTrace();
+    			return new PluginResult(PluginResult.Status.ERROR);
     		}
 	        
 	        // Keep the callback alive until the HTTP response arrives.
@@ -152,7 +153,11 @@ public class BAppUpdate extends Plugin implements RequestCallback{
 			}
 			
 		} catch (JSONException e) {
-			// A response that is not valid JSON sends no callback.
+			// A response that is not valid JSON sends an error result.
+			CallBackManager cbm = (CallBackManager) hash.get("callBackManager");
+			PluginResult result = new PluginResult(PluginResult.Status.ERROR);
+			result.setKeepCallback(false);
+			error(result, cbm.getCallbackId());
 		}
 	}
 }
