@@ -17,7 +17,7 @@ public final class PatchInfoRequest {
 
 	MHttpManager httpManager = null;
 
-	public final void requestPatchInfo(JSONObject headers, String bodyData, CallBackManager cbm, BAppUpdate pAppUpdate) {
+	public final synchronized void requestPatchInfo(JSONObject headers, String bodyData, CallBackManager cbm, BAppUpdate pAppUpdate) {
 		// A new manager for each call, replacing the previous one in the field.
 		httpManager = new MHttpManager(cbm);
 		httpManager.setRequestMethod("POST");
