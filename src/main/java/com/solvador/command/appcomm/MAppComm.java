@@ -176,6 +176,7 @@ public class MAppComm {
 				// throws, and the outer catch logs it.
 				int resId = context.getResources().getIdentifier("authenticator", "xml", context.getPackageName());
 				XmlResourceParser parser = context.getResources().getXml(resId);
+				try {
 				int token = -1;
 
 				// Scan until the account-authenticator tag or the end of the document.
@@ -189,6 +190,9 @@ public class MAppComm {
 						break;
 					}
 					token = parser.next();
+				}
+				} finally {
+					parser.close();
 				}
 			}
 		}catch(Exception e){
