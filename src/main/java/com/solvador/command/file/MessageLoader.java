@@ -195,14 +195,15 @@ public class MessageLoader {
 		File inFile = null;
 		
 		try{
-			if(assetDir != null && !assetDir.equals("")) assetFile = assetDir + "/" + assetFile;
+			String assetPath = assetFile;
+			if(assetDir != null && !assetDir.equals("")) assetPath = assetDir + "/" + assetFile;
 			
 			inFile = new File(filePath);
 			if(!inFile.isDirectory()) inFile.mkdirs();
 			
 			// The name is "<assetDir>/<name>" plus extension, so updateExtension must have run
 			// already.
-			assetIS = am.open(assetFile + extension);
+			assetIS = am.open(assetPath + extension);
 			bis = new BufferedInputStream(assetIS);
 			
 			inFile = new File(filePath + assetFile + extension);
@@ -225,10 +226,10 @@ public class MessageLoader {
 			LogUtil.log(logTag, ie);
 		} finally{
 			try{
-				if(fos != null) fos.close();
-				if(bos != null) bos.close();
+				if(bis != null) bis.close();
 				if(assetIS != null) assetIS.close();
-				if(bis != null) bis.close();	
+				if(bos != null) bos.close();
+				if(fos != null) fos.close();
 			} catch (Exception e){
 				e.printStackTrace();
 			}
@@ -411,7 +412,7 @@ public class MessageLoader {
 		int count = countParams(temp);
 		String message = null;
 		
-		if(param.length != count){
+		if(temp == null || param.length != count){
 			LogUtil.log(logTag, "getMessageWithParams(): invalid message parameter(s)");
 			message = null;
 		} else{
@@ -488,14 +489,14 @@ public class MessageLoader {
 	
 	public void setBaseName(String baseName){
 		// Null or unchanged names are ignored so no reload is triggered.
-		if(baseName != null && !this.baseName.equals(baseName)){
+		if(baseName != null && !baseName.equals(this.baseName)){
 			this.baseName = baseName;
 			reloadNeeded = true;
 		}
 	}
 	
 	public void setSource(String assetDir, boolean external){
-		if(assetDir != null && !this.assetDir.equals(assetDir)){
+		if(assetDir != null && !assetDir.equals(this.assetDir)){
 			this.assetDir = assetDir;
 			reloadNeeded = true;
 		}
@@ -517,7 +518,7 @@ public class MessageLoader {
 	}
 	
 	public void setLocale(String locale){
-		if(locale != null && !this.locale.equals(locale)){
+		if(locale != null && !locale.equals(this.locale)){
 			this.locale = locale;
 			reloadNeeded = true;
 		}
