@@ -1,13 +1,14 @@
 package com.solvador.command.file;
 
 import mobile.tech.core.api.CallbackContext;
+import mobile.tech.core.api.PluginResult;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
  * Runs one FileUtils.execute call on its own thread. A JSONException ends the thread, and the
- * catch sends nothing to the callback.
+ * catch reports it to the callback as an error.
  */
 final class UtilsThread extends Thread {
 	private FileUtils utils;
@@ -27,7 +28,8 @@ final class UtilsThread extends Thread {
 		try {
 			utils.execute(methodName, args, callback);
 		} catch (JSONException e) {
-			// JSON errors are ignored
+			// JSON errors are reported to the callback
+			callback.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
 		}
 	}
 }
