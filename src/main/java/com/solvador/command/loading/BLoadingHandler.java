@@ -137,13 +137,20 @@ public class BLoadingHandler extends Plugin {
 								returnedJSON.put("message", "Not Exist Files");
 								return new PluginResult(PluginResult.Status.ERROR, returnedJSON);
 							}
-							MxpBaseProperties.loadingImages = images;
 						}
+						MxpBaseProperties.loadingImages = images;
 					}
 					// Only plain digits are accepted, such as "150". "1.5" or "-1" is ignored
 					// without an error.
 					if (!interval.isEmpty() && Pattern.compile("[0-9]*").matcher(interval).matches()) {
-						MxpBaseProperties.loadingAnimationInterval = Integer.parseInt(interval);
+						try {
+							MxpBaseProperties.loadingAnimationInterval = Integer.parseInt(interval);
+						} catch (NumberFormatException e) {
+							JSONObject returnedJSON = new JSONObject();
+							returnedJSON.put("code", 2);
+							returnedJSON.put("message", "Invalid paramter");
+							return new PluginResult(PluginResult.Status.ERROR, returnedJSON);
+						}
 					}
 					if (!text.isEmpty()) {
 						MxpBaseProperties.loadingText = text;
