@@ -248,6 +248,9 @@ public final class LoadingPlugin extends MXPNativePlugin
 			} catch (Exception ex) {
 				// On any failure the flag is cleared, so the next page can try again.
 				LoadingPopup.setPopupShown(false);
+				WindowManager.LayoutParams restoreParams = baseActivity.getWindow().getAttributes();
+				restoreParams.alpha = 1.0F;
+				baseActivity.getWindow().setAttributes(restoreParams);
 				this.popupWindow = null;
 			}
 
@@ -369,6 +372,9 @@ public final class LoadingPlugin extends MXPNativePlugin
 				
 			} catch (Exception ex) {
 				LoadingPopup.setPopupShown(false);
+				WindowManager.LayoutParams restoreParams = baseActivity.getWindow().getAttributes();
+				restoreParams.alpha = 1.0F;
+				baseActivity.getWindow().setAttributes(restoreParams);
 				this.popupWindow = null;
 			}
 
