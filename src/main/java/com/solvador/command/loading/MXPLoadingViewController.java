@@ -123,7 +123,9 @@ private MXPLoadingViewController(Context context, MXPBaseActivity parentActivity
 		}
 		 
 		this.keyListener = new BackKeyListener(this);
-		this.imageView.setOnKeyListener(keyListener);
+		if (this.imageView != null) {
+			this.imageView.setOnKeyListener(keyListener);
+		}
 			
 	}
 
