@@ -39,7 +39,7 @@ public class PrefManager {
         return this.appContext.getSharedPreferences(prefFileName, mode);
     }
     
-    private static PrefManager instance = null;
+    private static volatile PrefManager instance = null;
     public static PrefManager getInstance(Context context) {
         if(instance == null) {
             synchronized (PrefManager.class) {

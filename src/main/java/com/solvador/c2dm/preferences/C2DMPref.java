@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class C2DMPref {
     public static final int IMPLICT_CALL = 0;
     public static final int EXPLICT_CALL = 1;
-	private static C2DMPref _instance = null;
+	private static volatile C2DMPref _instance = null;
 	private static final String FILE_NAME = "C2DMPref";
     private Context context = null;
 

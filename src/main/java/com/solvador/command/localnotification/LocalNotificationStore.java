@@ -9,7 +9,7 @@ import java.util.Map;
 
 public final class LocalNotificationStore
 {
-	private static LocalNotificationStore instance = null;
+	private static volatile LocalNotificationStore instance = null;
 	private Context appContext = null;
 	private String storeName = "localNotificationData";
 

@@ -14,7 +14,7 @@ public class MPushReceivePrefManager {
 	public final String PREF_FILE = "pushReceiveddata";
 	Context context;
 
-	private static MPushReceivePrefManager _instance = null;
+	private static volatile MPushReceivePrefManager _instance = null;
 
 	/**
 	 * Only the first call's context is used; later calls return the existing instance and ignore
