@@ -378,6 +378,8 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin
 			{
 				for (int i = 0; i < allNotifications.length(); i++)
 				{
+					try
+					{
 					// 1. object 뽑음
 					notification = allNotifications.getJSONObject(i);
 					// 2. interval : 반복 알람 조회
@@ -448,6 +450,11 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin
 						}
 						// 새로 구해진 시간으로 등록. 반복이 없으면 지난 시간 그대로 등록한다.
 						scheduleAlarm(calen.getTimeInMillis(), lnPayload, lnUserData, intervalType, lnId, alarmId, application);
+					}
+					}
+					catch (JSONException e)
+					{
+						Log.e("alarm", "MLocal Notification - reschedule failed for record " + i, e);
 					}
 					
 				}
