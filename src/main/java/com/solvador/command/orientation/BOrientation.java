@@ -32,6 +32,7 @@ public class BOrientation extends Plugin {
 					controller.applyOrientation();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return new PluginResult(PluginResult.Status.JSON_EXCEPTION);
 				}
 			} else if (action.equals("fixedOrientationString")) {
 				try {
@@ -39,6 +40,7 @@ public class BOrientation extends Plugin {
 					controller.applyOrientation();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return new PluginResult(PluginResult.Status.JSON_EXCEPTION);
 				}
 			} else if (action.equals("autoRotateOrientation")) {
 				// Requesting all four names sets fullSensor, so the apply picks full sensor
