@@ -149,6 +149,7 @@ public final class WebEnginePlugin extends MXPHybridEnginePlugin {
 					result.confirm();
 					return false;
 				}catch(JSONException json){
+					result.cancel();
 					return false;
 				}
 			} else {
