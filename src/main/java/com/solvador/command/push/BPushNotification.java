@@ -51,7 +51,8 @@ public class BPushNotification extends Plugin implements MXPPushPluginForBridgeC
 					result = new PluginResult(PluginResult.Status.OK);
 				} else {
 					JSONObject resultData = MXPApplication.getPluginHandler(context).getResultData();
-					result = new PluginResult(PluginResult.Status.ERROR);
+					result = resultData != null ? new PluginResult(PluginResult.Status.ERROR, resultData)
+							: new PluginResult(PluginResult.Status.ERROR);
 				}
 			} else if (action.equals("setPushBadgeNumber")) {
 				if(MXPApplication.getPluginHandler(context).setPushBadgeNumber(args.getInt(0))){
