@@ -79,7 +79,7 @@ public class ResourceUpdate extends Plugin  implements ResourceUpdateIF {
                     JSONObject obj = new JSONObject();
                     obj.put("code", 201);
                     obj.put("message",LocalizedResources.getInstance().getString2("mxp_resourceupdate_error_unsupport"));
-                    plugin.error(obj,this.callbackId);
+                    plugin.error(obj, callBackManager.getCallbackId());
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
