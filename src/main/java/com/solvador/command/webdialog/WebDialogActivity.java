@@ -410,10 +410,10 @@ public class WebDialogActivity extends MXPBaseActivity implements View.OnClickLi
 			
 			if ( titleproperties.backgroundColor != null)
 			{
-				if(title.getParent().getParent() instanceof RelativeLayout)
+				if(title.getParent().getParent().getParent() instanceof RelativeLayout)
 				{
 					
-					((RelativeLayout)title.getParent().getParent()).setBackgroundColor(FieldSpec.parseColor(titleproperties.backgroundColor));
+					((RelativeLayout)title.getParent().getParent().getParent()).setBackgroundColor(FieldSpec.parseColor(titleproperties.backgroundColor));
 				}
 			}
 			

@@ -122,11 +122,11 @@ final class WebDialogTitleUpdater implements Runnable {
                         WebDialogPropertyKeys.textColor, props.textColor);
             }
             if (props.backgroundColor != null) {
-                // The colour goes on the title's grandparent, and only when that is a
-                // RelativeLayout. Otherwise the colour is neither applied nor stored.
-                if (title.getParent().getParent() instanceof RelativeLayout) {
+                // The colour goes on the header layout that holds the title's scroll view, and only
+                // when that is a RelativeLayout. Otherwise the colour is neither applied nor stored.
+                if (title.getParent().getParent().getParent() instanceof RelativeLayout) {
                     RelativeLayout parent = (RelativeLayout) title.getParent()
-                            .getParent();
+                            .getParent().getParent();
                     parent.setBackgroundColor(FieldSpec
                             .parseColor(props.backgroundColor));
                     if (HeaderPropertyStore.titleValues
