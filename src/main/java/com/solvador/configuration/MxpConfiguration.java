@@ -150,7 +150,7 @@ public final class MxpConfiguration implements ConfigurationStore {
 	  	    
 	    // Must run after the plugin merge, because event lists are built from the merged plugin
 	    // map.
-	    this.eventMap = getPluginsByEvent(this.plugins);  
+	    this.eventMap = getPluginsByEvent(this.plugins != null ? this.plugins : new HashMap());  
 	}
 	
 	private String getElementName(Element elm) {
@@ -226,7 +226,7 @@ public final class MxpConfiguration implements ConfigurationStore {
 						// 두개가 모두 HashMap 인 경우, 다시 merge
 							mergeConfigs((HashMap)o1, (HashMap)o2);
 					} else { // 둘 중에 하나가 HashMap이 아닌 경우 h2의 값으로 덮어씀
-						result.put(key, (String)o2);
+						result.put(key, o2);
 					}
 				} else {
 					// h2 에 포함된 key가 h1에 없다
@@ -748,17 +748,17 @@ public final class MxpConfiguration implements ConfigurationStore {
 	      
 		  // Groups are checked in the order logger, listener, hybrid. If a name exists in more
 		  // than one group, the later group's value is returned, even when it is null.
-		  if(loggers.containsKey(category)) {
+		  if(loggers != null && loggers.containsKey(category)) {
 			  HashMap loggerList = (HashMap)loggers.get(category);
 			  o = loggerList.get(property);
 		  }
 		  
-			if(listeners.containsKey(category)) {
+			if(listeners != null && listeners.containsKey(category)) {
 				HashMap listenerList = (HashMap)listeners.get(category);
 				o = listenerList.get(property);
 			}
 			
-			if(hybrids.containsKey(category)) {
+			if(hybrids != null && hybrids.containsKey(category)) {
 				HashMap hybridList = (HashMap)hybrids.get(category);
 				o = hybridList.get(property);
 			}
@@ -815,7 +815,7 @@ public final class MxpConfiguration implements ConfigurationStore {
 			HashMap listeners = (HashMap)this.plugins.get("listener");
 			HashMap hybrids = (HashMap)this.plugins.get("hybrid");
 		
-			exists = loggers.containsKey(name) || listeners.containsKey(name) || hybrids.containsKey(name);
+			exists = (loggers != null && loggers.containsKey(name)) || (listeners != null && listeners.containsKey(name)) || (hybrids != null && hybrids.containsKey(name));
 			return exists;
 		}
 		
