@@ -84,7 +84,7 @@ public final class XmlConfiguration implements ConfigurationStore {
         }
 
         // event에 해당하는 plugins 설정 값
-        eventMap = getPluginsByEvent(pluginMap);
+        eventMap = (pluginMap == null) ? new HashMap() : getPluginsByEvent(pluginMap);
     }
 
     /**
@@ -425,9 +425,9 @@ public final class XmlConfiguration implements ConfigurationStore {
         HashMap listenerConfig = (HashMap) pluginMap.get("listener");
         HashMap hybridConfig = (HashMap) pluginMap.get("hybrid");
 
-        return loggerConfig.containsKey( pluginName )
-                || listenerConfig.containsKey( pluginName )
-                || hybridConfig.containsKey( pluginName );
+        return (loggerConfig != null && loggerConfig.containsKey( pluginName ))
+                || (listenerConfig != null && listenerConfig.containsKey( pluginName ))
+                || (hybridConfig != null && hybridConfig.containsKey( pluginName ));
     }
 
     /**
@@ -498,15 +498,15 @@ public final class XmlConfiguration implements ConfigurationStore {
         // Groups are checked logger, listener, hybrid, and each match overwrites the last, so
         // hybrid wins for a name in several groups.
         Object property = "";
-        if ( loggerConfig.containsKey( pluginName ) ) {
+        if ( loggerConfig != null && loggerConfig.containsKey( pluginName ) ) {
             HashMap logger = (HashMap) loggerConfig.get( pluginName );
             property = logger.get( propertyName );
         }
-        if ( listenerConfig.containsKey( pluginName ) ) {
+        if ( listenerConfig != null && listenerConfig.containsKey( pluginName ) ) {
             HashMap listener = (HashMap) listenerConfig.get( pluginName );
             property = listener.get( propertyName );
         }
-        if ( hybridConfig.containsKey( pluginName ) ) {
+        if ( hybridConfig != null && hybridConfig.containsKey( pluginName ) ) {
             HashMap hybrid = (HashMap) hybridConfig.get( pluginName );
             property = hybrid.get( propertyName );
         }
