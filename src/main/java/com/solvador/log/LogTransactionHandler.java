@@ -222,7 +222,7 @@ public class LogTransactionHandler extends MXPLogPlugin implements MXPLogTransac
 
 	@Override
 	public boolean onLogClose() {
-		// Does nothing. This handler's stream is closed only in endTransactionLog.
+		// Does nothing. This handler's stream is closed in endTransactionLog and before startTransactionLog opens a new one.
 		return true;
 	}
 
@@ -286,6 +286,13 @@ public class LogTransactionHandler extends MXPLogPlugin implements MXPLogTransac
 			transactionLog.append(message).append("\n");
 
 			onLogClose();
+			try {
+				if (outputStream != null) {
+					outputStream.close();
+				}
+			} catch (IOException e) {
+			}
+			outputStream = null;
 			// Each start opens a fresh file after resetting the buffer to its start-time header.
 			writeLogFileToSdcard();
 			isSuccess = true;
