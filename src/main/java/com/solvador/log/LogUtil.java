@@ -174,11 +174,12 @@ public class LogUtil {
 		}
 
 		// Lowers level to the smallest enabled setting. Console 3, file 2, transaction 4 gives 2.
-		if (MxpBaseProperties.FileLogUse && level >= MxpBaseProperties.FileLogLevel) {
+		if (MxpBaseProperties.FileLogUse && (!MxpBaseProperties.ConsoleLogUse || level >= MxpBaseProperties.FileLogLevel)) {
 			level = MxpBaseProperties.FileLogLevel;
 		}
 
-		if (MxpBaseProperties.TransactionLogUse && level >= MxpBaseProperties.TransactionLogLevel) {
+		if (MxpBaseProperties.TransactionLogUse && (!(MxpBaseProperties.ConsoleLogUse || MxpBaseProperties.FileLogUse)
+				|| level >= MxpBaseProperties.TransactionLogLevel)) {
 			level = MxpBaseProperties.TransactionLogLevel;
 		}
 
