@@ -115,7 +115,7 @@ public class BLogger extends Plugin {
             	try {
     				// When both settings name the same directory, only one list is returned so no
     				// file is listed twice.
-    				return new PluginResult(PluginResult.Status.OK, MxpBaseProperties.LogFileSavePath.equals(MxpBaseProperties.LogTransactionSavePath)?
+    				return new PluginResult(PluginResult.Status.OK, MxpBaseProperties.LogFileSavePath.equals(MxpBaseProperties.LogTransactionSavePath) || trsFileEntries == null ?
     						logFileEntries : concatArray(logFileEntries, trsFileEntries));
     			} catch (JSONException e) {
     				// On failure this falls through to the NO_RESULT result below.
