@@ -66,10 +66,14 @@ public class DebugPanel {
         activity.runOnUiThread(new ShowPopupRunnable());
     }
     /**
-     * Builds the view tree only on the first call. Later calls just replace activity and reuse the
-     * existing popup built with the earlier context. Nothing is displayed here.
+     * Builds the view tree on the first call and whenever a different activity is passed, so the
+     * popup always uses the context of the current activity. Nothing is displayed here.
      */
     public static void show(MXPBaseActivity _activity) {
+        if (_activity != activity) {
+            dismiss();
+            popupWindow = null;
+        }
         activity = _activity ;
 
         if (popupWindow == null) {
@@ -229,10 +233,10 @@ public class DebugPanel {
     }
 
     /**
-     * Posts SetWindowDimRunnable(false) on the UI thread; activity must already be set by show().
+     * Posts SetWindowDimRunnable(visible) on the UI thread; activity must already be set by show().
      */
     public static void setPanelVisible(boolean visible) {
-        activity.runOnUiThread(new SetWindowDimRunnable(false));
+        activity.runOnUiThread(new SetWindowDimRunnable(visible));
     }
 
     /**

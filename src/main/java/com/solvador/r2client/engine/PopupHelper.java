@@ -70,10 +70,14 @@ public final class PopupHelper {
 	}
 	
 	/**
-	 * The window is built only once. Later calls just replace the activity reference, so the
-	 * existing window keeps views made from the first activity's context.
+	 * The window is built on the first call and whenever a different activity is passed, so its
+	 * views always use the context of the current activity.
 	 */
 	public static void createPopup(MXPBaseActivity act) {
+		if (act != PopupHelper.activity) {
+			dismissPopup();
+			popupWindow = null;
+		}
 		PopupHelper.activity = act;
 		
 		if(popupWindow == null) {
