@@ -198,7 +198,7 @@ public final class PopupHelper {
 	}
 	
 	public static void setDimmed(boolean dimmed) {
-		activity.runOnUiThread(new SetWindowDimRunnable(false));
+		activity.runOnUiThread(new SetWindowDimRunnable(dimmed));
 	}
 	
 	/**
