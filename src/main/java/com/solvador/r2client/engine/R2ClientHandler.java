@@ -189,7 +189,7 @@ public final class R2ClientHandler extends Thread
 					}
 				}
 
-				tempArray = ByteBuffer.allocate(2).putShort((short) (activity.getString(activity.getApplicationInfo().labelRes).length())).array();
+				tempArray = ByteBuffer.allocate(2).putShort((short) (activity.getString(activity.getApplicationInfo().labelRes).getBytes().length)).array();
 				byteArray[workload++] = tempArray[0];
 				byteArray[workload++] = tempArray[1];
 				tempArray = activity.getString(activity.getApplicationInfo().labelRes).getBytes();
@@ -474,8 +474,8 @@ public final class R2ClientHandler extends Thread
 								System.arraycopy(pendingStream.toByteArray(), 0, tempArray1, 0, expectedLength);
 								System.arraycopy(pendingStream.toByteArray(), expectedLength, tempArray2, 0, pendingStream.toByteArray().length - expectedLength);
 
-								dispatchRequest(tempArray2);
 								handleTxSfile(tempArray1);
+								dispatchRequest(tempArray2);
 							}
 
 							pendingStream = null;
@@ -543,6 +543,8 @@ public final class R2ClientHandler extends Thread
 				pendingStream = null;
 
 				lastFileSeq = 0;
+
+				fileBuffer = null;
 			}
 
 		}
@@ -694,8 +696,14 @@ public final class R2ClientHandler extends Thread
 							try
 							{
 								FileOutputStream fos = new FileOutputStream(new File(fileName));
-								fos.write(txReflectSfileInfo.getPayload());
-								fos.close();
+								try
+								{
+									fos.write(txReflectSfileInfo.getPayload());
+								}
+								finally
+								{
+									fos.close();
+								}
 
 								if ((copy != null) && (copy.exists()))
 								{
@@ -726,13 +734,21 @@ public final class R2ClientHandler extends Thread
 								if (txReflectSfileInfo.getTimestamp() > 0)
 								{
 									fos = new FileOutputStream(file);
-									fos.write(txReflectSfileInfo.getPayload());
-									fos.close();
+									try
+									{
+										fos.write(txReflectSfileInfo.getPayload());
+									}
+									finally
+									{
+										fos.close();
+									}
 								}
 								else
 								{
 									file.createNewFile();
 								}
+
+								isOK = true;
 							}
 							catch (FileNotFoundException e)
 							{
@@ -742,8 +758,6 @@ public final class R2ClientHandler extends Thread
 							{
 								Log.e("R2Client", ">>> txReflectSfileProcess ADD(single) IOException : " + e.getMessage(), e);
 							}
-
-							isOK = true;
 
 						}
 						else if (this.currentRequest.getFlagByte() == 1)
@@ -922,6 +936,7 @@ public final class R2ClientHandler extends Thread
 						{
 							File file;
 							FileOutputStream fos;
+							boolean isWritten = true;
 
 							File requestFile = resolveRequestFile(this.currentRequest);
 							String fileName = (requestFile != null) ? requestFile.getPath() : null;
@@ -929,6 +944,7 @@ public final class R2ClientHandler extends Thread
 							if (fileName == null)
 							{
 								Log.e("R2Client", ">>> txReflectSfileProcess invalid file path : " + this.currentRequest.getData());
+								isWritten = false;
 							}
 							else if (this.currentRequest.getFlagByte() == 3)
 							{
@@ -944,8 +960,14 @@ public final class R2ClientHandler extends Thread
 								try
 								{
 									fos = new FileOutputStream(new File(fileName));
-									fos.write(fileBuffer);
-									fos.close();
+									try
+									{
+										fos.write(fileBuffer);
+									}
+									finally
+									{
+										fos.close();
+									}
 
 									if ((copy != null) && (copy.exists()))
 									{
@@ -955,6 +977,7 @@ public final class R2ClientHandler extends Thread
 								catch (FileNotFoundException e)
 								{
 									Log.e("R2Client", ">>> txReflectSfileProcess edit(multi) FileNotFoundException : " + e.getMessage(), e);
+									isWritten = false;
 									if ((copy != null) && (copy.exists()))
 									{
 										copy.renameTo(file);
@@ -963,6 +986,7 @@ public final class R2ClientHandler extends Thread
 								catch (IOException e)
 								{
 									Log.e("R2Client", ">>> txReflectSfileProcess edit(multi) IOException : " + e.getMessage(), e);
+									isWritten = false;
 									if ((copy != null) && (copy.exists()))
 									{
 										copy.renameTo(file);
@@ -992,16 +1016,24 @@ public final class R2ClientHandler extends Thread
 								try
 								{
 									fos = new FileOutputStream(file);
-									fos.write(fileBuffer);
-									fos.close();
+									try
+									{
+										fos.write(fileBuffer);
+									}
+									finally
+									{
+										fos.close();
+									}
 								}
 								catch (FileNotFoundException e)
 								{
 									Log.e("R2Client", ">>> txReflectSfileProcess ADD(multi) fos.write FileNotFoundException : " + e.getMessage(), e);
+									isWritten = false;
 								}
 								catch (IOException e)
 								{
 									Log.e("R2Client", ">>> txReflectSfileProcess ADD(multi) fos.write IOException : " + e.getMessage(), e);
+									isWritten = false;
 								}
 							}
 
@@ -1018,7 +1050,7 @@ public final class R2ClientHandler extends Thread
 
 							txReflectSfileInfo.setChannel(txReflectSfileInfo.getHeaderA());
 							txReflectSfileInfo.setSession(txReflectSfileInfo.getHeaderB());
-							txReflectSfileInfo.setSubChannel((byte) -64);
+							txReflectSfileInfo.setSubChannel(isWritten ? (byte) -64 : (byte) -63);
 
 							byte[] tempArray1 = txReflectSfileInfo.toBytes();
 
@@ -1030,6 +1062,11 @@ public final class R2ClientHandler extends Thread
 							catch (IOException e)
 							{
 								Log.e("R2Client", ">>> txReflectSfileProcess file complete dos.write error : " + e.getMessage(), e);
+							}
+
+							if (!isWritten)
+							{
+								sendErrorResponse(packet, 202);
 							}
 						}
 						else
@@ -1053,6 +1090,15 @@ public final class R2ClientHandler extends Thread
 							sendErrorResponse(packet, 202);
 
 							lastFileSeq = 0;
+
+							fileBuffer = null;
+
+							if (txReflectSfileInfo.getPageCount() == txReflectSfileInfo.getPageSize())
+							{
+								this.currentRequest = null;
+
+								transferBusy = false;
+							}
 						}
 
 					}
@@ -1466,7 +1512,13 @@ public final class R2ClientHandler extends Thread
 					dispatchRequest(readChunk);
 				}
 
+				if (bytesRead < 0)
+				{
+					break;
+				}
 			}
+
+			closeConnection();
 		}
 		catch (Exception e)
 		{
