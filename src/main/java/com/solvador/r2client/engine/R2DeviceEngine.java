@@ -130,6 +130,11 @@ public class R2DeviceEngine implements Runnable {
 									
 									parseRequest(receiveData);
 								} else if (readBytes <= 0) {
+									try {
+										clientSocket.close();
+									} catch (IOException e) {
+										Log.e("R2Client", ">>> run clientSocket.close error : ", e);
+									}
 									if (R2DeviceEngineStatus.dimmingOn && !R2DeviceEngineStatus.isBusy) {
 										String errorMessage = "Error Code : " + R2ClientErrors.R2_CONNECTION_ERROR.getCode() + "\n";
 										errorMessage += R2ClientErrors.R2_CONNECTION_ERROR.getMessage();
@@ -385,7 +390,7 @@ public class R2DeviceEngine implements Runnable {
 				resp[i++] = b;
 		}
 		
-		byteArray = ByteBuffer.allocate(2).putShort((short) (mxp.getString(mxp.getApplicationInfo().labelRes)).length()).array();
+		byteArray = ByteBuffer.allocate(2).putShort((short) (mxp.getString(mxp.getApplicationInfo().labelRes)).getBytes().length).array();
 		resp[i++] = byteArray[0];
 		resp[i++] = byteArray[1];
 		
@@ -619,6 +624,7 @@ public class R2DeviceEngine implements Runnable {
 		} catch (IOException e1) {
 			Log.e("R2Client", ">>> cancelReflectProcess dos.write error (resp retry) : ", e1);
 		}
+		fullFileData = null;
 
 		clientInfo = null;
 		
@@ -915,7 +921,7 @@ public class R2DeviceEngine implements Runnable {
 	
 								sfile.setChannel(sfile.getHeaderA());
 								sfile.setSession(sfile.getHeaderB());
-								sfile.setSubChannel((byte) 0xC0);
+								sfile.setSubChannel((byte) (errorCode == -1 ? 0xC0 : 0xC1));
 								byte[] respArray = sfile.toBytes();
 								try {
 									if (dos != null) {
@@ -923,6 +929,9 @@ public class R2DeviceEngine implements Runnable {
 									}
 								} catch (IOException e) {
 									errorCode = R2ClientErrors.R2_INTERNAL_ERROR.getCode();
+								}
+								if (errorCode != -1) {
+									sendErrorResponse(paramByte, errorCode);
 								}
 	
 								if (sfile.getPageCount() == sfile.getPageSize()) {
@@ -950,6 +959,7 @@ public class R2DeviceEngine implements Runnable {
 								}
 								
 								sendErrorResponse(paramByte, 202);
+								fullFileData = null;
 	
 								txReqFileSeqChecker = 0;
 								adjustDimming(false);
@@ -994,7 +1004,7 @@ public class R2DeviceEngine implements Runnable {
 					dos.write(busyRespArray, 0, busyRespArray.length);
 					dos.flush();
 				}
-				Log.e("R2Client", ">>> reqReflectResponse RESP_OK but busy at " + clientInfo.getData());
+				Log.e("R2Client", ">>> reqReflectResponse RESP_OK but busy at " + (clientInfo != null ? clientInfo.getData() : null));
 			} catch (IOException e) {
 				Log.e("R2Client", ">>> reqReflectResponse dos.write error (busy) : ", e);
 			}
@@ -1143,7 +1153,7 @@ public class R2DeviceEngine implements Runnable {
 				this.output.close();
 			}
 			
-			if (this.clientSocket != null) {
+			if (this.clientSocket != null && !this.clientSocket.isClosed()) {
 				this.clientSocket.shutdownInput();
 				this.clientSocket.shutdownOutput();
 				this.clientSocket.close();
