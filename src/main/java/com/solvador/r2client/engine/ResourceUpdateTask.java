@@ -70,6 +70,7 @@ public final class ResourceUpdateTask extends AsyncTask {
 							totalFileCount++;
 						}
 					}
+					zin.close();
 					try {
 
 						// 압축해제
