@@ -141,7 +141,7 @@ public class ResourcePatchManager {
 				}
 			}
 		}
-		return tempFile;
+		return null;
 	}
 
 	private void initDirectories() {
