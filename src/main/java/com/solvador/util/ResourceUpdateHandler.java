@@ -151,7 +151,7 @@ public final class ResourceUpdateHandler extends ResourcePatchManager {
 				msg = tmp.getString("patchName");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				msg = null;
+				msg = "";
 			}
 			
 			if (total == 1) {
@@ -305,6 +305,7 @@ public final class ResourceUpdateHandler extends ResourcePatchManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handleUpdateStep(CODE_FAILED, null, 0, ruif);
 		}
 	}
 	
