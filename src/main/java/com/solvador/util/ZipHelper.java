@@ -384,7 +384,9 @@ public final class ZipHelper {
                 this.listener = listener;
                 // total comes from the archive's central directory and counts directory entries
                 // too, matching the index here, which also counts directories.
-                total = new ZipFile(zipPath).size();
+                ZipFile zipFile = new ZipFile(zipPath);
+                total = zipFile.size();
+                zipFile.close();
             }
 
             File targetDirectory = new File(targetPath);
