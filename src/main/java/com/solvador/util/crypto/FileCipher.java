@@ -144,20 +144,23 @@ public final class FileCipher {
 	public final void decryptStream(InputStream in, OutputStream out) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, Exception {
 		
 		DataInputStream dis = new DataInputStream(in);
-        dis.skip(3);
+        dis.skipBytes(3);
 
         //키 읽기.
         byte[] k = new byte[KEY_LENGTH];
-        in.read(k);
+        dis.readFully(k);
         SecretKeySpec key = cipher.toKey(k);
 
-        dis.skip(1);
+        dis.skipBytes(1);
         
 		int size = 0;
-		while (in.available() != 0) {
-			size = dis.readInt();
+		int first;
+		// Ends at a clean end of stream; a length cut short still throws EOFException.
+		while ((first = dis.read()) != -1) {
+			size = (first << 24) | (dis.readUnsignedByte() << 16)
+					| (dis.readUnsignedByte() << 8) | dis.readUnsignedByte();
 			byte[] source = new byte[size];
-            dis.read(source);
+            dis.readFully(source);
             byte[] decrypted = cipher.decrypt(source, key); //복호화.
 
     		out.write(decrypted);
