@@ -292,11 +292,11 @@ public class MDMClientManager {
         } catch (RemoteException re) {
             Log.e(getClass().getName(), re.getMessage(), re);
             Exception e = new Exception("DeviceON is not available.");
-            Log.e(getClass().getName(), e.getMessage(), e);
+            throw e;
         } catch (Exception e) {
             Log.e(getClass().getName(), e.getMessage(), e);
             e = new Exception("DeviceON is updated. Restart this app.");
-            Log.e(getClass().getName(), e.getMessage(), e);
+            throw e;
         }
 
         String boolString = MDMClientAuthManager.getDecryptString(thisContext, resultObject.resultBoolean);
