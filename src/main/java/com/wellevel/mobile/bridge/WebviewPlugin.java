@@ -83,6 +83,9 @@ public class WebviewPlugin implements MXPWebViewPluginIF{
 			// thread.
 			mxp.runOnUiThread(new Runnable() { 
 			    public void run() {
+					if (mDialog != null) {
+						mDialog.dismiss();
+					}
 					mDialog = new Dialog(mxp, R.style.MyDialog);
 					mDialog.setCancelable(true);
 					ProgressBar pb = new ProgressBar(mxp);			
