@@ -59,7 +59,7 @@ public class WechatActivity extends Activity implements IWXAPIEventHandler{
 		if("weibo".equals(action)){
 			// Title and message are joined by a newline inside the title parameter.
 			String fUrl = "http://service.weibo.com/share/share.php?"+
-					  "url=" + webUrl + "&title=" + cTitle + "\n" + cMessage + "&pic="+imgUrl;
+					  "url=" + Uri.encode(webUrl) + "&title=" + Uri.encode(cTitle + "\n" + cMessage) + "&pic="+Uri.encode(imgUrl);
 			
 			Log.e(TAG, "fUrl = " + fUrl);
 			Intent i = new Intent(Intent.ACTION_VIEW);
