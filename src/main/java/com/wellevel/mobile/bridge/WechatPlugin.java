@@ -240,6 +240,7 @@ public class WechatPlugin extends Plugin implements IWXAPIEventHandler {
 				// Checks whether the goods thumbnail can be reached
 				try{
 					BufferedInputStream bis = new BufferedInputStream(myFileUrl.openConnection().getInputStream());
+					bis.close();
 				}catch(FileNotFoundException fe){
 					Log.d(TAG, "!file.exists() imgUrl : " + imgUrl);
 				}
