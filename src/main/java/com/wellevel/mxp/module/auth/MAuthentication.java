@@ -36,8 +36,8 @@ public class MAuthentication {
     private static final String defaultResponseCode = "responseCode";
     private static final String defaultResponse = "response";
     /**
-     * Together with status, this forms the default response kept in result until a server reply
-     * replaces it.
+     * Together with status, this forms the default response that result holds from the start of
+     * each call until a server reply replaces it.
      */
     private static String def_retStr = "FFFF-FFFF-FFFF-FFFF";
     private static int status = 0;
@@ -116,6 +116,12 @@ public class MAuthentication {
         // http manager creation
         httpManager = (httpManager == null) ? new MHttpManager() : httpManager;
 
+        // Each call starts from the default response, so a call that sends nothing or fails
+        // before the server answers never returns an earlier call's result.
+        result = new HashMap();
+        result.put(defaultResponseCode, status);
+        result.put(defaultResponse, def_retStr);
+
         StringBuffer sb = new StringBuffer();
 
         // A null map is replaced, so register can be called without user data; login has no such
@@ -131,7 +137,7 @@ public class MAuthentication {
         // vary.
         Iterator i = userInfo.entrySet().iterator();
 
-        // If the handshake fails, nothing is sent and the previous result is returned.
+        // If the handshake fails, nothing is sent and the default response is returned.
         if (security.postEncryptedRequest(null, null)) {
             while (i.hasNext()) {
                 Map.Entry entry = (Map.Entry) i.next();
@@ -140,7 +146,7 @@ public class MAuthentication {
                 Object value = entry.getValue();
                 if (value instanceof String) {
                     // One empty String value aborts the whole request before anything is sent,
-                    // returning the previous result.
+                    // returning the default response.
                     if (((String) value).length() == 0) {
                         return result;
                     }
@@ -215,6 +221,10 @@ public class MAuthentication {
 
         // http manager creation
         httpManager = (httpManager == null) ? new MHttpManager() : httpManager;
+        // Each call starts from the default response (see register).
+        result = new HashMap();
+        result.put(defaultResponseCode, status);
+        result.put(defaultResponse, def_retStr);
         StringBuffer sb = new StringBuffer();
 
         userInfo.put("deviceId", (DeviceUtil.uniqueId != null) ? DeviceUtil.uniqueId.replaceAll(":", "").replaceAll("-", "") : "");
@@ -235,8 +245,8 @@ public class MAuthentication {
                     sb.append(key + "=" + value + ";");
                 }
             }
-            // Encryption, request and parsing failures are only logged; the previous result comes
-            // back unless the failure comes after result is replaced.
+            // Encryption, request and parsing failures are only logged; a failure before result is
+            // replaced returns the default response set above.
             try {
                 /* 1. encrypt request string */
                 String entityStr = sb.toString();
