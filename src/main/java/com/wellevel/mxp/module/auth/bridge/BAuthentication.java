@@ -57,7 +57,7 @@ public class BAuthentication extends Plugin {
 
 	@Override
 	public PluginResult execute(String action, JSONArray args, String callbackId) {
-		LogUtil.log(logTag, args);
+		LogUtil.log(logTag, action);
 		PluginResult result = null;
 		Status status = Status.OK;
 		JSONObject paramObject = null;
