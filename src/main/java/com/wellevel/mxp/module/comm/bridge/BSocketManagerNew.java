@@ -115,6 +115,7 @@ public class BSocketManagerNew extends Plugin implements ResponseCallback{
 				receiveCallback = onReceivedMessage;
 				String onReceivedBytes = args.getString(2);
 				messageCallback = onReceivedBytes;
+				if (socketClient != null) socketClient.disconnect();
 	
 				socketClient = new SocketClient();
 				socketClient.setReadBufferSize(recvMaxBufferSize);
@@ -226,7 +227,8 @@ public class BSocketManagerNew extends Plugin implements ResponseCallback{
 	public final void onBytesReceived(byte[] buffer) {
 
 		/* Original and non protocol received callback */
-		if (receiveCallback == null || receiveCallback.equals("null") || receiveCallback.equals(""))
+		if (packetParser.getReaders() != null && packetParser.getReaders().size() > 0
+				&& (receiveCallback == null || receiveCallback.equals("null") || receiveCallback.equals("")))
 			return;
 		MessageReceiver receiver = packetParser;
 		boolean ret = (receiver.getReaders() == null || receiver.getReaders().size() <= 0)?false:true;

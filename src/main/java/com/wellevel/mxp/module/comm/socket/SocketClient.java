@@ -213,7 +213,7 @@ public final class SocketClient {
     		if (outputStream != null) {
     			outputStream.close();
     		}
-    		if (socket.isConnected()) {
+    		if (socket != null && socket.isConnected()) {
     			socket.close();
     		}
 		} catch (IOException e1) {
