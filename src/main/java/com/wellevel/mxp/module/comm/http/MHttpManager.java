@@ -736,7 +736,7 @@ public class MHttpManager implements HttpManager {
 						uploadDataTransferred += bytesRead;
 
 						// Write the buffer to the stream
-						dos.write(buffer, 0, bufferSize);
+						dos.write(buffer, 0, bytesRead);
 
 						bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
 						bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -1130,7 +1130,9 @@ public class MHttpManager implements HttpManager {
 								}
 
 								String contentCharSet = EntityUtils.getContentCharSet(response.getEntity());
-								if (contentCharSet != null && !"".equals(contentCharSet)) {
+								if (cancelled) {
+									result.put(HTTP_RESPONSE_CODE, CODE_FAILED);
+								} else if (contentCharSet != null && !"".equals(contentCharSet)) {
 									result.put(HTTP_RESPONSE, new String(bos.toString(contentCharSet)));
 								} else {
 									result.put(HTTP_RESPONSE, new String(bos.toString(CHARSET_UTF8)));
@@ -1172,6 +1174,7 @@ public class MHttpManager implements HttpManager {
 					}
 					if (httpClient != null) {
 						httpClient.getConnectionManager().shutdown();
+						httpClient = null;
 					}
 				}
 

@@ -215,7 +215,7 @@ public final class MHttpManagerNew implements HttpManager {
 				bytesRead = fin.read(buffer, 0, bufferSize);
 				while(bytesRead > 0 && !aborted) {
 					uploadedUploadSize += bytesRead;
-					out.write(buffer, 0, bufferSize);
+					out.write(buffer, 0, bytesRead);
 					bytesAvailable = fin.available();
 					bufferSize = Math.min(bytesAvailable, maxBufferSize);
 					bytesRead = fin.read(buffer, 0, bufferSize);
@@ -457,6 +457,9 @@ public final class MHttpManagerNew implements HttpManager {
 							baos.write(buffer, 0, read);
 							baos.flush();
 						}
+						if(aborted) {
+							resultMap.put("responseCode", RESPONSE_CODE_DELETED);
+						}
 						if(!aborted && baos.size() > 0) {
 							String charset = extractCharset(urlConnection.getContentType());
 							if(charset == null || "".equals(charset)) {
@@ -529,6 +532,9 @@ public final class MHttpManagerNew implements HttpManager {
 							while((n = is.read(buffer)) != -1 && !aborted) {
 								baos.write(buffer, 0, n);
 								baos.flush();
+							}
+							if(aborted) {
+								resultMap.put("responseCode", RESPONSE_CODE_DELETED);
 							}
 							String charset = EntityUtils.getContentCharSet(httpResponse.getEntity());
 							if(charset == null || "".equals(charset)) {
