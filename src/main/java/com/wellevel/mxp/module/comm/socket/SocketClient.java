@@ -118,7 +118,11 @@ public final class SocketClient {
     			dos.writeDouble(doubleValue);
     		}
     		else {
-    			dos.writeLong(new BigInteger(value, radix).longValue());
+    			long longValue = new BigInteger(value, radix).longValue();
+    			if (littleEndian.equals(endian)) {
+    				longValue = Long.reverseBytes(longValue);
+    			}
+    			dos.writeLong(longValue);
     		}
     	}
     	else if (type.equals(byteArrayType)) {	
