@@ -61,7 +61,7 @@ public final class PacketDecoder {
                     result = ByteUtils.bytesToInt(data, byteOrder);
                 }
             } else if ("byte[]".equals(dataType)) {
-                result = new String(data, charset);
+                result = new String(data, null != charset ? charset : "UTF-8");
             } else if ("hexString".equals(dataType)) {
                 result = ByteUtils.bytesToHex(data, charset);
             } else if ("data[]".equals(dataType)) {
