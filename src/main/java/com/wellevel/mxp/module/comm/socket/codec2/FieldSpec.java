@@ -165,9 +165,10 @@ public class FieldSpec {
 		String f = param.toString();
 		if(f.length() > 0 && v instanceof TextView){
 			Typeface tp = null;
-			tp = Typeface.create(f,Typeface.NORMAL);
-			if(tp == null){
-				tp = Typeface.createFromAsset(c.getAssets(), f);		
+			try {
+				tp = Typeface.createFromAsset(c.getAssets(), f);
+			} catch (RuntimeException e) {
+				tp = Typeface.create(f,Typeface.NORMAL);
 			}
 			((TextView)v).setTypeface(tp);
 		}
