@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
+import org.anarres.lzo.LzoTransformer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +58,14 @@ public final class PacketParser {
 		new LzoCodec();
 		byte[] out = new byte[compBuffer.length * 5];
 		Int outLen = new Int();
-		LzoCodec.decompress(compBuffer, 0, compBuffer.length, out, 0, outLen);
+		// LzoCodec reports output that did not fit as LZO_E_OUTPUT_OVERRUN; LZO1X expands at
+		// most about 255:1, so a larger need means corrupt input.
+		while (LzoCodec.decompress(compBuffer, 0, compBuffer.length, out, 0, outLen) == LzoTransformer.LZO_E_OUTPUT_OVERRUN) {
+			if (out.length > compBuffer.length * 256 + 256)
+				throw new Exception("lzo output overrun");
+			out = new byte[out.length * 2 + 256];
+			outLen = new Int();
+		}
 		byte[] byteValue = new byte[outLen.intValue()];
 		System.arraycopy(out, 0, byteValue, 0, outLen.intValue());
 
