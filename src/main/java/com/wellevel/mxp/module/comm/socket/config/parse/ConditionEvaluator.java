@@ -6,6 +6,7 @@ import com.wellevel.mxp.module.comm.socket.message.Argument;
 import com.wellevel.mxp.module.comm.socket.message.RequestConfig;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.zip.DataFormatException;
 
@@ -233,9 +234,12 @@ public final class ConditionEvaluator {
             // A string operand is a stored key. When nothing is stored under it, the key text
             // itself is compared as a plain string.
             if (left instanceof String) {
-                Packet packet = (Packet) storage.get((String) left);
-                if (packet != null) {
-                    left = PacketDecoder.decode(packet);
+                Object stored = storage.get((String) left);
+                if (stored instanceof ArrayList) {
+                    stored = ((ArrayList) stored).get(((ArrayList) stored).size() - 1);
+                }
+                if (stored instanceof Packet) {
+                    left = PacketDecoder.decode((Packet) stored);
                 }
             } else if (left instanceof RequestConfig) { // 설정에 따라 해제
                 RequestConfig message = (RequestConfig) left;
@@ -291,9 +295,12 @@ public final class ConditionEvaluator {
             }
 
             if (right instanceof String) {
-                Packet packet = (Packet) storage.get((String) right);
-                if (packet != null) {
-                    right = PacketDecoder.decode(packet);
+                Object stored = storage.get((String) right);
+                if (stored instanceof ArrayList) {
+                    stored = ((ArrayList) stored).get(((ArrayList) stored).size() - 1);
+                }
+                if (stored instanceof Packet) {
+                    right = PacketDecoder.decode((Packet) stored);
                 }
             } else if (right instanceof RequestConfig) { // 설정에 따라 해제
                 RequestConfig message = (RequestConfig) right;
@@ -303,7 +310,7 @@ public final class ConditionEvaluator {
                 int startIndex = message.getRetryCount();
                 // 키가 없으면 현재 데이터(좌측 처리 결과 포함)를 사용
                 byte[] value = data;
-                if (key != null) {
+                if (key != null && storage.get(key) != null) {
                     value = ((Packet) storage.get(key)).getData();
                 }
 
@@ -329,9 +336,8 @@ public final class ConditionEvaluator {
                 byte[] temp = new byte[size];
 
                 System.arraycopy(value, startIndex, temp, 0, size);
-                // A sliced right operand stays a byte array, so none of the comparisons below
-                // match it and the result stays false.
-                right = temp;
+                // The right slice is decoded by its message type, the same way as the left slice.
+                right = PacketDecoder.decode(new Packet(temp, message.getCharset(), message.getByteOrder(), message.getDataType()));
             } else if (!(right instanceof Integer)) {
                 // A number is compared as it is, with an Integer left operand.
                 break;
