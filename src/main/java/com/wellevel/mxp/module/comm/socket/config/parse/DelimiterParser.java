@@ -413,6 +413,11 @@ public final class DelimiterParser {
                 Object value =
                         PacketDecoder.decode(lenField);
 
+                if (!(value instanceof Integer))
+                {
+                    return -100000000;
+                }
+
                 int lengthValue =
                         (int)value;
 
@@ -538,7 +543,7 @@ public final class DelimiterParser {
 
                 packetDecoder.put(name, packet);
 
-                nextIndex = sourceFrom + lengthValue;
+                nextIndex = sourceFrom + setSize + lengthValue;
 
             } else {
 
@@ -552,6 +557,11 @@ public final class DelimiterParser {
 
                 Object value =
                         PacketDecoder.decode(lenField);
+
+                if (!(value instanceof Integer))
+                {
+                    return -100000000;
+                }
 
                 int lengthValue =
                         (int)value;
@@ -581,7 +591,7 @@ public final class DelimiterParser {
 
                 packetDecoder.put(name, packet);
 
-                nextIndex = sourceFrom + lengthValue;
+                nextIndex = sourceFrom + setSize + lengthValue;
 
             }
 
@@ -622,8 +632,9 @@ public final class DelimiterParser {
 
                 }
 
-                // The end search begins at the start match (-1 when there is none)
-                int findEndIndex = findIndex(end, source, findStartIndex);
+                // The end search begins after the start match (-1 when there is none)
+                int findEndIndex = findIndex(end, source,
+                        findStartIndex == -1 ? findStartIndex : findStartIndex + byteLength(start));
 
                 if (findEndIndex != -1) {
                     endIndex = findEndIndex;
@@ -675,21 +686,21 @@ public final class DelimiterParser {
 
                     if (contained) {
 
-                        extractedBytes = new byte[endIndex - startIndex + endLength + startLength];
+                        extractedBytes = new byte[endIndex - startIndex + endLength];
 
                         System.arraycopy(
                                 source,
                                 startIndex,
                                 extractedBytes,
                                 0,
-                                endIndex - startIndex + endLength + startLength
+                                endIndex - startIndex + endLength
                         );
 
                         consumedLength = startIndex + extractedBytes.length;
 
                     } else {
 
-                        extractedBytes = new byte[endIndex - startIndex - endLength];
+                        extractedBytes = new byte[endIndex - startIndex - startLength];
 
                         System.arraycopy(
                                 source,
