@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
+import org.anarres.lzo.LzoTransformer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -207,12 +208,17 @@ public class ExpressionEvaluator {
 		if (op.equals("lzo")) {
 			LzoCodec lzo = new LzoCodec();
 
-			// The output buffer allows at most five times the input length. For example, 100
-			// compressed bytes leave room for 500. The copy below trims the result to the length
-			// actually written.
+			// The output buffer starts at five times the input length and grows while the output
+			// does not fit; LZO1X expands at most about 255:1, so a larger need means corrupt
+			// input. The copy below trims the result to the length actually written.
 			byte[] dataCompressed = new byte[5 * data.length];
 			Int lenCompressed = new Int();
-			lzo.decompress(data, 0, data.length, dataCompressed, 0, lenCompressed);
+			while (lzo.decompress(data, 0, data.length, dataCompressed, 0, lenCompressed) == LzoTransformer.LZO_E_OUTPUT_OVERRUN) {
+				if (dataCompressed.length > data.length * 256 + 256)
+					throw new DataFormatException("lzo output overrun");
+				dataCompressed = new byte[dataCompressed.length * 2 + 256];
+				lenCompressed = new Int();
+			}
 
 			retBytes = new byte[lenCompressed.intValue()];
 			System.arraycopy(dataCompressed, 0, retBytes, 0, lenCompressed.intValue());
@@ -280,9 +286,15 @@ public class ExpressionEvaluator {
 			if (left instanceof String)
 			{
 				packet = decoder.get((String) left);
-				if (packet != null)
+				if (packet instanceof Packet)
 				{
 					left = ((Packet) packet).getData();
+				}
+				else if (packet instanceof ArrayList)
+				{
+					left = ((ArrayList) packet).get(((ArrayList) packet).size() - 1);
+					if (left instanceof Packet)
+						left = ((Packet)left).getData();
 				}
 			}
 			else if(left instanceof RequestConfig)
@@ -309,9 +321,15 @@ public class ExpressionEvaluator {
 			if (right instanceof String) 
 			{
 				packet = decoder.get((String) right);
-				if (packet != null) 
+				if (packet instanceof Packet) 
 				{
 					right = ((Packet) packet).getData();
+				}
+				else if (packet instanceof ArrayList)
+				{
+					right = ((ArrayList) packet).get(((ArrayList) packet).size() - 1);
+					if (right instanceof Packet)
+						right = ((Packet)right).getData();
 				}
 			} 
 			else if(right instanceof RequestConfig)
@@ -380,7 +398,9 @@ public class ExpressionEvaluator {
 		// Any other type makes the whole evaluation return null.
 		if (left instanceof String) 
 		{
-			oprand1 = (Packet) decoder.get((String) left);
+			oprand1 = decoder.get((String) left);
+			if (oprand1 instanceof ArrayList)
+				oprand1 = ((ArrayList) oprand1).get(((ArrayList) oprand1).size() - 1);
 			if (oprand1 == null)
 				oprand1 = left;
 		}
@@ -410,7 +430,9 @@ public class ExpressionEvaluator {
 
 		if (right instanceof String) 
 		{
-			oprand2 = (Packet) decoder.get((String) right);
+			oprand2 = decoder.get((String) right);
+			if (oprand2 instanceof ArrayList)
+				oprand2 = ((ArrayList) oprand2).get(((ArrayList) oprand2).size() - 1);
 			if (oprand2 == null)
 				oprand2 = right;
 		} 
@@ -653,6 +675,7 @@ public class ExpressionEvaluator {
 			return null;
 
 		Inflater inflater = new Inflater();
+		try {
 		inflater.setInput(data);
 
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -676,9 +699,11 @@ public class ExpressionEvaluator {
 			return null;
 
 		outputStream.close();
-		inflater.end();
 
 		return outputStream.toByteArray();
+		} finally {
+			inflater.end();
+		}
 	}
 
 	private static byte[] bitwiseAnd(byte[] oprand1, byte[] oprand2) {
