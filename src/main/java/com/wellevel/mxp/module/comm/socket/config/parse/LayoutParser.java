@@ -318,6 +318,9 @@ public final class LayoutParser {
                         // argIdx is where the frame data begins. If the start delimiter is
                         // excluded, it is moved past the delimiter's byte length.
                         int argIdx = this.splitterParser.findStart(splitter, bArr);
+                        if (argIdx == -1) {
+                            return null;
+                        }
                         if (!splitter.isExit()) {
                             argIdx += this.splitterParser.byteLength(splitter.getName());
                         }
@@ -367,10 +370,10 @@ public final class LayoutParser {
                                 }
                             }
                         }
-                        if (fieldOffset > 0 && fieldOffset > argIdx) {
-                            byte[] payload = new byte[(fieldOffset - argIdx) - 1];
+                        if (argIdx != -1 && fieldOffset > 0 && fieldOffset > argIdx) {
+                            byte[] payload = new byte[fieldOffset - argIdx];
                             System.arraycopy(bArr, argIdx, payload, 0, payload.length);
-                            DelimiterParser.consumedLength = payload.length;
+                            DelimiterParser.consumedLength = fieldOffset;
                             return payload;
                         }
                         MessageProcessor msgProcessor2 = this.lengthPrefixParser;
@@ -394,7 +397,7 @@ public final class LayoutParser {
                         }
                         int endIdx = this.splitterParser.findEnd(splitter, bArr, fieldOffset);
                         if (endIdx == fieldOffset) {
-                            byte[] payload = new byte[endIdx - 1];
+                            byte[] payload = new byte[endIdx];
                             System.arraycopy(bArr, 0, payload, 0, payload.length);
                             DelimiterParser.consumedLength = this.splitterParser.byteLength(splitter.getLabel()) + endIdx;
                             return payload;
@@ -417,8 +420,8 @@ public final class LayoutParser {
                         }
                     }
                     if (fieldOffset > 0) {
-                        byte[] payload = new byte[fieldOffset - 1];
-                        System.arraycopy(bArr, 0, payload, 0, fieldOffset - 1);
+                        byte[] payload = new byte[fieldOffset];
+                        System.arraycopy(bArr, 0, payload, 0, fieldOffset);
                         DelimiterParser.consumedLength = payload.length;
                         return payload;
                     }
@@ -469,6 +472,9 @@ public final class LayoutParser {
                     if (intValue < 0) {
                         return null;
                     }
+                    if (bArr.length < local4Bytes + intValue) {
+                        return null;
+                    }
                     byte[] sizeBytes = copyBytes(local4Bytes, intValue, bArr);
                     Packet p = new Packet(sizeBytes, null, byteOrderStr, dataTypeStr);
                     PacketDecoder decoder = PacketDecoder.getInstance();
@@ -495,16 +501,19 @@ public final class LayoutParser {
                 }
                 // A fixedLength of 0 matches none of the rules below and ends in null.
                 if (fixedLength > 0) {
-                    if (splitter != null && splitter.getName() != null && splitter.getLabel() != null) {
+                    if (splitter != null && (splitter.getName() != null || splitter.getLabel() != null)) {
                         if (splitter.getName() != null && splitter.getLabel() != null) {
                             int startIndex = this.splitterParser.findStart(splitter, bArr);
+                            if (startIndex == -1) {
+                                return null;
+                            }
                             if (!splitter.isExit()) {
                                 int dataStart = startIndex + this.splitterParser.byteLength(splitter.getName());
                                 byte[] dataBytes = copyBytes(dataStart, fixedLength, bArr);
-                                if (this.splitterParser.findEnd(splitter, bArr, 0) != 0) {
+                                if (this.splitterParser.findEnd(splitter, bArr, dataStart + fixedLength) != dataStart + fixedLength) {
                                     return null;
                                 }
-                                int totalLength = dataBytes.length + this.splitterParser.byteLength(splitter.getName());
+                                int totalLength = dataBytes.length;
                                 DelimiterParser.consumedLength = dataStart + (totalLength + this.splitterParser.byteLength(splitter.getLabel()));
                                 return dataBytes;
                             }
@@ -523,22 +532,25 @@ public final class LayoutParser {
                         }
                         if (splitter.getName() != null && splitter.getLabel() == null) {
                             int startIndex = this.splitterParser.findStart(splitter, bArr);
+                            if (startIndex == -1) {
+                                return null;
+                            }
                             if (!splitter.isExit()) {
                                 byte[] dataBytes = copyBytes(startIndex + this.splitterParser.byteLength(splitter.getName()), fixedLength, bArr);
                                 if (dataBytes == null) {
                                     return null;
                                 }
-                                DelimiterParser.consumedLength = dataBytes.length + this.splitterParser.byteLength(splitter.getName());
+                                DelimiterParser.consumedLength = startIndex + dataBytes.length + this.splitterParser.byteLength(splitter.getName());
                                 return dataBytes;
                             }
                             byte[] dataBytes = copyBytes(startIndex, fixedLength, bArr);
                             if (dataBytes == null) {
                                 return null;
                             }
-                            DelimiterParser.consumedLength = dataBytes.length;
+                            DelimiterParser.consumedLength = startIndex + dataBytes.length;
                             return dataBytes;
                         }
-                        if (splitter.getName() != null && splitter.getLabel() == null) {
+                        if (splitter.getName() == null && splitter.getLabel() != null) {
                             int endIndex = this.splitterParser.findEnd(splitter, bArr, 0);
                             if (endIndex == -1) {
                                 return null;
@@ -548,7 +560,7 @@ public final class LayoutParser {
                                     return null;
                                 }
                                 byte[] result = copyBytes(endIndex - fixedLength, fixedLength, bArr);
-                                DelimiterParser.consumedLength = result.length + this.splitterParser.byteLength(splitter.getLabel());
+                                DelimiterParser.consumedLength = endIndex + this.splitterParser.byteLength(splitter.getLabel());
                                 return result;
                             }
                             int endLength = this.splitterParser.byteLength(splitter.getLabel());
@@ -556,7 +568,7 @@ public final class LayoutParser {
                                 return null;
                             }
                             byte[] result = copyBytes(endIndex + endLength - fixedLength, fixedLength, bArr);
-                            DelimiterParser.consumedLength = result.length;
+                            DelimiterParser.consumedLength = endIndex + endLength;
                             return result;
                         }
                         return null;
