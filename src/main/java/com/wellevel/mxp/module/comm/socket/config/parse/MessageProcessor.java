@@ -157,7 +157,12 @@ public final class MessageProcessor {
 
                     // A string length names a previously stored field whose decoded value is the
                     // size. The decoder's failure value is passed on as the result.
-                    size = (Integer) PacketDecoder.decode(block);
+                    Object decoded = PacketDecoder.decode(block);
+                    if (!(decoded instanceof Integer)) {
+                        result = -100000000;
+                        break;
+                    }
+                    size = (Integer) decoded;
                     if (size == -100000000) {
                         result = -100000000;
                         break;
@@ -386,8 +391,13 @@ public final class MessageProcessor {
                             // size.
                             Object refer = PacketDecoder.decode((Packet) decoder.get((String) length));
                             if (refer instanceof String == true) {
-                                Object tempValue = PacketDecoder.decode((Packet) decoder.get((String) refer));
+                                Packet referred = (Packet) decoder.get((String) refer);
+                                Object tempValue = referred != null ? PacketDecoder.decode(referred) : null;
 
+                                if (!(tempValue instanceof Integer)) {
+                                    value = null;
+                                    break;
+                                }
                                 size = (Integer) tempValue;
                             } else if (refer instanceof Integer == true) {
                                 size = (Integer) refer;
@@ -428,8 +438,13 @@ public final class MessageProcessor {
                         } else {
                             Object refer = PacketDecoder.decode((Packet) decoder.get((String) length));
                             if (refer instanceof String == true) {
-                                Object tempValue = PacketDecoder.decode((Packet) decoder.get((String) refer));
+                                Packet referred = (Packet) decoder.get((String) refer);
+                                Object tempValue = referred != null ? PacketDecoder.decode(referred) : null;
 
+                                if (!(tempValue instanceof Integer)) {
+                                    value = null;
+                                    break;
+                                }
                                 size = (Integer) tempValue;
                             } else if (refer instanceof Integer == true) {
                                 size = (Integer) refer;
