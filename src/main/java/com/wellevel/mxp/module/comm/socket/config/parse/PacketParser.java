@@ -104,13 +104,17 @@ public final class PacketParser {
 					}
 
 					// 논리작업 필요시, parsing된 field에 대한 변환 처리
-					if (argument.getFirst() != null || argument.getSecond() != null) {
-						if (argument.getFirst().getValue() == null) {
+					if (argument != null && (argument.getFirst() != null || argument.getSecond() != null)) {
+						if (argument.getFirst() != null && argument.getFirst().getValue() == null) {
 							argument.getFirst().setValue(config);
 						}
 						packet.setData(ExpressionEvaluator.getInstance().execute(argument, packet.getData()));
 					}
-					nextPosition = position + fieldLength;
+					if (fieldLength != -1) {
+						nextPosition = position + fieldLength + startOffSet;
+					} else {
+						nextPosition = position + startOffSet;
+					}
 				}
 			}
 		} else {
@@ -153,10 +157,10 @@ public final class PacketParser {
 					}
 
 					if (argument != null && (argument.getFirst() != null || argument.getSecond() != null)) {
-						if (argument.getFirst().getValue() == null) {
+						if (argument.getFirst() != null && argument.getFirst().getValue() == null) {
 							argument.getFirst().setValue(config);
 						}
-						if (argument.getSecond().getValue() == null) {
+						if (argument.getSecond() != null && argument.getSecond().getValue() == null) {
 							argument.getSecond().setValue(config);
 						}
 						packet.setData(ExpressionEvaluator.getInstance().execute(argument, packet.getData()));
@@ -203,6 +207,7 @@ public final class PacketParser {
 				}
 			} else {
 				while (array != null && array.length > position) {
+					int start = position;
 					for (RequestConfig field : fields) {
 						try {
 							position = parseField(field, position, itemName, array);
@@ -211,6 +216,9 @@ public final class PacketParser {
 							array = null;
 							break;
 						}
+					}
+					if (position <= start) {
+						break;
 					}
 				}
 			}
@@ -276,6 +284,7 @@ public final class PacketParser {
 
 		// 미리 정의된 parsing할 정보를 정의한 객체를 적용, field별 요청 message를 parsing
 		if (conditionChecker.evaluate(con, array)) {
+			try {
 			int position = 0;
 			ArrayList<RequestConfig> requestParams = requests.get(selectIndex);
 			for (RequestConfig requestConfig : requestParams) {
@@ -314,7 +323,9 @@ public final class PacketParser {
 					}
 				}
 			}
-			packetDecoder.clear();
+			} finally {
+				PacketDecoder.getInstance().clear();
+			}
 		}
 		return result;
 	}
