@@ -70,7 +70,7 @@ public class FilterRule {
     private static String lessOrEqualOp = "<=";
 
     public static int indexOfByte(byte[] source, byte target, int fromIndex) {
-        for (int i = 0; i < source.length; i++) {
+        for (int i = Math.max(fromIndex, 0); i < source.length; i++) {
             if (target == source[i]) {
                 return i;
             }
