@@ -600,7 +600,7 @@ public class MPushNotification extends MXPPushPlugin implements MXPPushPluginFor
             // The payload is inserted into the script as an object literal, not as a quoted
             // string.
             String callBackStr = "Mxp.fireMessageEvent('push', " + pushPayload + ", false);";
-            activity.sendJavascript(callBackStr);
+            activity.sendJavascript(callBackStr.replace("%", "%25"));
 
         } catch (JSONException e) {
             LogUtil.log(PROJECT_NAME, e);

@@ -560,7 +560,7 @@ public class MPushNotificationForPushOn extends MXPPushPlugin implements
 
             // The extras are inserted as a JSON object literal into the script that fires the
             // 'push' message event.
-            activity.sendJavascript("Mxp.fireMessageEvent('push', " + sendJsonString + ", false);"
+            activity.sendJavascript(("Mxp.fireMessageEvent('push', " + sendJsonString + ", false);").replace("%", "%25")
             );
 
         } catch (JSONException e) {

@@ -250,7 +250,7 @@ public class AppIntentLauncher {
                     // 실패 시 그때까지 모은 값만 전달한다
                 }
                 webView.loadUrl("javascript:Mxp.fireMessageEvent('appintent', "
-                        + args.toString() + ", false);");
+                        + args.toString().replace("%", "%25") + ", false);");
                 // The data is cleared and the Intent stored back, so a later call on the same
                 // activity finds no URI and does not send the event again.
                 intent.setData(null);
