@@ -325,7 +325,7 @@ public final class MessageReceiver {
                     }
 
                     try {
-                        result = mapBytes(transformed);
+                        result = transformed != null ? mapBytes(transformed) : null;
                     }
                     catch (Exception e)
                     {
@@ -333,7 +333,7 @@ public final class MessageReceiver {
                         throw e;
                     }
 
-                    if(result == null && i == readers.size() - 1)
+                    if(result == null && transformed != null && i == readers.size() - 1)
                     {
                         try {
 
