@@ -399,27 +399,32 @@ public final class DbManager
 			cursor = database.rawQuery(sql, null);
 
 		//4. Bind select data to sets of return object
-		cursor.moveToFirst();
-		
-		int resultCount = cursor.getCount();
-		String[] columnNames = cursor.getColumnNames();
-		
-		ListCache result = new ListCache();
-		
-		for(int i=0; i<resultCount; i++)
+		try
 		{
-			for(int j=0; j<columnNames.length; j++)
-			{ 
-				// Every column is read as a string, giving one addString call per column for each
-				// row.
-				result.addString(columnNames[j], cursor.getString(cursor.getColumnIndex(columnNames[j])));
-			}
-			cursor.moveToNext();
-		}	
-		
-		cursor.close();
-		
-		return result;
+			cursor.moveToFirst();
+			
+			int resultCount = cursor.getCount();
+			String[] columnNames = cursor.getColumnNames();
+			
+			ListCache result = new ListCache();
+			
+			for(int i=0; i<resultCount; i++)
+			{
+				for(int j=0; j<columnNames.length; j++)
+				{ 
+					// Every column is read as a string, giving one addString call per column for each
+					// row.
+					result.addString(columnNames[j], cursor.getString(cursor.getColumnIndex(columnNames[j])));
+				}
+				cursor.moveToNext();
+			}	
+			
+			return result;
+		}
+		finally
+		{
+			cursor.close();
+		}
 	}
 	
 	/**
@@ -469,25 +474,30 @@ public final class DbManager
 		cursor = database.rawQuery(sql, whereParamList);
 
 		//5. Bind select data to sets of return object
-		cursor.moveToFirst();
-		
-		int resultCount = cursor.getCount();
-		String[] columnNames = cursor.getColumnNames();
-		
-		ListCache result = new ListCache();
-		
-		for(int i=0; i<resultCount; i++)
+		try
 		{
-			for(int j=0; j<columnNames.length; j++)
-			{ 
-				result.addString(columnNames[j], cursor.getString(cursor.getColumnIndex(columnNames[j])));
-			}
-			cursor.moveToNext();
-		}	
-		
-		cursor.close();
-		
-		return result;
+			cursor.moveToFirst();
+			
+			int resultCount = cursor.getCount();
+			String[] columnNames = cursor.getColumnNames();
+			
+			ListCache result = new ListCache();
+			
+			for(int i=0; i<resultCount; i++)
+			{
+				for(int j=0; j<columnNames.length; j++)
+				{ 
+					result.addString(columnNames[j], cursor.getString(cursor.getColumnIndex(columnNames[j])));
+				}
+				cursor.moveToNext();
+			}	
+			
+			return result;
+		}
+		finally
+		{
+			cursor.close();
+		}
 	}
 	
 	/**
@@ -533,19 +543,24 @@ public final class DbManager
 			cursor = database.rawQuery(sql, null);
 
 		//4. Bind select data to return object(hashmap)
-		cursor.moveToFirst();
-		
-		String[] columnNames = cursor.getColumnNames();
-		
-		if(cursor.getCount() > 0)
+		try
 		{
-			for(int j=0; j<columnNames.length; j++)
+			cursor.moveToFirst();
+			
+			String[] columnNames = cursor.getColumnNames();
+			
+			if(cursor.getCount() > 0)
 			{
-				resultRow.put(columnNames[j], cursor.getString(cursor.getColumnIndex(columnNames[j])));
-			}
-		}	
-		
-		cursor.close();
+				for(int j=0; j<columnNames.length; j++)
+				{
+					resultRow.put(columnNames[j], cursor.getString(cursor.getColumnIndex(columnNames[j])));
+				}
+			}	
+		}
+		finally
+		{
+			cursor.close();
+		}
 		
 		return resultRow;
 	}
