@@ -468,13 +468,16 @@ public class BDBAccess extends Plugin {
 
 							rtn = database.execute(query, paramMap);
 							if (!rtn) {
+								rtnStatus = PluginResult.Status.ERROR;
 								break;
 							}
 						}
 						rtnMessage = Boolean.toString(rtn);
 						pResult = new PluginResult(rtnStatus, rtnMessage);
 
-						database.commit();
+						if (rtn) {
+							database.commit();
+						}
 					} catch (Exception e) {
 						JSONObject error = new JSONObject();
 						error.put("code", "1");
@@ -513,12 +516,15 @@ public class BDBAccess extends Plugin {
 							paramMap = ((PendingQuery) pendingQueries.get(i)).getArgs();
 							rtn = database.execute(query, paramMap);
 							if (!rtn) {
+								rtnStatus = PluginResult.Status.ERROR;
 								break;
 							}
 						}
 
 						rtnMessage = Boolean.toString(rtn);
-						database.endTransaction();
+						if (rtn) {
+							database.endTransaction();
+						}
 					} catch (Exception e) {
 						JSONObject error = new JSONObject();
 						error.put("code", "1");
