@@ -16,7 +16,7 @@ public class MPushFeedbackPrefManager {
 	final public String PREF_FILE = "pushdata";
 	Context context;
 
-	private static MPushFeedbackPrefManager _instance = null;
+	private static volatile MPushFeedbackPrefManager _instance = null;
 
 	public MPushFeedbackPrefManager(Context context) {
 		// Holds the application context, so an activity is never retained.
