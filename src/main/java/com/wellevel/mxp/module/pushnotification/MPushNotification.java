@@ -334,7 +334,20 @@ public class MPushNotification extends MXPPushPlugin implements MXPPushPluginFor
                             }
                         }
                     } catch (Exception e) {
-                        // responses that cannot be handled are ignored
+                        // responses that cannot be handled are reported as failure
+                        try {
+                            JSONObject errorObj = new JSONObject();
+                            JSONObject detailObj = new JSONObject();
+                            errorObj.put("code", PushRegErr.UNKNOWN_ERROR.getCode());
+                            errorObj.put("message", PushRegErr.UNKNOWN_ERROR.getMessage());
+                            detailObj.put("error", errorObj);
+                            returnData = detailObj;
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
+                        }
+                        if (pushCallBack != null && callBackId != null) {
+                            pushCallBack.sendResult(false, callBackId);
+                        }
                     }
                 }
             });
