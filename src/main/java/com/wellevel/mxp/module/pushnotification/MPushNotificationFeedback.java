@@ -120,6 +120,7 @@ public class MPushNotificationFeedback {
         // Both synchronized methods lock the same instance, and Java monitors are reentrant, so
         // the call to getFeedbackDatas and the recursive call do not block.
         String feedbackURL = getFeedbackUrl();
+        boolean result = false;
         // With no URL, stored feedback is kept as it is and nothing is posted.
         if (feedbackURL == null || "".equals(feedbackURL)) {
             //이 경우는 지금까지 받은 Push 데이터셋을 파일로 저장만 하고 전송하지 않는다.
@@ -167,6 +168,7 @@ public class MPushNotificationFeedback {
                             removeSavedFeedbackData(feedbackKey[i]);
                         }
                         feedbackKey = null;
+                        result = true;
 
                         // A full batch may mean more entries are waiting: 23 stored entries are
                         // sent as 10, then 10, then 3, and the third call stops.
@@ -187,7 +189,7 @@ public class MPushNotificationFeedback {
                 jne.printStackTrace();
             }
         }
-        return false;
+        return result;
     }
 
 
