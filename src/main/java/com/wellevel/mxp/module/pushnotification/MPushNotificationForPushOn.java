@@ -64,14 +64,14 @@ public class MPushNotificationForPushOn extends MXPPushPlugin implements
 
     /**
      * Returns the package of the top activity in the most recent task, or null when the task list
-     * is null.
+     * is null or empty.
      */
     private String getCurrentTopTaskPackageName() {
         String currentTopTaskPackageName = null;
 
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> processList = activityManager.getRunningTasks(1);
-        if (processList != null) {
+        if (processList != null && !processList.isEmpty()) {
             ActivityManager.RunningTaskInfo processTaskInfo = processList.get(0);
             ComponentName topActivity = processTaskInfo.topActivity;
             currentTopTaskPackageName = topActivity.getPackageName();
@@ -256,6 +256,16 @@ public class MPushNotificationForPushOn extends MXPPushPlugin implements
 
         } catch(Throwable t) {
             t.printStackTrace();
+            PushRegErr err = (t instanceof JSONException) ? PushRegErr.INVALID_CUSTOM_DATA_ERROR : PushRegErr.UNKNOWN_ERROR;
+            JSONObject resultJson = new JSONObject();
+            try {
+                resultJson.put("code", err.getCode());
+                resultJson.put("message", err.getMessage());
+            } catch (JSONException jne) {
+                jne.printStackTrace();
+            }
+            returnData = resultJson;
+            result = false;
         }
         return result;
     }
@@ -516,7 +526,7 @@ public class MPushNotificationForPushOn extends MXPPushPlugin implements
 
             // When this app's package is on top, the intent is delivered at once and no
             // notification is shown.
-            if (getCurrentTopTaskPackageName().equals(context.getPackageName())) {
+            if (context.getPackageName().equals(getCurrentTopTaskPackageName())) {
                 contentIntent.send();
             } else {
 
