@@ -117,7 +117,7 @@ public class BSecurity extends Plugin {
         // Relies on setContext having already created security; every crypto action dereferences
         // it.
         PluginResult result = null;
-        LogUtil.log(LOG_TAG, args);
+        LogUtil.log(LOG_TAG, action);
         PluginResult.Status status = PluginResult.Status.OK;
         String requestData = "";
 
@@ -221,7 +221,7 @@ public class BSecurity extends Plugin {
                             for (int i = 0; i < list.length; i++) {
                                 resultArray.put(list[i]);
                             }
-                            LogUtil.log(LOG_TAG, resultArray);
+                            LogUtil.log(LOG_TAG, "count: " + list.length);
                             return new PluginResult(status, resultArray);
                         }
 
@@ -290,7 +290,7 @@ public class BSecurity extends Plugin {
                         json1.put("result", cryptoResult.result);
                         json1.put("successCallBack", args.getString(2));
                         json1.put("failCallBack", args.getString(3));
-                        LogUtil.log(LOG_TAG, json1);
+                        LogUtil.log(LOG_TAG, "result: " + cryptoResult.result);
                         return new PluginResult(status, json1);
 
                     } else if (action.equals("decryptLocalDataList")) {
@@ -328,7 +328,7 @@ public class BSecurity extends Plugin {
                         json1.put("result", cryptoResult.result);
                         json1.put("successCallBack", args.getString(1));
                         json1.put("failCallBack", args.getString(2));
-                        LogUtil.log(LOG_TAG, json1);
+                        LogUtil.log(LOG_TAG, "result: " + cryptoResult.result);
                         return new PluginResult(status, json1);
 
                     } else if (action.equals("decryptLocalDataListNoKey")) {
@@ -369,7 +369,7 @@ public class BSecurity extends Plugin {
                         // not change what is returned. The status is OK even when encryption
                         // failed.
                         cryptoResult.result = false;
-                        LogUtil.log(LOG_TAG, resultExc);
+                        LogUtil.log(LOG_TAG, "result: " + resultExc.opt("result"));
                         return new PluginResult(status, resultExc);
 
                     } else if (action.equals("decryptLocalFile")) {
@@ -395,7 +395,7 @@ public class BSecurity extends Plugin {
                     // Only the initRemoteObject, initLocalObject, encryptRemoteData and
                     // decryptRemoteData branches reach here. An unrecognized action also arrives
                     // here, with requestData still "" and status OK.
-                    LogUtil.log(LOG_TAG, requestData);
+                    LogUtil.log(LOG_TAG, "decryptRemoteData".equals(action) ? action : requestData);
                     result = new PluginResult(status, requestData);
                 } else {
                     MxpLogger
