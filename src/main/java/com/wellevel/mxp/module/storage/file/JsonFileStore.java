@@ -78,6 +78,11 @@ public final class JsonFileStore implements DataStore {
       }
     } catch (IOException e) {
       LogUtil.log(TAG, e);
+      try {
+        br.close();
+      } catch (IOException ex) {
+        LogUtil.log(TAG, ex);
+      }
       return false;
     }
     try {
