@@ -364,7 +364,11 @@ public class XmlStore implements DataStore {
 
   public final ArrayList getChildElements(String nodeName) {
     ArrayList<Node> elementList = new ArrayList<Node>();
-    NodeList nodeList = getNode(nodeName).getChildNodes();
+    Node parentNode = xpath == null ? null : getNode(nodeName);
+    if (parentNode == null) {
+      return elementList;
+    }
+    NodeList nodeList = parentNode.getChildNodes();
     for (int nodeCount = 0; nodeCount < nodeList.getLength(); nodeCount++) {
       // Skips text, comment and other non-element children, including whitespace between tags.
       if (nodeList.item(nodeCount).getNodeType() == Node.ELEMENT_NODE) {
@@ -520,7 +524,11 @@ public class XmlStore implements DataStore {
               } else {
                 inputStream = assets.open(path + "/" + fileName);
               }
-              document = builder.parse(inputStream);
+              try {
+                document = builder.parse(inputStream);
+              } finally {
+                inputStream.close();
+              }
               result = true;
               return result;
             }
