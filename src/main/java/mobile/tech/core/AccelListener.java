@@ -32,6 +32,7 @@ public class AccelListener extends MXPCorePlugin implements SensorEventListener 
 	private int accuracy = 0;                       //Current accuracy
     private float x,y,z;                            // most recent acceleration values
     private long timestamp;                         // time of most recent value
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper()); // posts the start timeout
     int state;                                      // state of listener
     private static int STATE_IDLE = 0;
     static int STATE_STARTING = 1;
@@ -125,7 +126,7 @@ public class AccelListener extends MXPCorePlugin implements SensorEventListener 
                             setState(STATE_STARTING);
 
                             //after these seconds we tell the user we could not access accelerometer
-                            Handler handler = new Handler(Looper.getMainLooper());
+                            Handler handler = this.timeoutHandler;
                             handler.postDelayed(new Runnable() {
 
                                 public void run() {
@@ -142,7 +143,7 @@ public class AccelListener extends MXPCorePlugin implements SensorEventListener 
                     }
                 }
             } else if (action.equals("stop")) {
-                if (state == STATE_RUNNING) {
+                if (state != STATE_IDLE) {
                     this.stopSensor();
                 }
             } else {
@@ -220,6 +221,7 @@ public class AccelListener extends MXPCorePlugin implements SensorEventListener 
         }
         this.setState(STATE_IDLE);
         this.accuracy = 0;
+        this.timeoutHandler.removeCallbacksAndMessages(null);
     }
 
     public void initialize(MXPCoreInterface mxpci, MXPCoreWebView webView) {
@@ -232,7 +234,7 @@ public class AccelListener extends MXPCorePlugin implements SensorEventListener 
      */
     @Override
     public void onReset() {
-        if (this.state == STATE_RUNNING) {
+        if (this.state != STATE_IDLE) {
             this.stopSensor();
         }
     }
