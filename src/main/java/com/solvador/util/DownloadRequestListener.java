@@ -61,11 +61,16 @@ final class DownloadRequestListener implements RequestCallback {
                     // 다음단계 진행
                     owner.downloadPatch(patchList, ++currentIndex, total, ruif);
                 } else {
-                	// A cancel during the last download skips unzipping.
+                	// A cancel during the last download skips unzipping and clears the stop, so a
+                	// later update can run.
                 	if(!ResourcePatchManager.updating)
                 	{
                     // 다운로드가 끝나면 압축해제(백그라운드)를 진행한다.
                     owner.unzipPatch(patchList, 0, total, map, ruif);
+                	}
+                	else
+                	{
+                		ResourcePatchManager.updating = false;
                 	}
                 }
             } else {

@@ -72,7 +72,9 @@ final class PatchUnzipCallback implements ErrorCallback {
 						ruif.sendSuccessCallback(0);
 						
 					}
-										
+
+					// The update has ended, so a cancel pressed during the unzip no longer applies.
+					ResourcePatchManager.updating = false;
 					owner.returnToStartPage();				
 				}
 			}
