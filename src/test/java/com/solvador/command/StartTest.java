@@ -1,21 +1,28 @@
 package com.solvador.command;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
+import com.solvador.configuration.ConfigFactory;
 import com.solvador.testsupport.AppBridge;
 import com.wellevel.hangou8prod.R;
 import com.wellevel.hangou8prod.__Template__;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: MXPApplication, the launcher __Template__ and its AppLifecyclePlugin install the web
@@ -31,6 +38,27 @@ public class StartTest {
 		File startPage = new File(app.getFilesDir(), "www/index.html");
 		assertTrue(startPage.isFile());
 		assertEquals("file://" + startPage.getPath(), AppBridge.page(app));
+	}
+
+	@Test
+	public void startFromAnUpdatedConfigurationWithoutLoggerPluginsLoadsTheStartPage() throws Exception {
+		// a configuration file in the files dir takes the asset's place (as a patch delivers it)
+		File updated = new File(RuntimeEnvironment.getApplication().getFilesDir(), "hybridapp.xml");
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("hybridapp.xml")) {
+			String xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			Files.write(updated.toPath(), xml.replaceAll("(?s)<logger>.*</logger>", "").getBytes(StandardCharsets.UTF_8));
+		}
+		ReflectionHelpers.setStaticField(ConfigFactory.class, "instance", null);
+		try {
+			__Template__ app = AppBridge.start();
+
+			assertEquals("file://" + new File(app.getFilesDir(), "www/index.html").getPath(), AppBridge.page(app));
+			assertFalse(ConfigFactory.getInstance(app).hasPlugin("log"));
+			assertEquals("CIPHER_ID_SEED", ConfigFactory.getInstance(app).getPluginProperty("security", "algorithm"));
+		} finally {
+			updated.delete();
+			ReflectionHelpers.setStaticField(ConfigFactory.class, "instance", null);
+		}
 	}
 
 	@Test

@@ -46,4 +46,16 @@ public class AccelListenerTest {
 		PageCalls.send(app, "AccelListener", "stop", "g2", "[]");
 		assertFalse(shadowOf(sensors).hasListener(listener));
 	}
+
+	@Test
+	public void stopBeforeTheFirstValueUnregistersTheSensor() throws Exception {
+		__Template__ app = AppBridge.start();
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+
+		PageCalls.send(app, "AccelListener", "start", "g3", "[]");
+		SensorEventListener listener = shadowOf(sensors).getListeners().get(0);
+		PageCalls.send(app, "AccelListener", "stop", "g4", "[]");
+		assertFalse(shadowOf(sensors).hasListener(listener));
+	}
 }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.solvador.command.MxpBaseProperties;
 import com.solvador.testsupport.AppBridge;
 import com.wellevel.hangou8prod.__Template__;
 
@@ -110,5 +111,27 @@ public class LoadingTest {
 		assertTrue(js, js.contains("\"images\":\"mxploadingimage_2\"") && js.contains("\"opacity\":\"0.6\""));
 		js = AppBridge.exec(app, "BLoadingHandler", "noSuchAction", "e4", "[]");
 		assertTrue(js, js.startsWith("javascript:mxpCore.callbackError('e4',") && js.contains("\"code\":1"));
+	}
+
+	@Test
+	public void anIntervalBeyondAnIntOrAListWithAMissingImageIsRefusedAndNotStored() throws Exception {
+		__Template__ app = AppBridge.start();
+		String js = AppBridge.exec(app, "BLoadingHandler", "setProperties", "r1", "[{\"animationInterval\":\"99999999999\"}]");
+		assertTrue(js, js != null && js.startsWith("javascript:mxpCore.callbackError('r1',") && js.contains("\"code\":2"));
+		js = AppBridge.exec(app, "BLoadingHandler", "setProperties", "r2", "[{\"images\":[\"mxploadingimage_3\",\"nosuchimage\"]}]");
+		assertTrue(js, js.startsWith("javascript:mxpCore.callbackError('r2',") && js.contains("\"code\":3"));
+		js = AppBridge.exec(app, "BLoadingHandler", "getProperties", "r3", "[]");
+		assertTrue(js, js.contains("\"images\":\"mxploadingimage_1,mxploadingimage_2,mxploadingimage_3\""));
+	}
+
+	@Test
+	public void aConfiguredImageWithoutADrawableLeavesTheWindowUndimmed() throws Exception {
+		__Template__ app = AppBridge.start();
+		// as hybridapp.xml's loading images name it (the configured names are not checked)
+		MxpBaseProperties.loadingImages = "nosuchimage";
+		String url = AppBridge.page(app);
+		assertNull(startLoading(app, url)); // no popup can be built
+		shadowOf(app.appView).getWebViewClient().onPageFinished(app.appView, url);
+		assertEquals(1f, app.getWindow().getAttributes().alpha, 0.001f);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 
 import com.solvador.testsupport.AppBridge;
@@ -68,5 +69,14 @@ public class WebEnginePluginTest {
 		AppBridge.run(app, 100);
 		assertEquals("javascript:mxpCore.callbackSuccess('m2',{\"status\":1,\"message\":\"kim\",\"keepCallback\":false});",
 				shadowOf(app.appView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aMamRequestWhoseArgumentsAreNotJsonCancelsThePrompt() throws Exception {
+		__Template__ app = AppBridge.start();
+		WebChromeClient chrome = shadowOf(app.appView).getWebChromeClient();
+		JsPromptResult result = new JsPromptResult(r -> { });
+		assertTrue(chrome.onJsPrompt(app.appView, AppBridge.page(app), "kim", "mxpmam:[\"login\",\"m3\"]", result));
+		assertTrue(shadowOf((JsResult) result).wasCancelled());
 	}
 }

@@ -81,4 +81,12 @@ public class BLoggerTest {
 		assertTrue(text, text.contains("<DEBUG> cart checked") && text.contains("<WARN> stock low"));
 		assertTrue(AppBridge.exec(app, "Logger", "endLog", "t5", "[]").startsWith("javascript:mxpCore.callbackError('t5'"));
 	}
+
+	@Test
+	public void logFilesAreListedBeforeAnyTransactionWasStarted() throws Exception {
+		// no startLog yet: the transaction directory does not exist
+		String[] logFiles = new File(Environment.getExternalStorageDirectory(), "hangou8/log").list();
+		assertEquals(1, logFiles.length);
+		assertEquals(AppBridge.success("r1", "[\"" + logFiles[0] + "\"]"), AppBridge.exec(app, "Logger", "readEntries", "r1", "[]"));
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -84,15 +85,7 @@ public class R2DeviceEngineTest {
 		assertEquals(app.getPackageName(), text());
 		assertEquals("hangou8", text());
 
-		byte[] page = "<html><body>pushed by R2</body></html>".getBytes();
-		peer.getOutputStream().write(request(3, "index.html", page.length));  // EDIT www/index.html
-		assertArrayEquals(bytes(1, 1, 0xC0, 0x31, 0), read(5));
-		peer.getOutputStream().write(chunk(1, page, 0, 10));
-		assertArrayEquals(bytes(1, 1, 1), read(3));
-		peer.getOutputStream().write(chunk(2, page, 10, page.length));
-		assertArrayEquals(bytes(1, 1, 1), read(3));
-		assertArrayEquals(bytes(1, 1, 0xC0, 0x41, 0, 1), read(6));
-		assertArrayEquals(page, Files.readAllBytes(new File(app.getFilesDir(), "www/index.html").toPath()));
+		pushIndexInTwoChunks("<html><body>pushed by R2</body></html>".getBytes());
 
 		send(1, 1, 0x32);
 		assertArrayEquals(bytes(1, 1, 0xC0, 0x32), read(4));
@@ -127,6 +120,41 @@ public class R2DeviceEngineTest {
 			title = dialog == null ? null : shadowOf(dialog).getTitle().toString();
 		}
 		assertEquals("R2 Error", title);
+	}
+
+	@Test
+	public void cancelMidTransferAnswersTheChunkInFlightBusyAndTheNextTransferWritesOnlyItsOwnBytes() throws Exception {
+		byte[] old = "OLD-OLD-OLD-OLD-OLD".getBytes();
+		peer.getOutputStream().write(request(3, "index.html", old.length));
+		assertArrayEquals(bytes(1, 1, 0xC0, 0x31, 0), read(5));
+		peer.getOutputStream().write(chunk(1, old, 0, 10));
+		assertArrayEquals(bytes(1, 1, 1), read(3));
+		send(1, 1, 0x32);  // the desktop tool cancels
+		assertArrayEquals(bytes(1, 1, 0xC0, 0x32), read(4));
+		peer.getOutputStream().write(chunk(2, old, 10, old.length));  // already on its way
+		assertArrayEquals(bytes(1, 1, 0xC0, 0x41, 0x10), read(5));
+
+		// the user closes the cancel dialog (posted before the busy reply was sent); the engine
+		// thread, still alive, then answers the next transfer
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// Robolectric only: the engine thread has no looper to build its loading popup's animation in
+		R2DeviceEngineStatus.r2ClientManager.initiallizeLoadingPopupWindow();
+
+		pushIndexInTwoChunks("<html>new page</html>".getBytes());
+	}
+
+	/** Pushes www/index.html in two chunks as the desktop tool does (EDIT), checking each reply and the file. */
+	private void pushIndexInTwoChunks(byte[] page) throws Exception {
+		peer.getOutputStream().write(request(3, "index.html", page.length));
+		assertArrayEquals(bytes(1, 1, 0xC0, 0x31, 0), read(5));
+		peer.getOutputStream().write(chunk(1, page, 0, 10));
+		assertArrayEquals(bytes(1, 1, 1), read(3));
+		peer.getOutputStream().write(chunk(2, page, 10, page.length));
+		assertArrayEquals(bytes(1, 1, 1), read(3));
+		assertArrayEquals(bytes(1, 1, 0xC0, 0x41, 0, 1), read(6));
+		assertArrayEquals(page, Files.readAllBytes(new File(app.getFilesDir(), "www/index.html").toPath()));
 	}
 
 	@Test

@@ -52,4 +52,18 @@ public class BAuthenticationTest {
                 + "{\"response\":\"FFFF-FFFF-FFFF-FFFF\",\"responseCode\":0},\"keepCallback\":false});",
                 call("registerUserInfo", "e1", "{\"userId\":\"lee\",\"password\":\"\"}"));
     }
+
+    @Test
+    public void anEmptyFieldAfterASuccessfulCallFailsInsteadOfRepeatingTheSuccess() throws Exception {
+        String nothingSent = "{\"status\":9,\"message\":"
+                + "{\"response\":\"FFFF-FFFF-FFFF-FFFF\",\"responseCode\":0},\"keepCallback\":false});";
+        assertEquals(AppBridge.success("r", "{\"response\":\"registered kim\",\"responseCode\":200}"),
+                call("registerUserInfo", "r", "{\"userId\":\"kim\",\"password\":\"pw 1\"}"));
+        assertEquals("javascript:mxpCore.callbackError('e1'," + nothingSent,
+                call("registerUserInfo", "e1", "{\"userId\":\"lee\",\"password\":\"\"}"));
+        assertEquals(AppBridge.success("a1", "{\"response\":\"authenticated kim\",\"responseCode\":200}"),
+                call("authenticateUser", "a1", "{\"userId\":\"kim\",\"password\":\"pw 1\"}"));
+        assertEquals("javascript:mxpCore.callbackError('e2'," + nothingSent,
+                call("authenticateUser", "e2", "{\"userId\":\"kim\",\"password\":\"\"}"));
+    }
 }

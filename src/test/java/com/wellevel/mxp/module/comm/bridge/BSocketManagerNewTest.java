@@ -2,6 +2,7 @@ package com.wellevel.mxp.module.comm.bridge;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,6 +18,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.Deflater;
 
 import org.anarres.lzo.LzoCompressor1x_1;
 import org.anarres.lzo.lzo_uintp;
@@ -186,22 +188,88 @@ public class BSocketManagerNewTest {
 
 	@Test
 	public void lzoParsingStepInflatesTheFrameBody() throws Exception {
-		byte[] body = "lzo body lzo body lzo body".getBytes();
-		byte[] packed = new byte[body.length + 64];
-		lzo_uintp packedLength = new lzo_uintp(packed.length);
-		new LzoCompressor1x_1().compress(body, 0, body.length, packed, 0, packedLength);
-		byte[] frame = new byte[4 + packedLength.value];
-		frame[3] = (byte) frame.length;
-		System.arraycopy(packed, 0, frame, 4, packedLength.value);
-
 		exec("setPacketSlice", PREFIX_SLICE);
 		exec("setPacketParsing", "[[[{\"data\":{\"startIndex\":4,\"length\":\"$\"},"
 				+ "\"operation\":{\"command\":{\"operator\":\"lzo\"}}}]]]");
 		exec("setMessageSelector", "[[{\"condition\":{\"operator\":\"==\",\"leftOperand\":{\"data\":"
 				+ "{\"startIndex\":4,\"length\":3}},\"rightOperand\":\"lzo\"},\"selectIndex\":0}]]");
 		exec("setMessage", "[[[{\"key\":\"text\",\"data\":{\"startIndex\":4,\"length\":\"$\"}}]]]");
-		connect().getOutputStream().write(frame);
+		OutputStream out = connect().getOutputStream();
 
-		assertEquals(new String(body), arg(awaitCall("onMsg(")).getString("text"));
+		// the second body inflates to far more than five times its packed size
+		for (String body : new String[] { "lzo body lzo body lzo body", "lzo ".repeat(250) }) {
+			byte[] packed = new byte[body.length() + 64];
+			lzo_uintp packedLength = new lzo_uintp(packed.length);
+			new LzoCompressor1x_1().compress(body.getBytes(), 0, body.length(), packed, 0, packedLength);
+			byte[] frame = new byte[4 + packedLength.value];
+			frame[3] = (byte) frame.length;
+			System.arraycopy(packed, 0, frame, 4, packedLength.value);
+			out.write(frame);
+
+			assertEquals(body, arg(awaitCall("onMsg(")).getString("text"));
+		}
+	}
+
+	@Test
+	public void aMessageFieldWithOnlyACommandIsTransformed() throws Exception {
+		exec("setPacketSlice", PREFIX_SLICE);
+		exec("setMessageSelector", "[[{\"condition\":{\"operator\":\"==\",\"leftOperand\":{\"data\":"
+				+ "{\"startIndex\":4,\"length\":2}},\"rightOperand\":\"OK\"},\"selectIndex\":0}]]");
+		exec("setMessage", "[[[{\"key\":\"code\",\"data\":{\"startIndex\":4,\"length\":2}},"
+				+ "{\"key\":\"n\",\"data\":{\"length\":2},\"type\":{\"messageType\":\"int\"},"
+				+ "\"operation\":{\"command\":{\"operator\":\"+\",\"rightOperand\":1}}}]]]");
+		connect().getOutputStream().write(new byte[] { 0, 0, 0, 8, 'O', 'K', 0, 5 });
+
+		JSONObject message = arg(awaitCall("onMsg("));
+		assertEquals("OK", message.getString("code"));
+		assertEquals(6, message.getInt("n"));
+	}
+
+	@Test
+	public void delimitedFramesWithTheirDelimitersIncludedArrive() throws Exception {
+		exec("setPacketSlice", "[[{\"splitter\":{\"start\":\"0x02\",\"end\":\"0x03\",\"splitterInclude\":true}}]]");
+		exec("setMessageSelector", "[[{\"condition\":{\"operator\":\"==\",\"leftOperand\":{\"data\":"
+				+ "{\"startIndex\":1,\"length\":2}},\"rightOperand\":\"OK\"},\"selectIndex\":0}]]");
+		exec("setMessage", "[[[{\"key\":\"frame\",\"data\":{\"length\":\"$\"},\"type\":{\"messageType\":\"hexString\"}}]]]");
+		connect().getOutputStream().write(new byte[] { 2, 'O', 'K', 3 });
+
+		assertEquals("024F4B03", arg(awaitCall("onMsg(")).getString("frame").toUpperCase());
+	}
+
+	@Test
+	public void aCorruptCompressedFrameIsReportedOnceAndTheNextFrameStillArrives() throws Exception {
+		exec("setPacketSlice", PREFIX_SLICE);
+		exec("setPacketParsing", "[[[{\"data\":{\"startIndex\":6,\"length\":\"$\"},"
+				+ "\"operation\":{\"command\":{\"operator\":\"unzip\"}}}]]]");
+		// a selector that takes every frame
+		exec("setMessageSelector", "[[{\"condition\":{\"operator\":\"==\",\"leftOperand\":\"A\","
+				+ "\"rightOperand\":\"A\"},\"selectIndex\":0}]]");
+		exec("setMessage", "[[[{\"key\":\"body\",\"data\":{\"startIndex\":6,\"length\":\"$\"}}]]]");
+		OutputStream out = connect().getOutputStream();
+		out.write(new byte[] { 0, 0, 0, 10, 'O', 'K', 'N', 'O', 'P', 'E' });
+		assertEquals(-3, arg(awaitCall("onRaw(")).getInt("code"));
+
+		Deflater deflater = new Deflater();
+		deflater.setInput("hello hello".getBytes());
+		deflater.finish();
+		byte[] frame = new byte[100];
+		int length = 6 + deflater.deflate(frame, 6, frame.length - 6);
+		frame[3] = (byte) length;
+		frame[4] = 'O';
+		frame[5] = 'K';
+		out.write(frame, 0, length);
+
+		assertEquals("hello hello", arg(awaitCall("onMsg(")).getString("body"));
+		for (String call : loaded) {
+			assertFalse(call, call.startsWith("onRaw("));
+		}
+	}
+
+	@Test
+	public void aSecondConnectClosesThePreviousConnection() throws Exception {
+		Socket first = connect();
+		connect();
+
+		assertEquals(-1, first.getInputStream().read());
 	}
 }

@@ -82,6 +82,22 @@ public class BDBAccessTest {
 	}
 
 	@Test
+	public void aQueuedQueryMissingABindKeyFailsTheTransactionEndAndCommitsNothing() throws Exception {
+		call("openDB", "[\"work\",false]");
+		call("execQuery", "[\"CREATE TABLE item (id INTEGER PRIMARY KEY, name TEXT)\"]");
+		for (String end : new String[] { "commit", "endTransaction" }) {
+			call("beginTransaction", "[]");
+			call("execTransactionQuery", "[\"INSERT INTO item (id, name) VALUES ({id}, 'first')\",{\"id\":1}]");
+			// {name} has no value in the bind map
+			call("execTransactionQuery", "[\"INSERT INTO item (id, name) VALUES ({id}, {name})\",{\"id\":2}]");
+			assertEquals(end, "error:\"false\"", call(end, "[]"));
+			// the transaction is still open, so the first row can be undone
+			assertEquals(end, "\"\"", call("rollback", "[]"));
+			assertEquals(end, "{}", list("SELECT name FROM item"));
+		}
+	}
+
+	@Test
 	public void placeholderUsedTwiceAndListQueryWithoutParameters() throws Exception {
 		call("openDB", "[\"sample\",true]");
 		assertEquals("\"true\"",
