@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.solvador.configuration.ConfigFactory;
 import com.solvador.testsupport.AppBridge;
+import com.solvador.util.PrefManager;
 import com.wellevel.hangou8prod.R;
 import com.wellevel.hangou8prod.__Template__;
 
@@ -19,6 +21,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,5 +74,37 @@ public class StartTest {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
 		assertEquals(app.getString(R.string.mxp_errorpage_alertMsg_notfound), shadowOf(alert).getMessage());
+	}
+
+	/** A copy of the web app that fails shows the no-space alert, and is not taken as installed: the next start copies it. */
+	@Test
+	public void failedCopyOfTheWebAppShowsTheNoSpaceAlertAndTheNextStartCopiesIt() throws Exception {
+		// a file where the web app's folder goes: the copy fails
+		File www = new File(RuntimeEnvironment.getApplication().getFilesDir(), "www");
+		assertTrue(www.createNewFile());
+		AppBridge.reset();
+		__Template__ app = Robolectric.buildActivity(__Template__.class).setup().get();
+
+		String noSpace = app.getString(R.string.mxp_resourceupdate_error_nospace);
+		AlertDialog alert = null;
+		for (int i = 0; i < 500 && (alert == null || !noSpace.equals(shadowOf(alert).getMessage())); i++) {
+			AppBridge.run(app, 10);
+			alert = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		assertEquals(noSpace, shadowOf(alert).getMessage());
+		assertTrue(alert.isShowing());
+		// the install has ended
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof ResourceUpdateThread) {
+				thread.join(5000);
+			}
+		}
+		assertEquals("0", PrefManager.getInstance(app).getValue(PrefManager.PatchKey.appVersion.name()));
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppBridge.run(app, 50);
+
+		assertTrue(www.delete());
+		AppBridge.start();
+		assertTrue(new File(www, "index.html").isFile());
 	}
 }

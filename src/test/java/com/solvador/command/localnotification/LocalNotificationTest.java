@@ -165,6 +165,25 @@ public class LocalNotificationTest {
 		assertEquals(0, alarms().size());
 	}
 
+	/** A stored notification saved without a payload does not keep the others from being set again at the next start. */
+	@Test
+	public void notificationWithoutPayloadDoesNotStopOthersAfterRestart() throws Exception {
+		ShadowAlarmManager.setAutoSchedule(false);
+		// no payload; a1 comes before b2 in the store
+		call("save", "sa1", "[{\"date\":\"" + at(600) + "\",\"id\":\"a1\"}]");
+		save("b2", at(600), "");
+		assertEquals(2, alarms().size());
+		AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms()) {
+			alarmManager.cancel(alarm.operation);
+		}
+		ShadowPendingIntent.reset();
+		MLocalNotification started = new MLocalNotification();
+		started.setContext(app.getApplication());
+		started.onApplicationCreate(app.getApplication());
+		assertEquals(1, alarms().size());
+	}
+
 	/** A notification opens the app at once when it is in front, and is posted when its task is only behind. */
 	@Test
 	public void appInFrontIsOpenedAtOnce() throws Exception {

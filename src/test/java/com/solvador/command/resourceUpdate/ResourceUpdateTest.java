@@ -121,6 +121,17 @@ public class ResourceUpdateTest {
 	}
 
 	@Test
+	public void aPatchListedWithoutItsVersionIsReportedAsUnsupported() throws Exception {
+		__Template__ app = AppBridge.start();
+
+		String js = AppBridge.exec(app, "ResourceUpdate", "executePatch", "x3", "[\"onProgress\",{\"patchCount\":\"1\","
+				+ "\"appVersion\":\"1.0\",\"patchInformation\":[{\"patchName\":\"1.zip\","
+				+ "\"patchUrl\":\"http://127.0.0.1:18080/patch/1.zip\"}]}]");
+		assertTrue(js, js.startsWith("javascript:mxpCore.callbackError('x3',"));
+		assertEquals(201, message(js).getInt("code"));
+	}
+
+	@Test
 	public void executeAutoPatchInstallsTheOfferedPatchOnceTheUserAgrees() throws Exception {
 		File folder = Patches.publish();
 		__Template__ app = AppBridge.start();

@@ -1,6 +1,7 @@
 package com.solvador.command.devicePolicy.appintent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.solvador.configuration.ConfigFactory;
 import com.solvador.testsupport.AppBridge;
 import com.solvador.testsupport.PageCalls;
+import com.solvador.testsupport.WebViewLoads;
 import com.wellevel.hangou8prod.__Template__;
 import com.wellevel.mxp.module.comm.socket.message.AppIntentLauncher;
 
@@ -26,10 +29,12 @@ import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -156,5 +161,26 @@ public class BAppIntentTest {
 		PageCalls.await(app, "r2");
 		assertEquals("testapp://open", shadowOf(app).getNextStartedActivity().getDataString());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** An app opened by a link hands its query values and extras to the page's appintent event as they were, "%" included. */
+	@Test
+	@Config(shadows = WebViewLoads.class)
+	public void linkValuesReachTheAppintentEventUnchanged() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("hangou://open?q=%2522hi%2522"));
+		link.putExtra("e", "%22ok%22");
+		app = AppBridge.start(link);
+		String event = null;
+		for (String url : WebViewLoads.of(app.appView)) {
+			if (url.startsWith("javascript:Mxp.fireMessageEvent('appintent', ")) {
+				event = url;
+			}
+		}
+		assertNotNull(event);
+		// the web view %-decodes a javascript: URL before it runs the script
+		String script = Uri.decode(event);
+		JSONObject args = new JSONObject(script.substring(script.indexOf('{'), script.lastIndexOf(", false);")));
+		assertEquals("%22hi%22", args.getString("q"));
+		assertEquals("%22ok%22", args.getString("e"));
 	}
 }
