@@ -334,7 +334,20 @@ public class MPushNotification extends MXPPushPlugin implements MXPPushPluginFor
                             }
                         }
                     } catch (Exception e) {
-                        // responses that cannot be handled are ignored
+                        // responses that cannot be handled are reported as failure
+                        try {
+                            JSONObject errorObj = new JSONObject();
+                            JSONObject detailObj = new JSONObject();
+                            errorObj.put("code", PushRegErr.UNKNOWN_ERROR.getCode());
+                            errorObj.put("message", PushRegErr.UNKNOWN_ERROR.getMessage());
+                            detailObj.put("error", errorObj);
+                            returnData = detailObj;
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
+                        }
+                        if (pushCallBack != null && callBackId != null) {
+                            pushCallBack.sendResult(false, callBackId);
+                        }
                     }
                 }
             });
@@ -600,7 +613,7 @@ public class MPushNotification extends MXPPushPlugin implements MXPPushPluginFor
             // The payload is inserted into the script as an object literal, not as a quoted
             // string.
             String callBackStr = "Mxp.fireMessageEvent('push', " + pushPayload + ", false);";
-            activity.sendJavascript(callBackStr);
+            activity.sendJavascript(callBackStr.replace("%", "%25"));
 
         } catch (JSONException e) {
             LogUtil.log(PROJECT_NAME, e);

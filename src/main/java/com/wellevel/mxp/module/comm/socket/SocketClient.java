@@ -118,7 +118,11 @@ public final class SocketClient {
     			dos.writeDouble(doubleValue);
     		}
     		else {
-    			dos.writeLong(new BigInteger(value, radix).longValue());
+    			long longValue = new BigInteger(value, radix).longValue();
+    			if (littleEndian.equals(endian)) {
+    				longValue = Long.reverseBytes(longValue);
+    			}
+    			dos.writeLong(longValue);
     		}
     	}
     	else if (type.equals(byteArrayType)) {	
@@ -213,7 +217,7 @@ public final class SocketClient {
     		if (outputStream != null) {
     			outputStream.close();
     		}
-    		if (socket.isConnected()) {
+    		if (socket != null && socket.isConnected()) {
     			socket.close();
     		}
 		} catch (IOException e1) {
