@@ -19,7 +19,7 @@ final class CancelUpdateListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) { // 취소
 		
 		dialog.cancel();
-		ResourcePatchManager.updating = false;
+		ResourcePatchManager.updateStopped = false;
 		
 		String url = this.owner.delegator2.getAppView().getUrl();
 		

@@ -16,7 +16,7 @@ final class DeferUpdateListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		owner.httpManager.cancelled = true;
-		ResourcePatchManager.updating = true;
+		ResourcePatchManager.updateStopped = true;
 		
         String url = owner.delegator2.getAppView().getUrl();
         

@@ -63,14 +63,14 @@ final class DownloadRequestListener implements RequestCallback {
                 } else {
                 	// A cancel during the last download skips unzipping and clears the stop, so a
                 	// later update can run.
-                	if(!ResourcePatchManager.updating)
+                	if(!ResourcePatchManager.updateStopped)
                 	{
                     // 다운로드가 끝나면 압축해제(백그라운드)를 진행한다.
                     owner.unzipPatch(patchList, 0, total, map, ruif);
                 	}
                 	else
                 	{
-                		ResourcePatchManager.updating = false;
+                		ResourcePatchManager.updateStopped = false;
                 	}
                 }
             } else {

@@ -3,7 +3,7 @@ package com.solvador.util;
 import android.content.DialogInterface;
 
 /**
- * OK on the stopped alert. It clears the updating flag, closes any progress dialog and finishes
+ * OK on the stopped alert. It clears the updateStopped flag, closes any progress dialog and finishes
  * the activity.
  */
 final class FinishActivityListener implements DialogInterface.OnClickListener {
@@ -18,7 +18,7 @@ final class FinishActivityListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 
-		ResourcePatchManager.updating = false;
+		ResourcePatchManager.updateStopped = false;
 		if(owner.progressDialog != null)
 		{
 		owner.progressDialog.dismiss();

@@ -74,7 +74,7 @@ final class PatchUnzipCallback implements ErrorCallback {
 					}
 
 					// The update has ended, so a cancel pressed during the unzip no longer applies.
-					ResourcePatchManager.updating = false;
+					ResourcePatchManager.updateStopped = false;
 					owner.returnToStartPage();				
 				}
 			}

@@ -23,7 +23,7 @@ final class ProceedClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		
 		this.owner.httpManager.cancel();
-		ResourcePatchManager.updating = true;
+		ResourcePatchManager.updateStopped = true;
 		
         String url = this.delegator.getAppView().getUrl();
         

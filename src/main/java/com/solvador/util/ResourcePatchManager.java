@@ -79,7 +79,7 @@ public class ResourcePatchManager {
 	private Context context = null;
 	private String locationType = null;
 	protected MHttpManager httpManager = null;
-	public static boolean updating = false;
+	public static boolean updateStopped = false;
 
 	public ResourcePatchManager(final Context context, final String locationType) {
 		this.context = context;

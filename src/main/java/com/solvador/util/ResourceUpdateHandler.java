@@ -139,7 +139,7 @@ public final class ResourceUpdateHandler extends ResourcePatchManager {
 		// Codes other than 1 to 4 fall through and do nothing.
 		if (code == CODE_PROMPT) {
 			/* 패치 정보 표시 */
-			updating = false;
+			updateStopped = false;
 			RestartPatchListener listener = new RestartPatchListener(this, patchList, total, ruif);
 			String title = LocalizedResources.getInstance().getString2("mxp_resourceupdate_alertTitle_updateAlarm");
 			String msg = null;
@@ -170,9 +170,9 @@ public final class ResourceUpdateHandler extends ResourcePatchManager {
 		} else if (code == CODE_FAILED) {
 			/* 다운로드 실패 */
 			if (progressDialog != null) {
-				// A raised updating flag makes the next downloadPatch call skip its download and
+				// A raised updateStopped flag makes the next downloadPatch call skip its download and
 				// clear the flag.
-				updating = true;
+				updateStopped = true;
 				progressDialog.dismiss();
 				// Nulling the dialog makes downloadPatch build a fresh one on the next attempt.
 				progressDialog = null;
@@ -187,7 +187,7 @@ public final class ResourceUpdateHandler extends ResourcePatchManager {
 			activity.runOnUiThread(confirmTask);
 		} else if (code == CODE_STOPPED) {
 
-            updating = true;
+            updateStopped = true;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -210,8 +210,8 @@ public final class ResourceUpdateHandler extends ResourcePatchManager {
 			activity.runOnUiThread(alertNoNegTask);
 		} else if (code == CODE_NO_SPACE) {
             if (progressDialog != null) {
-            	// Unlike CODE_STOPPED, updating is raised only when a progress dialog was showing.
-            	updating = true;
+            	// Unlike CODE_STOPPED, updateStopped is raised only when a progress dialog was showing.
+            	updateStopped = true;
                 progressDialog.dismiss();
                 progressDialog = null;
             }
@@ -295,13 +295,13 @@ public final class ResourceUpdateHandler extends ResourcePatchManager {
 			// The name is keyed by index, e.g. index 2 gives download_enc2.zip. unzipPatch
 			// rebuilds exactly this name.
 			String saveFile = "download_enc" + index + ".zip"; // 암호화된 다운로드 파일
-			// When updating is set by a cancel or failure, this call skips the download once and
+			// When updateStopped is set by a cancel or failure, this call skips the download once and
 			// clears the flag, so the chain stops here.
-			if (!updating) {
+			if (!updateStopped) {
 				downloadPatch(patchUrl, filePath, saveFile, listener);
 				progressDialog.show();
 			} else {
-			    updating = false;
+			    updateStopped = false;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -362,7 +362,7 @@ public final class ResourceUpdateHandler extends ResourcePatchManager {
 				unzipTask2.setDaemon(true);
 				unzipTask2.start();
 
-				if (!updating) {
+				if (!updateStopped) {
                     progressDialog.show();
                 }
 			} catch (InvalidKeyException e) {

@@ -3,7 +3,7 @@ package com.solvador.util;
 import android.content.DialogInterface;
 
 /**
- * OK on the no-space alert. It clears the updating flag, closes progress and restarts the client.
+ * OK on the no-space alert. It clears the updateStopped flag, closes progress and restarts the client.
  */
 final class ResumeClientListener implements DialogInterface.OnClickListener {
 
@@ -17,7 +17,7 @@ final class ResumeClientListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) { // 확인
 			
-		ResourcePatchManager.updating = false;
+		ResourcePatchManager.updateStopped = false;
 		
 			if (owner.progressDialog != null) {
 			owner.progressDialog.dismiss();

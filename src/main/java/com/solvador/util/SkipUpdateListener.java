@@ -16,6 +16,6 @@ final class SkipUpdateListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		owner.httpManager.cancelled = true;
-        ResourcePatchManager.updating = true;
+        ResourcePatchManager.updateStopped = true;
 	}
 }

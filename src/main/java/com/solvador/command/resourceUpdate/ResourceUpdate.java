@@ -71,7 +71,7 @@ public class ResourceUpdate extends Plugin  implements ResourceUpdateIF {
                 String patchUrl = patchInfo.getString("patchUrl");
                 patchVersion = patchInfo.getString("patchVersion");
                 patchInfo.getString("patchName");
-                if (!ResourcePatchManager.updating) {
+                if (!ResourcePatchManager.updateStopped) {
                     plugin.patchManager.downloadPatchWithData(patchUrl, targetParentDir, "download_enc" + index + ".zip", this, callBackManager, headers, bodyData);
                 }
             } catch (JSONException e) {

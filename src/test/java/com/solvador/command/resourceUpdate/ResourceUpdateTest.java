@@ -48,7 +48,7 @@ public class ResourceUpdateTest {
 	@After
 	public void unpublish() {
 		PatchHandler.folder = null;
-		ResourcePatchManager.updating = false;
+		ResourcePatchManager.updateStopped = false;
 	}
 
 	/** Calls executeAutoPatch and agrees to the update the app offers. */
@@ -171,7 +171,7 @@ public class ResourceUpdateTest {
 		assertEquals(app.getString(R.string.mxp_resourceupdate_error_nospace), shadowOf(alert).getMessage());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppBridge.run(app, 50);
-		assertFalse(ResourcePatchManager.updating);
+		assertFalse(ResourcePatchManager.updateStopped);
 		assertFalse(app.isFinishing());
 	}
 }
