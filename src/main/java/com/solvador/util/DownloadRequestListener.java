@@ -30,8 +30,8 @@ final class DownloadRequestListener implements RequestCallback {
     @Override
     public final void requestFailed(HashMap map) {
 
-        // 2 is CODE_FAILED, which shows the retry alert.
-        owner.handleUpdateStep(2, null, 0, ruif);
+        // CODE_FAILED shows the retry alert.
+        owner.handleUpdateStep(ResourceUpdateHandler.CODE_FAILED, null, 0, ruif);
     }
 
     @Override
@@ -75,11 +75,11 @@ final class DownloadRequestListener implements RequestCallback {
                 }
             } else {
                 // HTTP 상태코드가 잘못된 경우 처리
-                owner.handleUpdateStep(2, null, 0, ruif);
+                owner.handleUpdateStep(ResourceUpdateHandler.CODE_FAILED, null, 0, ruif);
             }
         } else {
             // HTTP 응답결과가 없는 경우 처리
-            owner.handleUpdateStep(2, null, 0, ruif);
+            owner.handleUpdateStep(ResourceUpdateHandler.CODE_FAILED, null, 0, ruif);
         }
     }
 }

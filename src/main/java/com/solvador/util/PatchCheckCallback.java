@@ -84,7 +84,7 @@ final class PatchCheckCallback implements RequestCallback {
 									if (patchCount > 0) {
 										patchInfoArray = resultJson.getJSONArray(
 												"patchInformation");
-										ResourcePatchManager.delegator.createDialog(1,
+										ResourcePatchManager.delegator.createDialog(ResourceUpdateHandler.CODE_PROMPT,
 												patchInfoArray,
 												patchCount, this.resourceCallback);
 									} else {

@@ -79,12 +79,11 @@ final class PatchUnzipCallback implements ErrorCallback {
 				}
 			}
 		} else {
-			// On failure all temp files are removed and the stopped alert follows (3 is
-			// CODE_STOPPED).
+			// On failure all temp files are removed and the stopped alert follows.
 			owner.deleteNamedEntry(ResourcePatchManager.tempDirName);
 			owner.progressDialog.dismiss();
 			owner.progressDialog = null;
-			owner.handleUpdateStep(3, null, 0, null);
+			owner.handleUpdateStep(ResourceUpdateHandler.CODE_STOPPED, null, 0, null);
 		}
 	}
 }

@@ -346,7 +346,7 @@ public class ResourcePatchManager {
 		this.httpManager = new MHttpManager();
 
 		if (url == null || "".equals(url)) {
-			delegator.createDialog(2, null, 0, ruif);
+			delegator.createDialog(ResourceUpdateHandler.CODE_FAILED, null, 0, ruif);
 		} else {
 			// Header
 			this.httpManager.setRequestMethod("POST");

@@ -35,14 +35,10 @@ import org.json.JSONObject;
 public final class ResourceUpdateHandler extends ResourcePatchManager {
 	
 	/** Alert 종류 */
-	private static int CODE_PROMPT = 1; // 패치 정보 표기
-	/**
-	 * Other classes pass these codes as bare numbers (2 from DownloadRequestListener, 3 from
-	 * PatchUnzipCallback), so a changed value must be changed there too.
-	 */
-	private static int CODE_FAILED = 2; // 다운로드 실패
-	private static int CODE_STOPPED = 3; // 패치중단
-	private static int CODE_NO_SPACE = 4; // 용량 부족
+	static int CODE_PROMPT = 1; // 패치 정보 표기
+	static int CODE_FAILED = 2; // 다운로드 실패
+	static int CODE_STOPPED = 3; // 패치중단
+	static int CODE_NO_SPACE = 4; // 용량 부족
 	private static int CODE_EXTRA = 5;
 
 	/** Progress Dialog */
