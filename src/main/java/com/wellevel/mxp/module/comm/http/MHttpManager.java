@@ -93,12 +93,12 @@ public class MHttpManager implements HttpManager {
 	 * Local failure codes 1 to 6 share the responseCode key with HTTP statuses. Being single
 	 * digits, they cannot equal a three-digit HTTP status.
 	 */
-	private static int CODE_FILE_NOT_FOUND = 1;
-	private static int CODE_TIMEOUT = 2;
-	private static int CODE_EXCEPTION = 3;
-	private static int CODE_SOCKET_ERROR = 4;
-	private static int CODE_CANCELLED = 5;
-	private static int CODE_FAILED = 6;
+	private static final int CODE_FILE_NOT_FOUND = 1;
+	private static final int CODE_TIMEOUT = 2;
+	private static final int CODE_EXCEPTION = 3;
+	private static final int CODE_SOCKET_ERROR = 4;
+	private static final int CODE_CANCELLED = 5;
+	private static final int CODE_FAILED = 6;
 
 	private static String KEY_UNIQUE_ID = "uniqueId";
 
@@ -1266,12 +1266,12 @@ public class MHttpManager implements HttpManager {
 					callback.requestSuccessed(result2);
 				} else {
 					switch (responseCode) {
-						case 1:	// CODE_FILE_NOT_FOUND
-						case 2:	// CODE_TIMEOUT
-						case 3:	// CODE_EXCEPTION
-						case 4:	// CODE_SOCKET_ERROR
-						case 5:	// CODE_CANCELLED
-						case 6:	// CODE_FAILED
+						case CODE_FILE_NOT_FOUND:
+						case CODE_TIMEOUT:
+						case CODE_EXCEPTION:
+						case CODE_SOCKET_ERROR:
+						case CODE_CANCELLED:
+						case CODE_FAILED:
 							callback.requestFailed(result2);
 							break;
 
@@ -1304,12 +1304,12 @@ public class MHttpManager implements HttpManager {
 					callback.requestSuccessed(result2);
 				} else {
 					switch (responseCode) {
-						case 1:	// CODE_FILE_NOT_FOUND
-						case 2:	// CODE_TIMEOUT
-						case 3:	// CODE_EXCEPTION
-						case 4:	// CODE_SOCKET_ERROR
-						case 5:	// CODE_CANCELLED
-						case 6:	// CODE_FAILED
+						case CODE_FILE_NOT_FOUND:
+						case CODE_TIMEOUT:
+						case CODE_EXCEPTION:
+						case CODE_SOCKET_ERROR:
+						case CODE_CANCELLED:
+						case CODE_FAILED:
 							callback.requestFailed(result2);
 							break;
 
