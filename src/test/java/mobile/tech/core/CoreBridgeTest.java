@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
  * The page's calls through the object the core web view exposes to JavaScript (and the prompt
  * bridge) reach the plugins of res/xml/plugins.xml and of runtime registration, and their results
  * come back into that web view as callback JavaScript. Runs on the core alone under a plain host
- * activity (the app's MXPWebView / PluginManager path needs the start issue).
+ * activity (the tests that start the app cover its MXPWebView / PluginManager path).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreBridgeTest {
