@@ -439,7 +439,7 @@ public final class R2ClientHandler extends Thread
 			{
 				SfileInfo txReflectSfileInfo = new SfileInfo(packet);
 
-				if (packet.length < txReflectSfileInfo.getTimestamp() + 23)
+				if (packet.length < txReflectSfileInfo.getPayloadLength() + 23)
 				{
 					int bytesRead;
 
@@ -457,7 +457,7 @@ public final class R2ClientHandler extends Thread
 
 							pendingStream.write(readChunk);
 
-							int expectedLength = txReflectSfileInfo.getTimestamp() + 23;
+							int expectedLength = txReflectSfileInfo.getPayloadLength() + 23;
 
 							if (pendingStream.toByteArray().length == expectedLength)
 							{
@@ -486,13 +486,13 @@ public final class R2ClientHandler extends Thread
 						Log.e("R2Client", ">>> parseRequest TX_REFLECT_SFILE read error : ", e);
 					}
 				}
-				else if (packet.length == txReflectSfileInfo.getTimestamp() + 23)
+				else if (packet.length == txReflectSfileInfo.getPayloadLength() + 23)
 				{
 					handleTxSfile(packet);
 				}
-				else if (packet.length > txReflectSfileInfo.getTimestamp() + 23)
+				else if (packet.length > txReflectSfileInfo.getPayloadLength() + 23)
 				{
-					int expectedLength = txReflectSfileInfo.getTimestamp() + 23;
+					int expectedLength = txReflectSfileInfo.getPayloadLength() + 23;
 
 					byte[] tempArray = new byte[expectedLength];
 					System.arraycopy(packet, 0, tempArray, 0, expectedLength);
@@ -656,11 +656,11 @@ public final class R2ClientHandler extends Thread
 			{
 				transferBusy = true;
 
-				if (txReflectSfileInfo.getCrc() == 1)
+				if (txReflectSfileInfo.getChunkCount() == 1)
 				{
 					boolean isOK = false;
 
-					if (ParseState.hasFreeSpace(txReflectSfileInfo.getTimestamp(), false))
+					if (ParseState.hasFreeSpace(txReflectSfileInfo.getPayloadLength(), false))
 					{
 						File requestFile = resolveRequestFile(this.currentRequest);
 						String fileName = (requestFile != null) ? requestFile.getPath() : null;
@@ -731,7 +731,7 @@ public final class R2ClientHandler extends Thread
 							{
 								File file = new File(fileName);
 
-								if (txReflectSfileInfo.getTimestamp() > 0)
+								if (txReflectSfileInfo.getPayloadLength() > 0)
 								{
 									fos = new FileOutputStream(file);
 									try
@@ -830,7 +830,7 @@ public final class R2ClientHandler extends Thread
 							Log.e("R2Client", ">>> txReflectSfileProcess NACK dos.write error : " + e.getMessage(), e);
 						}
 
-						if (txReflectSfileInfo.getCrc() == txReflectSfileInfo.getFlagsValue())
+						if (txReflectSfileInfo.getChunkCount() == txReflectSfileInfo.getChunkSeq())
 						{
 							if (txReflectSfileInfo.getPageCount() == txReflectSfileInfo.getPageSize())
 							{
@@ -859,33 +859,33 @@ public final class R2ClientHandler extends Thread
 						}
 					}
 				}
-				else if (txReflectSfileInfo.getCrc() > 1)
+				else if (txReflectSfileInfo.getChunkCount() > 1)
 				{
 					if (lastFileSeq == 0)
 					{
-						lastFileSeq = txReflectSfileInfo.getFlagsValue();
+						lastFileSeq = txReflectSfileInfo.getChunkSeq();
 					}
-					else if (txReflectSfileInfo.getFlagsValue() == lastFileSeq + 1)
+					else if (txReflectSfileInfo.getChunkSeq() == lastFileSeq + 1)
 					{
-						lastFileSeq = txReflectSfileInfo.getFlagsValue();
+						lastFileSeq = txReflectSfileInfo.getChunkSeq();
 					}
 
 					boolean isOK = false;
 
-					if (txReflectSfileInfo.getTimestamp() > 0)
+					if (txReflectSfileInfo.getPayloadLength() > 0)
 					{
 						if (fileBuffer == null)
 						{
-							fileBuffer = new byte[txReflectSfileInfo.getTimestamp()];
-							System.arraycopy(txReflectSfileInfo.getPayload(), 0, fileBuffer, 0, txReflectSfileInfo.getTimestamp());
+							fileBuffer = new byte[txReflectSfileInfo.getPayloadLength()];
+							System.arraycopy(txReflectSfileInfo.getPayload(), 0, fileBuffer, 0, txReflectSfileInfo.getPayloadLength());
 						}
 						else
 						{
 							byte[] bufferClone = new byte[fileBuffer.length];
 							System.arraycopy(fileBuffer, 0, bufferClone, 0, fileBuffer.length);
-							fileBuffer = new byte[bufferClone.length + txReflectSfileInfo.getTimestamp()];
+							fileBuffer = new byte[bufferClone.length + txReflectSfileInfo.getPayloadLength()];
 							System.arraycopy(bufferClone, 0, fileBuffer, 0, bufferClone.length);
-							System.arraycopy(txReflectSfileInfo.getPayload(), 0, fileBuffer, bufferClone.length, txReflectSfileInfo.getTimestamp());
+							System.arraycopy(txReflectSfileInfo.getPayload(), 0, fileBuffer, bufferClone.length, txReflectSfileInfo.getPayloadLength());
 						}
 
 						isOK = true;
@@ -930,7 +930,7 @@ public final class R2ClientHandler extends Thread
 						sendErrorResponse(packet, 0);
 					}
 
-					if (txReflectSfileInfo.getCrc() == txReflectSfileInfo.getFlagsValue())
+					if (txReflectSfileInfo.getChunkCount() == txReflectSfileInfo.getChunkSeq())
 					{
 						if (ParseState.hasFreeSpace(fileBuffer.length, false))
 						{

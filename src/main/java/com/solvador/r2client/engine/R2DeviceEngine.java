@@ -260,7 +260,7 @@ public class R2DeviceEngine implements Runnable {
 				// A file packet may arrive split across reads or joined with the next packet.
 				SfileInfo sfile = new SfileInfo(paramByte);
 				
-				if (paramByte.length < sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH) {
+				if (paramByte.length < sfile.getPayloadLength() + TX_REFLECT_REQUEST_BASE_LENGTH) {
 					try {
 						int readBytes = input.read(commBuffer);
 						if (readBytes > 0) {
@@ -272,17 +272,17 @@ public class R2DeviceEngine implements Runnable {
 							System.arraycopy(readData, 0, newSfileArray, paramByte.length, readData.length);
 							sfile = new SfileInfo(newSfileArray);
 							
-							if (newSfileArray.length == sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH) {
+							if (newSfileArray.length == sfile.getPayloadLength() + TX_REFLECT_REQUEST_BASE_LENGTH) {
 								txReflectSfileProcess(newSfileArray);
-							} else if (newSfileArray.length < sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH) {
+							} else if (newSfileArray.length < sfile.getPayloadLength() + TX_REFLECT_REQUEST_BASE_LENGTH) {
 								parseRequest(newSfileArray);
 							
-							} else if (newSfileArray.length > sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH) {
-								byte[] tempArray = new byte[sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH];
-								byte[] twoArray = new byte[newSfileArray.length - (sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH)];
+							} else if (newSfileArray.length > sfile.getPayloadLength() + TX_REFLECT_REQUEST_BASE_LENGTH) {
+								byte[] tempArray = new byte[sfile.getPayloadLength() + TX_REFLECT_REQUEST_BASE_LENGTH];
+								byte[] twoArray = new byte[newSfileArray.length - (sfile.getPayloadLength() + TX_REFLECT_REQUEST_BASE_LENGTH)];
 
-								System.arraycopy(newSfileArray, 0, tempArray, 0, sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH);
-								System.arraycopy(newSfileArray, sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH, twoArray, 0, newSfileArray.length - (sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH));
+								System.arraycopy(newSfileArray, 0, tempArray, 0, sfile.getPayloadLength() + TX_REFLECT_REQUEST_BASE_LENGTH);
+								System.arraycopy(newSfileArray, sfile.getPayloadLength() + TX_REFLECT_REQUEST_BASE_LENGTH, twoArray, 0, newSfileArray.length - (sfile.getPayloadLength() + TX_REFLECT_REQUEST_BASE_LENGTH));
 
 								txReflectSfileProcess(tempArray);
 								parseRequest(twoArray);
@@ -291,19 +291,19 @@ public class R2DeviceEngine implements Runnable {
 					} catch (IOException e) {
 						Log.e("R2Client", ">>> parseRequest TX_REFLECT_SFILE read error : ", e);
 					}
-				} else if (paramByte.length == sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH) {
+				} else if (paramByte.length == sfile.getPayloadLength() + TX_REFLECT_REQUEST_BASE_LENGTH) {
 					txReflectSfileProcess(paramByte);
 				
-				} else if (paramByte.length > sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH) {
+				} else if (paramByte.length > sfile.getPayloadLength() + TX_REFLECT_REQUEST_BASE_LENGTH) {
 					
-					byte[] twoArray = new byte[sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH];
-					System.arraycopy(paramByte, 0, twoArray, 0, sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH);
+					byte[] twoArray = new byte[sfile.getPayloadLength() + TX_REFLECT_REQUEST_BASE_LENGTH];
+					System.arraycopy(paramByte, 0, twoArray, 0, sfile.getPayloadLength() + TX_REFLECT_REQUEST_BASE_LENGTH);
 					
 					txReflectSfileProcess(twoArray);
 					
-					byte[] threeArray = new byte[paramByte.length - (sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH)];
+					byte[] threeArray = new byte[paramByte.length - (sfile.getPayloadLength() + TX_REFLECT_REQUEST_BASE_LENGTH)];
 					if (threeArray.length > 0) {
-						System.arraycopy(paramByte, sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH, threeArray, 0, paramByte.length - (sfile.getTimestamp() + TX_REFLECT_REQUEST_BASE_LENGTH));
+						System.arraycopy(paramByte, sfile.getPayloadLength() + TX_REFLECT_REQUEST_BASE_LENGTH, threeArray, 0, paramByte.length - (sfile.getPayloadLength() + TX_REFLECT_REQUEST_BASE_LENGTH));
 						parseRequest(threeArray);
 					}
 				}
@@ -649,9 +649,9 @@ public class R2DeviceEngine implements Runnable {
 			if (clientInfo != null) {
 				if (clientInfo.getHeaderType() != 0 && clientInfo.getHeaderVersion() != 0) {
 
-					if (sfile.getCrc() == 1) {
+					if (sfile.getChunkCount() == 1) {
 
-						if (ParseState.hasFreeSpace(sfile.getTimestamp() , false)) {
+						if (ParseState.hasFreeSpace(sfile.getPayloadLength() , false)) {
 							String completedFilePath = (rootPath + "/" + (clientInfo.getTextLength() > 0 ? clientInfo.getText() : clientInfo.getUserId()) + "/" + clientInfo.getData());
 
 							if (!isInsideRoot(new File(completedFilePath))) {
@@ -676,7 +676,7 @@ public class R2DeviceEngine implements Runnable {
 								}
 
 								try {
-									if (sfile.getTimestamp() > 0) {
+									if (sfile.getPayloadLength() > 0) {
 										FileOutputStream fos = new FileOutputStream(new File(completedFilePath));
 										fos.write(sfile.getPayload());
 										fos.close();
@@ -703,7 +703,7 @@ public class R2DeviceEngine implements Runnable {
 									File file = new File(completedFilePath);
 									file.getParentFile().mkdirs();
 
-									if (sfile.getTimestamp() > 0) {
+									if (sfile.getPayloadLength() > 0) {
 										FileOutputStream fos = new FileOutputStream(file);
 
 										fos.write(sfile.getPayload());
@@ -770,7 +770,7 @@ public class R2DeviceEngine implements Runnable {
 								errorCode = R2ClientErrors.R2_INTERNAL_ERROR.getCode();
 							}
 	
-							if (sfile.getCrc() == sfile.getFlagsValue()) {
+							if (sfile.getChunkCount() == sfile.getChunkSeq()) {
 								if (sfile.getPageCount() == sfile.getPageSize()) {
 									clientInfo = null;
 								}
@@ -790,29 +790,29 @@ public class R2DeviceEngine implements Runnable {
 							}
 							adjustDimming(false);
 						}
-					} else if (sfile.getCrc() > 1) {
+					} else if (sfile.getChunkCount() > 1) {
 	
 						
 						if (txReqFileSeqChecker == 0) {
-							txReqFileSeqChecker = sfile.getFlagsValue();
+							txReqFileSeqChecker = sfile.getChunkSeq();
 						} else {
-							if (sfile.getFlagsValue() == txReqFileSeqChecker + 1) {
-								txReqFileSeqChecker = sfile.getFlagsValue();
+							if (sfile.getChunkSeq() == txReqFileSeqChecker + 1) {
+								txReqFileSeqChecker = sfile.getChunkSeq();
 							}
 						}
 						
 						// Collect the chunks of a file sent in several packets.
-						if (sfile.getTimestamp() > 0) {
+						if (sfile.getPayloadLength() > 0) {
 							if (fullFileData == null) {
-								fullFileData = new byte[sfile.getTimestamp()];
-								System.arraycopy(sfile.getPayload(), 0, fullFileData, 0, sfile.getTimestamp());
+								fullFileData = new byte[sfile.getPayloadLength()];
+								System.arraycopy(sfile.getPayload(), 0, fullFileData, 0, sfile.getPayloadLength());
 							} else {
 								byte[] tempData = new byte[fullFileData.length];
 								System.arraycopy(fullFileData, 0, tempData, 0, fullFileData.length);
 
-								fullFileData = new byte[tempData.length + sfile.getTimestamp()];
+								fullFileData = new byte[tempData.length + sfile.getPayloadLength()];
 								System.arraycopy(tempData, 0, fullFileData, 0, tempData.length);
-								System.arraycopy(sfile.getPayload(), 0, fullFileData, tempData.length, sfile.getTimestamp());
+								System.arraycopy(sfile.getPayload(), 0, fullFileData, tempData.length, sfile.getPayloadLength());
 							}
 							isSuccess = true;
 						} else {
@@ -849,7 +849,7 @@ public class R2DeviceEngine implements Runnable {
 							sendErrorResponse(paramByte, errorCode);
 						}
 	
-						if (sfile.getCrc() == sfile.getFlagsValue()) {
+						if (sfile.getChunkCount() == sfile.getChunkSeq()) {
 							if (ParseState.hasFreeSpace(fullFileData.length, false)) {
 
 								String completedFilePath = rootPath + "/" + (clientInfo.getTextLength() > 0 ? clientInfo.getText() : clientInfo.getUserId()) + "/" + clientInfo.getData();

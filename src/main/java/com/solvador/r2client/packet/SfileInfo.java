@@ -20,9 +20,9 @@ public final class SfileInfo
   private short pageCount;
   private short pageSize;
   private long fileSize;
-  private short crc;
-  private short flagsValue;
-  private int timestamp;
+  private short chunkCount;
+  private short chunkSeq;
+  private int payloadLength;
   private byte[] payload;
   private byte channel;
   private byte session;
@@ -39,22 +39,22 @@ public final class SfileInfo
     this.kind = bytes[2];
     try
     {
-      // Fixed offsets: pageCount 3-4, pageSize 5-6, fileSize 7-14, crc 15-16, flagsValue 17-18,
-      // timestamp 19-22, payload 23 onward.
+      // Fixed offsets: pageCount 3-4, pageSize 5-6, fileSize 7-14, chunkCount 15-16, chunkSeq 17-18,
+      // payloadLength 19-22, payload 23 onward.
       this.pageCount = CompressInfo.bytesToShort(new byte[] { bytes[3], bytes[4] });
       this.pageSize = CompressInfo.bytesToShort(new byte[] { bytes[5], bytes[6] });
       this.fileSize = CompressInfo.bytesToLong(new byte[] { bytes[7], bytes[8], bytes[9], bytes[10], bytes[11], bytes[12], bytes[13], bytes[14] });
-      this.crc = CompressInfo.bytesToShort(new byte[] { bytes[15], bytes[16] });
-      this.flagsValue = CompressInfo.bytesToShort(new byte[] { bytes[17], bytes[18] });
+      this.chunkCount = CompressInfo.bytesToShort(new byte[] { bytes[15], bytes[16] });
+      this.chunkSeq = CompressInfo.bytesToShort(new byte[] { bytes[17], bytes[18] });
 
-      // The timestamp is decoded big-endian directly with ByteBuffer rather than through
+      // The payload length is decoded big-endian directly with ByteBuffer rather than through
       // CompressInfo.
       byte[] arrayOfByte3 = { bytes[19], bytes[20], bytes[21], bytes[22] };
       ByteBuffer localByteBuffer2 = ByteBuffer.allocate(4);
       localByteBuffer2.order(ByteOrder.BIG_ENDIAN);
       localByteBuffer2.put(arrayOfByte3);
       ((Buffer) localByteBuffer2).flip();
-      this.timestamp = localByteBuffer2.getInt();
+      this.payloadLength = localByteBuffer2.getInt();
       
       // A 30-byte input yields a 7-byte payload. Exactly 23 bytes yields an empty, non-null
       // payload.
@@ -69,9 +69,9 @@ public final class SfileInfo
       this.pageCount = 0;
       this.pageSize = 0;
       this.fileSize = 0L;
-      this.crc = 0;
-      this.flagsValue = 0;
-      this.timestamp = 0;
+      this.chunkCount = 0;
+      this.chunkSeq = 0;
+      this.payloadLength = 0;
       this.payload = null;
       
       Log.d("R2Client", ">>> R2ClientTxReflectSfileInfo " + "rollbacked : " + exception.getMessage());
@@ -86,15 +86,15 @@ public final class SfileInfo
     this.pageCount = 0;
     this.pageSize = 0;
     this.fileSize = 0L;
-    this.crc = 0;
-    this.flagsValue = 0;
-    this.timestamp = 0;
+    this.chunkCount = 0;
+    this.chunkSeq = 0;
+    this.payloadLength = 0;
     this.payload = null;
   }
 
-  private void setTimestamp(int paramInt)
+  private void setPayloadLength(int paramInt)
   {
-    this.timestamp = paramInt;
+    this.payloadLength = paramInt;
   }
 
   private void setFileSize(long paramLong)
@@ -122,9 +122,9 @@ public final class SfileInfo
     return this.kind;
   }
 
-  private void setCrc(short paramShort)
+  private void setChunkCount(short paramShort)
   {
-    this.crc = paramShort;
+    this.chunkCount = paramShort;
   }
 
   private byte getChannel()
@@ -137,9 +137,9 @@ public final class SfileInfo
     this.headerA = paramByte;
   }
 
-  private void setFlagsValue(short paramShort)
+  private void setChunkSeq(short paramShort)
   {
-    this.flagsValue = paramShort;
+    this.chunkSeq = paramShort;
   }
 
   private byte getSession()
@@ -167,9 +167,9 @@ public final class SfileInfo
     return this.headerA;
   }
   
-  public final int getTimestamp()
+  public final int getPayloadLength()
   {
-    return this.timestamp;
+    return this.payloadLength;
   }
 
   public final short getPageCount()
@@ -209,9 +209,9 @@ public final class SfileInfo
     return new byte[] { this.channel, this.session, this.subChannel };
   }
 
-  public final short getCrc()
+  public final short getChunkCount()
   {
-    return this.crc;
+    return this.chunkCount;
   }
 
   public final void setSubChannel(byte paramByte)
@@ -221,7 +221,7 @@ public final class SfileInfo
 
   /**
    * Layout: channel, session, subChannel, kind, then pageSize as two bytes. pageCount, fileSize,
-   * crc and payload are not included.
+   * chunkCount and payload are not included.
    */
   public final byte[] toBytes() {
     byte[] arrayOfByte = new byte[6];
@@ -239,8 +239,8 @@ public final class SfileInfo
     return arrayOfByte;
   }
 
-  public final short getFlagsValue()
+  public final short getChunkSeq()
   {
-    return this.flagsValue;
+    return this.chunkSeq;
   }
 }
