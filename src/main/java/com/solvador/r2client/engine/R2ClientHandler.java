@@ -277,7 +277,7 @@ public final class R2ClientHandler extends Thread
 						}
 						else
 						{
-							if (this.currentRequest.getTimestamp() == 0x0000000000000000L)
+							if (this.currentRequest.getFileSize() == 0x0000000000000000L)
 							{
 								File file;
 
@@ -1303,7 +1303,7 @@ public final class R2ClientHandler extends Thread
 				}
 				else
 				{
-					if (this.currentRequest.getTimestamp() == 0x0000000000000000L)
+					if (this.currentRequest.getFileSize() == 0x0000000000000000L)
 					{
 						File file;
 

@@ -430,8 +430,8 @@ public class R2DeviceEngine implements Runnable {
 			adjustDimming(true);
 			
 			if (clientInfo != null) {
-				totalSeq = clientInfo.getUserIdLength();
-				currentSeq = clientInfo.getDeviceIdLength();
+				totalSeq = clientInfo.getTotalFiles();
+				currentSeq = clientInfo.getFileIndex();
 
 			}
 
@@ -463,12 +463,12 @@ public class R2DeviceEngine implements Runnable {
 						Log.e("R2Client", ">>> reqReflectResponse REMOVE dos.write error : " , e);
 					}
 
-					if (clientInfo.getUserIdLength() == 1 || clientInfo.getDeviceIdLength() == clientInfo.getUserIdLength()) {
+					if (clientInfo.getTotalFiles() == 1 || clientInfo.getFileIndex() == clientInfo.getTotalFiles()) {
 						adjustDimming(false);
 					}
 
 				} else {
-					if (clientInfo.getTimestamp() == 0) {
+					if (clientInfo.getFileSize() == 0) {
 
 						File file = new File(rootPath + "/" + (clientInfo.getTextLength() > 0 ? clientInfo.getText() : clientInfo.getUserId()) + "/" + clientInfo.getData());
 						
@@ -525,7 +525,7 @@ public class R2DeviceEngine implements Runnable {
 							Log.e("R2Client", ">>> reqReflectResponse else REMOVE dos.write error : ", e);
 						}
 						
-						if (clientInfo.getUserIdLength() == 1 || clientInfo.getDeviceIdLength() == clientInfo.getUserIdLength()) {
+						if (clientInfo.getTotalFiles() == 1 || clientInfo.getFileIndex() == clientInfo.getTotalFiles()) {
 							adjustDimming(false);
 						}
 						
@@ -753,7 +753,7 @@ public class R2DeviceEngine implements Runnable {
 							} catch (IOException e) {
 								errorCode = R2ClientErrors.R2_INTERNAL_ERROR.getCode();
 							}
-							if (clientInfo.getDeviceIdLength() == clientInfo.getUserIdLength()) {
+							if (clientInfo.getFileIndex() == clientInfo.getTotalFiles()) {
 								adjustDimming(false);
 							}
 							clientInfo = null;

@@ -12,10 +12,10 @@ public final class MessageBody {
 	private byte headerSubType = 0;
 	/** header version. */
 	private byte headerVersion = 0;
-	/** user id length. */
-	private short userIdLength = 0;
-	/** device id length. */
-	private short deviceIdLength = 0;
+	/** number of files in the batch. */
+	private short totalFiles = 0;
+	/** index of this file in the batch. */
+	private short fileIndex = 0;
 	/** flag byte. */
 	private byte flagByte = 0;
 	/** payload length. */
@@ -30,8 +30,8 @@ public final class MessageBody {
 	private short dataLength = 0;
 	/** data. */
 	private String data = null;
-	/** timestamp. */
-	private long timestamp = 0;
+	/** file size. */
+	private long fileSize = 0;
 	/** next index. */
 	private int nextIndex = 0;
 
@@ -53,9 +53,9 @@ public final class MessageBody {
 	 *            the buf
 	 */
 	public MessageBody(byte[] buf) {
-		// Read in order: type, sub type and version (1 byte each), user id length and device id
-		// length (2 each), flag (1), payload length (2), then that many bytes as userId. Text
-		// length (2) and text follow, then data length (2) and data, then an 8-byte timestamp.
+		// Read in order: type, sub type and version (1 byte each), total files and file index
+		// (2 each), flag (1), payload length (2), then that many bytes as userId. Text length (2)
+		// and text follow, then data length (2) and data, then an 8-byte file size.
 		int currentIdx = 0;
 		// These three reads are outside the try. A null buffer or one shorter than three bytes
 		// makes the constructor throw instead of resetting fields.
@@ -69,12 +69,12 @@ public final class MessageBody {
 			byte[] temp = new byte[2];
 			temp[0] = buf[currentIdx++];
 			temp[1] = buf[currentIdx++];
-			userIdLength = CompressInfo.bytesToShort(temp);
+			totalFiles = CompressInfo.bytesToShort(temp);
 
 			temp = new byte[2];
 			temp[0] = buf[currentIdx++];
 			temp[1] = buf[currentIdx++];
-			deviceIdLength = CompressInfo.bytesToShort(temp);
+			fileIndex = CompressInfo.bytesToShort(temp);
 
 			flagByte = buf[currentIdx++];
 
@@ -117,7 +117,7 @@ public final class MessageBody {
 			
 			data = CompressInfo.bytesToUtf8(temp);		
 
-			// timestamp (8 bytes)
+			// file size (8 bytes)
 			temp = new byte[8];
 			temp[0] = buf[currentIdx++];
 			temp[1] = buf[currentIdx++];
@@ -129,16 +129,16 @@ public final class MessageBody {
 			temp[6] = buf[currentIdx++];
 			temp[7] = buf[currentIdx++];
 			
-			timestamp = CompressInfo.bytesToLong(temp);
+			fileSize = CompressInfo.bytesToLong(temp);
 
-			// Offset just past the timestamp. With all three lengths zero it is 22
+			// Offset just past the file size. With all three lengths zero it is 22
 			// (3+2+2+1+2+2+2+8). Payload 4, text 5 and data 3 give 34.
 			this.nextIndex = currentIdx;
 		} catch (Exception e) {
 			// On failure the header bytes and codeH are kept and nextIndex stays 0. userId, text
 			// and data become null, so their getters can return null.
-			userIdLength = 0;
-			deviceIdLength = 0;
+			totalFiles = 0;
+			fileIndex = 0;
 			flagByte = 0;
 			payloadLength = 0;
 			userId = null;
@@ -146,7 +146,7 @@ public final class MessageBody {
 			text = null;
 			dataLength = 0;
 			data = null;
-			timestamp = 0;
+			fileSize = 0;
 		}
 	}
 
@@ -154,8 +154,8 @@ public final class MessageBody {
 	 * 모든 필드를 지운다.
 	 */
 	private void clearFields() {
-		userIdLength = 0;
-		deviceIdLength = 0;
+		totalFiles = 0;
+		fileIndex = 0;
 		flagByte = 0;
 		payloadLength = 0;
 		userId = null;
@@ -163,7 +163,7 @@ public final class MessageBody {
 		text = null;;
 		dataLength = 0;
 		data = null;
-		timestamp = 0;
+		fileSize = 0;
 	}
 
 	/**
@@ -198,8 +198,8 @@ public final class MessageBody {
 	 *
 	 * @return short
 	 */
-	public final short getUserIdLength() {
-		return userIdLength;
+	public final short getTotalFiles() {
+		return totalFiles;
 	}
 
 	/**
@@ -207,8 +207,8 @@ public final class MessageBody {
 	 *
 	 * @return short
 	 */
-	public final short getDeviceIdLength() {
-		return deviceIdLength;
+	public final short getFileIndex() {
+		return fileIndex;
 	}
 
 	/**
@@ -279,8 +279,8 @@ public final class MessageBody {
 	 *
 	 * @return long
 	 */
-	public final long getTimestamp() {
-		return timestamp;
+	public final long getFileSize() {
+		return fileSize;
 	}
 
 	/**
@@ -370,21 +370,21 @@ public final class MessageBody {
 	/**
 	 * userIdLength을 셋팅.
 	 *
-	 * @param userIdLength
-	 *            the new userIdLength
+	 * @param totalFiles
+	 *            the new totalFiles
 	 */
-	private void setUserIdLength(short userIdLength) {
-		this.userIdLength = userIdLength;
+	private void setTotalFiles(short totalFiles) {
+		this.totalFiles = totalFiles;
 	}
 
 	/**
 	 * deviceIdLength을 셋팅.
 	 *
-	 * @param deviceIdLength
-	 *            the new deviceIdLength
+	 * @param fileIndex
+	 *            the new fileIndex
 	 */
-	private void setDeviceIdLength(short deviceIdLength) {
-		this.deviceIdLength = deviceIdLength;
+	private void setFileIndex(short fileIndex) {
+		this.fileIndex = fileIndex;
 	}
 
 	/**
@@ -460,11 +460,11 @@ public final class MessageBody {
 	/**
 	 * timestamp을 셋팅.
 	 *
-	 * @param timestamp
-	 *            the new timestamp
+	 * @param fileSize
+	 *            the new fileSize
 	 */
-	private void setTimestamp(int timestamp) {
-		this.timestamp = timestamp;
+	private void setFileSize(int fileSize) {
+		this.fileSize = fileSize;
 	}
 
 	/**
