@@ -136,7 +136,7 @@ public class MSecurity extends HexUtil {
 	 * 디바이스 키가 없다면 결과는 실패로 설정된다.
 	 */
 	public MCryptoData encryptLocalData(String plain) {
-		byte[] cipher = toHexWithSeparator(plain.getBytes(), this.localKey);
+		byte[] cipher = encryptByKey(plain.getBytes(), this.localKey);
 		
 		String key = this.prefManager.getValue(PrefManager.SecurityKey.deviceKey.toString());
 		
@@ -161,7 +161,7 @@ public class MSecurity extends HexUtil {
 		JSONArray array = new JSONArray();
 		if (list != null && list.length > 0) {
 			for (int i = 0; i < list.length; i++) {
-				array.put(HexUtil.toHex(toHexWithSeparator(list[i].getBytes(), this.localKey)));
+				array.put(HexUtil.toHex(encryptByKey(list[i].getBytes(), this.localKey)));
 			}
 		}
 		
@@ -853,7 +853,7 @@ public class MSecurity extends HexUtil {
 	 * @param byte[] s, String key
 	 * @return byte[] - 암호화 된 바이트 데이터
 	 */
-	private byte[] toHexWithSeparator(byte[] s, String key) {
+	private byte[] encryptByKey(byte[] s, String key) {
 		byte[] handle = new byte[handleBufferSize];
 		byte[] encryptedByte = null;
 		int cipherId 	= cipherCode();
@@ -938,7 +938,7 @@ public class MSecurity extends HexUtil {
 	 * @return String - 암호화 된 결과 데이터
 	 */
 	private String encryptString(String s, String a_key) {
-		byte[] cipher = toHexWithSeparator(s.getBytes(), a_key);
+		byte[] cipher = encryptByKey(s.getBytes(), a_key);
 		return HexUtil.toHex(cipher);
 	}
 	
@@ -975,8 +975,8 @@ public class MSecurity extends HexUtil {
 	 * @param byte[] plain
 	 * @return String - 암호화 된 결과 데이터
 	 */
-	private String encryptToBase64(byte[] plain) {
-		byte[] cipher = toHexWithSeparator(plain, this.localKey);
+	private String encryptToHex(byte[] plain) {
+		byte[] cipher = encryptByKey(plain, this.localKey);
 		return HexUtil.toHex(cipher);
 	}
 	
@@ -986,7 +986,7 @@ public class MSecurity extends HexUtil {
 	 * @return MCryptoData - 디바이스 키, 암호문 등의 데이터를 가지고 있는 CryptoData
 	 */
 	private MCryptoData encryptLocalBytes(byte[] plain) {
-		byte[] cipher = toHexWithSeparator(plain, this.localKey);
+		byte[] cipher = encryptByKey(plain, this.localKey);
 		
 		String key = this.prefManager.getValue(PrefManager.SecurityKey.deviceKey.toString());
 		
