@@ -53,7 +53,7 @@ final class DownloadRequestListener implements RequestCallback {
         // A missing responseCode or a non-success HTTP code is treated like a failed request.
         if (map.containsKey("responseCode")) {
             int responseCode = (Integer)map.get("responseCode");
-            if (HttpUtil.isSuccessHttpCode(new Integer(responseCode))) {
+            if (HttpUtil.isSuccessHttpCode(responseCode)) {
                 owner.progressDialog.setProgress(0);
                 // Downloads run one after another, e.g. total 3 downloads 0, 1, 2. Unzipping then
                 // starts again at index 0.

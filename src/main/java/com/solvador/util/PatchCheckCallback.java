@@ -52,8 +52,8 @@ final class PatchCheckCallback implements RequestCallback {
 		try {
 			if (resultData.containsKey("responseCode")) {
 
-				if (HttpUtil.isSuccessHttpCode(new Integer((Integer) resultData
-						.get("responseCode")))) {
+				if (HttpUtil.isSuccessHttpCode((Integer) resultData
+						.get("responseCode"))) {
 
 					if (resultData.containsKey("response")) {
 						String response = new String((String) resultData
