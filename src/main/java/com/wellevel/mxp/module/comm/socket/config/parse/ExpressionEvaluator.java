@@ -393,8 +393,9 @@ public class ExpressionEvaluator {
 		Object oprand1;
 		Object oprand2;
 		String charset = "UTF-8";
-		// A String operand that names a stored packet resolves to that Packet, and otherwise stays
-		// a literal. A RequestConfig resolves by its tag, taking the last element of an ArrayList.
+		// A String operand that names a stored packet resolves to that Packet (the last one when a
+		// list is stored), and otherwise stays a literal. A RequestConfig resolves by its tag,
+		// taking the last element of an ArrayList.
 		// Any other type makes the whole evaluation return null.
 		if (left instanceof String) 
 		{
