@@ -1,13 +1,11 @@
 package com.wellevel.mxp.module.comm.socket.codec2;
 
-import com.wellevel.mxp.module.comm.socket.lzo.Int;
 import com.wellevel.mxp.module.comm.socket.lzo.LzoCodec;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-import org.anarres.lzo.LzoTransformer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,18 +54,7 @@ public final class PacketParser {
 			throw new Exception("compressType [" + compressType + "] is not supported");
 
 		new LzoCodec();
-		byte[] out = new byte[compBuffer.length * 5];
-		Int outLen = new Int();
-		// LzoCodec reports output that did not fit as LZO_E_OUTPUT_OVERRUN; LZO1X expands at
-		// most about 255:1, so a larger need means corrupt input.
-		while (LzoCodec.decompress(compBuffer, 0, compBuffer.length, out, 0, outLen) == LzoTransformer.LZO_E_OUTPUT_OVERRUN) {
-			if (out.length > compBuffer.length * 256 + 256)
-				throw new Exception("lzo output overrun");
-			out = new byte[out.length * 2 + 256];
-			outLen = new Int();
-		}
-		byte[] byteValue = new byte[outLen.intValue()];
-		System.arraycopy(out, 0, byteValue, 0, outLen.intValue());
+		byte[] byteValue = LzoCodec.decompress(compBuffer);
 
 		// the decompressed data is a sequence of cells, each prefixed by a two-byte big-endian length
 		byte[] originObjs = byteValue;

@@ -7,7 +7,6 @@ import com.wellevel.mxp.module.comm.socket.codec2.ByteUtils;
 import com.wellevel.mxp.module.comm.socket.message.Argument;
 import com.wellevel.mxp.module.comm.socket.message.ArgumentPair;
 import com.wellevel.mxp.module.comm.socket.message.RequestConfig;
-import com.wellevel.mxp.module.comm.socket.lzo.Int;
 import com.wellevel.mxp.module.comm.socket.lzo.LzoCodec;
 
 import java.io.ByteArrayOutputStream;
@@ -20,7 +19,6 @@ import java.util.Iterator;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
-import org.anarres.lzo.LzoTransformer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -206,23 +204,7 @@ public class ExpressionEvaluator {
 			return unzip(data);
 
 		if (op.equals("lzo")) {
-			LzoCodec lzo = new LzoCodec();
-
-			// The output buffer starts at five times the input length and grows while the output
-			// does not fit; LZO1X expands at most about 255:1, so a larger need means corrupt
-			// input. The copy below trims the result to the length actually written.
-			byte[] dataCompressed = new byte[5 * data.length];
-			Int lenCompressed = new Int();
-			while (lzo.decompress(data, 0, data.length, dataCompressed, 0, lenCompressed) == LzoTransformer.LZO_E_OUTPUT_OVERRUN) {
-				if (dataCompressed.length > data.length * 256 + 256)
-					throw new DataFormatException("lzo output overrun");
-				dataCompressed = new byte[dataCompressed.length * 2 + 256];
-				lenCompressed = new Int();
-			}
-
-			retBytes = new byte[lenCompressed.intValue()];
-			System.arraycopy(dataCompressed, 0, retBytes, 0, lenCompressed.intValue());
-			return retBytes;
+			return LzoCodec.decompress(data);
 		}
 		
 		if (op.equals("save")) {
