@@ -57,15 +57,7 @@ public final class UrlWhitelist {
                 } else { // specific url
 					if(url.startsWith("*.")) {url=url.replaceFirst("\\*\\.", "(\\s{0}|*.)");}// wildcard match 0 or more subdomains
 					url = url.replaceAll("\\.", "\\\\.");// Escape dots for regex
-					// Wildcards before the path stay within host and port; with no path in the entry the
-					// host must end where the entry ends (port, path or the end follows).
-					int hostStart = url.indexOf("://") < 0 ? 0 : url.indexOf("://") + 3;
-					int pathStart = url.indexOf('/', hostStart);
-					if (pathStart < 0) {
-						url = url.replaceAll("[*]", "[^/]*") + "(?:(?<=[:/])|(?=[:/]|$))";
-					} else {
-						url = url.substring(0, pathStart).replaceAll("[*]", "[^/]*") + url.substring(pathStart).replaceAll("[*]", ".*"); // Allow wildcards
-					}
+					url = wildcardsToRegex(url); // Allow wildcards
 					if (url.startsWith("http")) {
 						patterns.add(Pattern.compile(url.replaceFirst("https?://", "^https?://")));
 					} else {
@@ -94,15 +86,7 @@ public final class UrlWhitelist {
             } else { // specific origin
 				if(origin.startsWith("*.")) {origin=origin.replaceFirst("\\*\\.", "(\\s{0}|*.)");}// wildcard match 0 or more subdomains
 				origin = origin.replaceAll("\\.", "\\\\.");// Escape dots for regex
-				// Wildcards before the path stay within host and port; with no path in the entry the
-				// host must end where the entry ends (port, path or the end follows).
-				int hostStart = origin.indexOf("://") < 0 ? 0 : origin.indexOf("://") + 3;
-				int pathStart = origin.indexOf('/', hostStart);
-				if (pathStart < 0) {
-					origin = origin.replaceAll("[*]", "[^/]*") + "(?:(?<=[:/])|(?=[:/]|$))";
-				} else {
-					origin = origin.substring(0, pathStart).replaceAll("[*]", "[^/]*") + origin.substring(pathStart).replaceAll("[*]", ".*"); // Allow wildcards
-				}
+				origin = wildcardsToRegex(origin); // Allow wildcards
 				if (origin.startsWith("http")) {
 					patterns.add(Pattern.compile(origin.replaceFirst("https?://", "^https?://")));
 				} else {
@@ -114,6 +98,20 @@ public final class UrlWhitelist {
 			MxpLogger.system("Failed to add origin = " + origin);
 		}
 
+	}
+
+	/**
+	 * Wildcards before the path stay within host and port; with no path in the entry the host
+	 * must end where the entry ends (port, path or the end follows).
+	 */
+	private static String wildcardsToRegex(String entry) {
+		int hostStart = entry.indexOf("://") < 0 ? 0 : entry.indexOf("://") + 3;
+		int pathStart = entry.indexOf('/', hostStart);
+		if (pathStart < 0) {
+			return entry.replaceAll("[*]", "[^/]*") + "(?:(?<=[:/])|(?=[:/]|$))";
+		}
+		return entry.substring(0, pathStart).replaceAll("[*]", "[^/]*")
+				+ entry.substring(pathStart).replaceAll("[*]", ".*");
 	}
 
 	public final boolean isAllowed(String url) {
