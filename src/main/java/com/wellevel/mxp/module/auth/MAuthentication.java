@@ -62,13 +62,18 @@ public class MAuthentication {
     public MAuthentication(Context context) {
         // Seeds result with the default code and text, so an aborted request still returns a
         // filled map.
-        result = new HashMap();
+        resetResult();
         configurationStore = null;
         this.context = context;
         configurationStore = ConfigFactory.getInstance(context);
         // Fills DeviceUtil.uniqueId when nothing has yet: the requests send it as deviceId, and an
         // empty deviceId would abort them.
         new DeviceUtil(context);
+    }
+
+    /** Sets result to a fresh default response: status and def_retStr. */
+    private void resetResult() {
+        result = new HashMap();
         result.put(defaultResponseCode, status);
         result.put(defaultResponse, def_retStr);
     }
@@ -118,9 +123,7 @@ public class MAuthentication {
 
         // Each call starts from the default response, so a call that sends nothing or fails
         // before the server answers never returns an earlier call's result.
-        result = new HashMap();
-        result.put(defaultResponseCode, status);
-        result.put(defaultResponse, def_retStr);
+        resetResult();
 
         StringBuffer sb = new StringBuffer();
 
@@ -222,9 +225,7 @@ public class MAuthentication {
         // http manager creation
         httpManager = (httpManager == null) ? new MHttpManager() : httpManager;
         // Each call starts from the default response (see register).
-        result = new HashMap();
-        result.put(defaultResponseCode, status);
-        result.put(defaultResponse, def_retStr);
+        resetResult();
         StringBuffer sb = new StringBuffer();
 
         userInfo.put("deviceId", (DeviceUtil.uniqueId != null) ? DeviceUtil.uniqueId.replaceAll(":", "").replaceAll("-", "") : "");
