@@ -248,9 +248,7 @@ public final class LoadingPlugin extends MXPNativePlugin
 			} catch (Exception ex) {
 				// On any failure the flag is cleared, so the next page can try again.
 				LoadingPopup.setPopupShown(false);
-				WindowManager.LayoutParams restoreParams = baseActivity.getWindow().getAttributes();
-				restoreParams.alpha = 1.0F;
-				baseActivity.getWindow().setAttributes(restoreParams);
+				undimWindow(baseActivity);
 				this.popupWindow = null;
 			}
 
@@ -271,9 +269,7 @@ public final class LoadingPlugin extends MXPNativePlugin
 	public final boolean onPageLoadingFinish(MXPBaseActivity baseActivity, WebView view, String url) {
 		// Alpha returns to 1 only under the same condition that dimmed the window.
 		if (LoadingPopup.isPopupShown() && MxpBaseProperties.loadingVisible) {
-            WindowManager.LayoutParams localLayoutParams = baseActivity.getWindow().getAttributes();
-            localLayoutParams.alpha = 1.0F;
-            baseActivity.getWindow().setAttributes(localLayoutParams);	
+            undimWindow(baseActivity);
 		}
 		
 		// No popup (a second finish, an iframe, a failed build) must not skip clearing the flag below.
@@ -372,9 +368,7 @@ public final class LoadingPlugin extends MXPNativePlugin
 				
 			} catch (Exception ex) {
 				LoadingPopup.setPopupShown(false);
-				WindowManager.LayoutParams restoreParams = baseActivity.getWindow().getAttributes();
-				restoreParams.alpha = 1.0F;
-				baseActivity.getWindow().setAttributes(restoreParams);
+				undimWindow(baseActivity);
 				this.popupWindow = null;
 			}
 
@@ -423,5 +417,10 @@ public final class LoadingPlugin extends MXPNativePlugin
         window.setAttributes(windowParams);
     }
 
-
+	/** Gives the window back its full alpha; the touch block is cleared separately. */
+	private static void undimWindow(MXPBaseActivity ctx) {
+		WindowManager.LayoutParams windowParams = ctx.getWindow().getAttributes();
+		windowParams.alpha = 1.0F;
+		ctx.getWindow().setAttributes(windowParams);
+	}
 }
