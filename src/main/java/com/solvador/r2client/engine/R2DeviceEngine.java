@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -176,10 +177,10 @@ public class R2DeviceEngine implements Runnable {
 	private void openServerSocket() {
 		try {
 			if (serverSocket == null) {
-				serverSocket = new ServerSocket(SERVER_PORT);
+				serverSocket = new ServerSocket(SERVER_PORT, 50, InetAddress.getLoopbackAddress());
 			} else {
 				serverSocket = null;
-				serverSocket = new ServerSocket(SERVER_PORT);
+				serverSocket = new ServerSocket(SERVER_PORT, 50, InetAddress.getLoopbackAddress());
 			}
 		} catch (IOException e) {
 			closeServerSocket();

@@ -3,6 +3,7 @@ package com.solvador.r2client.engine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import com.wellevel.hangou8prod.__Template__;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -163,6 +165,16 @@ public class R2DeviceEngineTest {
 		second.start();
 		second.join(2000);
 		assertFalse(second.isAlive());
+	}
+
+	@Test
+	public void anAddressOtherThanLoopbackDoesNotReachTheEngine() throws Exception {
+		// Linux answers every 127.x address: a server bound to all interfaces would accept this one
+		try {
+			new Socket("127.0.0.2", 50011).close();
+			fail("the engine accepted a connection on 127.0.0.2");
+		} catch (ConnectException expected) {
+		}
 	}
 
 	/** 0x31 request for one file of one under www: flag 1 remove, 2 add, 3 edit. */
