@@ -16,8 +16,8 @@ import org.json.JSONException;
  * </pre>
  * (message = the arguments as a JSON array text; default value = the prefix and the call). It runs
  * the web view's pluginManager.exec(service, action, callbackId, jsonArgs, async) and answers the
- * prompt with "true"/"false" as exec returns; results come back as callback JavaScript. Any other
- * prompt shows the normal dialog.
+ * prompt with "true"/"false" as exec returns; results come back as callback JavaScript. A call from
+ * a URL the web view does not allow is cancelled unrun. Any other prompt shows the normal dialog.
  */
 public class CoreChromeClient extends MXPCoreChromeClient {
 
@@ -33,6 +33,10 @@ public class CoreChromeClient extends MXPCoreChromeClient {
 	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
 		if (defaultValue == null || !defaultValue.startsWith(PROMPT_PREFIX)) {
 			return false;
+		}
+		if (!((MXPCoreWebView) view).isUrlAllowed(url)) {
+			result.cancel();
+			return true;
 		}
 		try {
 			JSONArray call = new JSONArray(defaultValue.substring(PROMPT_PREFIX.length()));

@@ -108,5 +108,13 @@ public class CoreBridgeTest {
 		assertEquals("true", result.getStringResult());
 		assertEquals("javascript:mxpCore.callbackSuccess('p1',{\"status\":1,\"message\":\"p@main\","
 				+ "\"keepCallback\":false});", loaded());
+
+		// the same call from a frame of a URL the web view does not allow is cancelled unrun
+		JsPromptResult refused = new JsPromptResult(r -> { });
+		assertTrue(new CoreChromeClient(host).onJsPrompt(host.appView, "https://elsewhere.example/frame.html",
+				"[\"p\"]", "mxpcore:[\"Echo\",\"sync\",\"p2\",false]", refused));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(last, shadowOf(host.appView).getLastLoadedUrl());
 	}
+
 }
