@@ -10,7 +10,7 @@ import mobile.tech.core.api.MXPCoreInterface;
 
 /**
  * The core's web view client: lets plugins take links, keeps allowed URLs in the web view and
- * hands the others to the system; resets the plugins when a page starts.
+ * hands the others to the system; resets the back button and the plugins when a page starts.
  */
 public class CoreWebViewClient extends MXPCoreWebViewClient {
 
@@ -44,6 +44,7 @@ public class CoreWebViewClient extends MXPCoreWebViewClient {
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
+		((MXPCoreWebView) view).setBound(false);
 		((MXPCoreWebView) view).pluginManager.onReset();
 	}
 

@@ -1,6 +1,7 @@
 package mobile.tech.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,4 +118,11 @@ public class CoreBridgeTest {
 		assertEquals(last, shadowOf(host.appView).getLastLoadedUrl());
 	}
 
+	@Test
+	public void aNewPageStartsWithTheBackButtonNotOverridden() throws Exception {
+		exec("AppExposure", "overrideBackbutton", "b1", "[true]");
+		loaded();
+		shadowOf(host.appView).getWebViewClient().onPageStarted(host.appView, "file:///android_asset/www/next.html", null);
+		assertFalse(host.appView.isBackButtonOverridden());
+	}
 }
