@@ -351,7 +351,8 @@ public final class R2ClientHandler extends Thread
 							}
 						}
 
-						transferBusy = false;
+						// the file's data chunks follow: other reflect requests get the busy reply until the last one
+						transferBusy = (this.currentRequest.getFlagByte() != 1) && (this.currentRequest.getFileSize() != 0);
 					}
 					else
 					{
@@ -1126,7 +1127,7 @@ public final class R2ClientHandler extends Thread
 					Log.d("R2Client", ">>> error : txReflectSfileInfo.getFILE_TOTAL_SEQ() == 0");
 				}
 
-				transferBusy = false;
+				transferBusy = txReflectSfileInfo.getChunkSeq() < txReflectSfileInfo.getChunkCount();
 			}
 		}
 		else
