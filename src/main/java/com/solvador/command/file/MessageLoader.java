@@ -185,7 +185,7 @@ public class MessageLoader {
 		updateExtension();
 	}
 	
-	private void copyDatabaseFromAssets(String assetDir, String assetFile){
+	private boolean copyDatabaseFromAssets(String assetDir, String assetFile){
 		AssetManager am = context.getResources().getAssets();
 		InputStream assetIS = null;
 		FileOutputStream fos = null;
@@ -222,8 +222,10 @@ public class MessageLoader {
 				bos.write(buffer, 0, offset);
 			}
 			bos.flush();
+			return true;
 		} catch(IOException ie){
 			LogUtil.log(logTag, ie);
+			return false;
 		} finally{
 			try{
 				if(bis != null) bis.close();
@@ -261,7 +263,7 @@ public class MessageLoader {
 	/**
 	 * Searches with the same "_" fallback as findTableName. Asset mode lists assetDir (null means
 	 * the asset root). Otherwise it looks under the app's databases dir. Returns false if no
-	 * candidate exists.
+	 * candidate exists or a database asset could not be copied.
 	 */
 	private boolean loadMessageFile(String assetDir, String baseName){
 		boolean isExist = false;
@@ -319,9 +321,9 @@ public class MessageLoader {
 			if(resourceType == XML_TYPE) xmlHelper.load(assetDir, fileName + extension, externalStorage);
 			else if (resourceType == DB_TYPE){
 				// copy the database from asset folder to /data/data/package name/databases folder
-				if(externalStorage) copyDatabaseFromAssets(assetDir, fileName);
+				if(externalStorage) isExist = copyDatabaseFromAssets(assetDir, fileName);
 				
-				dbHelper.open(fileName + extension, externalStorage);
+				if(isExist) dbHelper.open(fileName + extension, externalStorage);
 			}
 			LogUtil.log(logTag, "loading message file.." + fileName + extension);
 		} else LogUtil.log(logTag, "GetMessage(): No message file");
