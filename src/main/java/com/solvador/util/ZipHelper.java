@@ -530,9 +530,9 @@ public final class ZipHelper {
 
     /**
      * Extracts the zip stream into targetDirectory; when a callback is given, it is told
-     * after each extracted file, with size as the expected total.
+     * after each extracted file, with size as the expected total. A failed extraction throws.
      */
-    public final void extractStreamWithProgress(FileInputStream fileInputStream, File targetDirectory, ErrorCallback errorCallback, long size) {
+    public final void extractStreamWithProgress(FileInputStream fileInputStream, File targetDirectory, ErrorCallback errorCallback, long size) throws IOException {
         ZipInputStream zis = null;
         if (errorCallback == null) {
             try {
@@ -553,6 +553,7 @@ public final class ZipHelper {
                 }
             } catch (Exception e) {
                 Log.e("Decompress", "unzip", e);
+                throw new IOException(e);
             } finally {
                 if (zis != null) {
                     try {
@@ -588,6 +589,7 @@ public final class ZipHelper {
                 }
             } catch (Exception e) {
                 Log.e("Decompress", "unzip", e);
+                throw new IOException(e);
             } finally {
                 if (zis != null) {
                     try {
