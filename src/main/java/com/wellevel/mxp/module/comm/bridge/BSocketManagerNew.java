@@ -3,6 +3,7 @@ package com.wellevel.mxp.module.comm.bridge;
 import com.wellevel.mxp.module.comm.callback.ResponseCallback;
 import com.wellevel.mxp.module.comm.socket.DataItem;
 import com.wellevel.mxp.module.comm.socket.SocketClient;
+import com.wellevel.mxp.module.comm.socket.config.parse.DelimiterParser;
 import com.wellevel.mxp.module.comm.socket.receiver.MessageReceiver;
 import com.solvador.api.MxpActivity;
 import com.solvador.api.Plugin;
@@ -249,11 +250,15 @@ public class BSocketManagerNew extends Plugin implements ResponseCallback{
 				e.printStackTrace();
 			}
 			
-			// One read may hold several frames: each further call parses what is left.
-			JSONObject obj = packetParser.receive(buffer, this);
-			while (obj != null) {
-				sendJavascript(receiveCallback + "(" + obj + ");");
-				obj = packetParser.receive(new byte[0], this);
+			// One read may hold several frames: each further call parses what is left. The parsers
+			// keep the consumed length in the static DelimiterParser.consumedLength, so connections
+			// parse one at a time.
+			synchronized (DelimiterParser.class) {
+				JSONObject obj = packetParser.receive(buffer, this);
+				while (obj != null) {
+					sendJavascript(receiveCallback + "(" + obj + ");");
+					obj = packetParser.receive(new byte[0], this);
+				}
 			}
 		}
 	}
